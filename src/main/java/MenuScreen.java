@@ -1,0 +1,1867 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+public class MenuScreen {
+
+	/*外部引用类*/
+	public Midlet midlet;
+
+	
+	
+    public int loadStep;
+    public String[] helpLines;
+    public int helpLineCount;
+    public int lastHelpPage;
+    public int page;
+    public int lastWrapIndex;
+    public int cursor;
+    public int pendingArg;
+    public byte state;
+    public byte[] items;
+    public int firstVisible;
+    public int endVisible;
+    public boolean selecting;
+    public boolean confirming;
+    public boolean skipMusic;
+    public boolean restarting;
+
+   
+    public  byte[] mainMenuIds;
+    public  byte[] altMenuIds;
+    public  byte[] backIds;
+    public  byte[] scoreIds;
+    public  byte[] styleIds;
+    public  byte[] speedIds;
+    
+    
+    private String[] langCodes = { "en", "de", "es", "it", "fr" };
+    public int[] langIndices = { -1, -1, -1, -1, -1 };
+    public int langCount = 0;
+    public int selectedLang = 0;
+    public boolean pendingSound;
+
+
+	private Image[] images; 	//显示的图片数组(get from GameScreen)
+	private String[] strings; 	//显示的文本数组(get from GameScreen)
+	private byte[][] encodedStrings;
+	private GameScreen gameScreen;
+
+    public static long startTime;
+	
+
+    public MenuScreen(Midlet midlet) {
+    	
+    	mainMenuIds = new byte[] { 3, 6, 5, 14, 7, 8 };
+        		altMenuIds = new byte[] { 2, 6, 5, 14, 7, 9 };
+        		backIds = new byte[]{ 17 };
+        		scoreIds = new byte[]{ 18, 19 };
+        		styleIds = new byte[]{ 43, 44, 37 };
+        		speedIds = new byte[]{ 31, 32, 33 };
+    	
+    	
+	    	this.midlet = midlet;
+	    	gameScreen = this.midlet.gameCanvas;
+	    	images = this.midlet.gameCanvas.images;
+	    	strings = this.midlet.gameCanvas.strings;
+	    	encodedStrings = this.midlet.gameCanvas.encodedStrings;
+    }
+
+    public void findLanguages() {
+        for (int i = 0; i < 5; i++) {
+            try {
+                InputStream is = this.getClass().getResourceAsStream(
+                        "/lang." + langCodes[i]);
+                is.read(); // see if it exists
+
+            } catch (Exception e) {
+                continue;
+            }
+            // Only languages whose resource can be opened and read are recorded, packed from index
+            // 0 in langCodes order.
+            langIndices[langCount] = i;
+            langCount++;
+        }
+        // With exactly one language there is no choice to make, so it is loaded at once.
+        if (langCount == 1) {
+            loadLanguage(langCodes[langIndices[0]]);
+            selectedLang = langIndices[0];
+        }
+    }
+
+    public void loadLanguage(String id) {
+        try {
+            InputStream is = this.getClass().getResourceAsStream(
+                    "/lang." + id);
+            DataInputStream dis = new DataInputStream(is);
+            // The language file must hold 93 consecutive UTF strings; a short file stops at the
+            // failing read, and the strings already read stay applied.
+            for (int i = 0; i < 93; i++)
+                setString(i, dis.readUTF());
+        } catch (Exception e) {
+        }
+    }
+
+    public void selectLanguage(int language) {
+        // language is a key character '1'..'5', mapped to an index into the found languages; a
+        // slot that was never found stays -1 and is rejected.
+        if (language >= '1' && language <= '5' && langIndices[language - '1'] >= 0) {
+            loadLanguage(langCodes[langIndices[language - '1']]);
+            selectedLang = langIndices[language - '1'];
+            changeState(20);
+        }
+    }
+
+    public void drawLanguageMenu(Graphics g) {
+        int arcOffset;
+        String langChck[] = { "English", "Deutsch", "Espa\u00f1ol", "Italiano",
+                "Fran\u00e7ais" };
+        clearScreen(g, 0xFFFFFF);
+
+        arcOffset = 15 + 5;
+        int arch = 15 + 2;
+        int shapeTop = (176 - 116) >> 1;
+        int shapeHeight = (220 - 116 - arcOffset) >> 1;
+        g.setColor(0xC8C8C8);
+        g.fillArc(shapeTop, shapeHeight, 116, 116, 180, 180);
+        // Side bars sit at the vertical middle of the half-circle, 15 pixels high and 30 wide.
+        g.fillRect(shapeTop - 15, shapeHeight + (116 >> 1) - 15, 15 << 1, 15);
+        g.fillRect(shapeTop - 15 + 116, shapeHeight + (116 >> 1) - 15, 15 << 1, 15);
+        g.fillArc(shapeTop + (((116 >> 1) - arch) >> 1) + 15, shapeHeight + (116 >> 1)
+                - arcOffset - 15, arch, arcOffset, 360, 360);
+        g.fillArc(shapeTop - 15 + 116 - (((116 >> 1) - arch) >> 1) - 15, shapeHeight
+                + (116 >> 1) - arcOffset - 15, arch, arcOffset, 360, 360);
+        g.setColor(0xFFFFFF);
+        g.fillArc(shapeTop + 15, shapeHeight + 15, (116 - (15 << 1)), (116 - (15 << 1)),
+                180, 180);
+        // Centres the language list vertically, allowing 20 pixels per entry.
+        int langMenuTop = (220 - (20 * langCount)) / 2;
+        g.setColor(0x000000);
+        g.setFont(GameScreen.menuFont);
+        for (int i = 0; i < langCount; ++i) {
+            g
+                    .drawString("" + (i + 1) + ". " + langChck[langIndices[i]],
+                            88 - (g.getFont().stringWidth("2. Deutsch")) / 2,
+                            langMenuTop + (i * 18) + 2, Graphics.TOP
+                                    | Graphics.LEFT);
+        }
+
+    }
+
+    /**
+     * Each index is stored as plain text, as glyph indices, or as both, depending on which draw
+     * routines read it.
+     */
+    public void setString(int i, String s) {
+        switch (i) {
+        case 20:
+        case 21:
+        case 22:
+        case 23:
+        case 28:
+        case 45:
+        case 46:
+        case 47:
+        case 48:
+        case 49:
+        case 58:
+        case 59:
+        case 60:
+        case 61:
+        case 62:
+        case 63:
+        case 64:
+        case 65:
+        case 66:
+        case 67:
+        case 68:
+        case 69:
+        case 70:
+        case 71:
+        case 72:
+        case 73:
+        case 74:
+        case 75:
+        case 76:
+        case 77:
+        case 78:
+        case 79:
+        case 80:
+        case 81:
+        case 82:
+        case 83:
+        case 84:
+        case 85:
+        case 88:
+        case 89:
+        case 90:
+        case 91:
+        case 92:
+            strings[i] = s;
+            break;
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+        case 5:
+        case 8:
+        case 9:
+        case 19:
+            encodeString(i, s);
+            break;
+        case 6:
+        case 7:
+        case 10:
+        case 12:
+        case 13:
+        case 14:
+        case 18:
+        case 24:
+        case 25:
+        case 38:
+            encodeString(i, s);
+            strings[i] = s;
+            break;
+        default:
+            encodeString(i, s);
+            break;
+        }
+    }
+
+    public void encodeString(int index, String s) {
+        char[] sc = s.toCharArray();
+        int slen = sc.length;
+        int clen = GameScreen.charTable.length;
+        encodedStrings[index] = new byte[slen];
+        for (int i = 0; i < slen; i++)
+            for (byte j = 0; j < clen; j++)
+                if (sc[i] == GameScreen.charTable[j]) {
+                    // Characters missing from charTable stay 0. The byte loop index assumes the
+                    // table has at most 127 entries.
+                    encodedStrings[index][i] = j;
+                    break;
+                }
+    }
+
+    public boolean loadInitialProgress() {
+        try {
+            if (loadStep < 1) {
+                loadResource(loadStep);
+            } else if (loadStep < 28) {
+                // Loads every initial image in one step, then sets loadStep to 27; the ++ below
+                // makes it 28, so the next call moves on to sounds.
+                loadCompressedImages("initialImages", images, 1-loadStep, 27 );
+                loadStep = 27;
+            } else if (loadStep < 30) {
+                // Steps 28 and 29 load sound clips 0 and 1; step 30 reports done. drawLoading
+                // scales its bar against this 29-step range.
+                midlet.soundPlayer.load(loadStep - 28);
+            } else {
+                return true;
+            }
+        } catch (Exception e) {
+            System.out.println(e);
+        }
+        ++loadStep;
+        return false;
+    }
+
+    public boolean loadStartGameProgress() {
+        try {
+            if(gameScreen.gameLoaded){
+                return true;                
+            }
+            
+            if(loadStep < 75){
+                // The first call loads all in-game images in one pass, starting at image index 27.
+                // Setting loadStep to 76, then ++ to 77, skips sound slots 0 and 1, which were
+                // already loaded during initial loading.
+                loadStep = 27;
+                loadCompressedImages("ingameImages", images, loadStep, 75 - loadStep);
+                loadStep = 76;
+                gameScreen.loadPhase = 1;
+            }else if (loadStep < 86) {
+                // Steps 77..85 load sound clips 2..10.
+                midlet.soundPlayer.load(loadStep - 75);
+                gameScreen.loadPhase = 2;
+            } else if (loadStep < 87) {
+                // Step 86 calls loadResource(1), which loads the ball and shadow tables.
+                loadResource(loadStep + 1 - 86);
+                gameScreen.loadPhase = 3;
+            }else{
+                gameScreen.gameLoaded = true;
+                return true;                
+            }
+        } catch (Exception e) {
+            System.out.println(e);
+        }
+        ++loadStep;
+        return false;
+    }
+
+    public void loadResource(int step) {
+        switch (step) {
+        case 0:
+            // Language tables are no longer needed once loading starts, so they are dropped here;
+            // findLanguages must not be called after this step.
+            langIndices = null;
+            langCodes = null;
+            scheduleDelayed(0);
+            break;
+        case 1:
+            loadBallData();
+            break;
+
+        default:
+            break;
+        }
+
+    }
+
+    public void loadBallData() {
+        short[] sizes = new short[] { 398, 400, 400, 400, 398, 400, 400, 400 };
+
+        String[] files = new String[]{
+                "BallCommonSpinMovementArray",
+                "BallLSpinMovementArray",
+                "BallOSpinMovementArray",
+                "BallNoSpinMovementArray",
+                "ShadowCommonSpinMovementArray",
+                "ShadowLSpinMovementArray",
+                "ShadowOSpinMovementArray",
+                "ShadowNoSpinMovementArray"
+        };
+                
+        int i=0;
+        
+        gameScreen.ballCommonSpin = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.ballCommonSpin);
+        gameScreen.ballLSpin = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.ballLSpin);
+        gameScreen.ballOSpin = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.ballOSpin);
+        gameScreen.ballNoSpin = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.ballNoSpin);
+        gameScreen.shadowCommonSpin = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.shadowCommonSpin);
+        gameScreen.shadowLSpin = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.shadowLSpin);
+        gameScreen.shadowOSpin = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.shadowOSpin);
+        gameScreen.shadowNoSpin = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.shadowNoSpin);
+    }
+
+    public void loadDataFile(int size, String filename, byte[] buff) {
+        InputStream is = null;
+        try {
+            is = this.getClass().getResourceAsStream("/" + filename + ".dat");
+            // A single read may return fewer than size bytes; any bytes not read stay zero in
+            // buff.
+            is.read(buff, 0, size);
+            is.close();
+            is = null;
+        } catch (Exception e) {
+            System.out.println("Exception while Loading BallData " + e);
+        }
+        if (is != null) {
+            try {
+                is.close();
+            } catch (Exception ee) {
+            }
+        }
+    }
+
+    public void loadCompressedImages(String s, Image[] img, int start, int len) {
+        byte[] id = new byte[5];
+        try {
+            InputStream is = getClass().getResourceAsStream(
+                    "/" + s + ".dat");
+            // Each record is a 5-byte ASCII decimal length followed by that many image bytes. For
+            // example, "01234" is followed by 1234 bytes. Any failure abandons the rest of the
+            // batch and only prints the error.
+            for (int i = len, j = start; i > 0; i--, j++) {
+                is.read(id);
+                int size = Integer
+                        .parseInt(new String(id));
+                byte[] data = new byte[size];
+                is.read(data);
+                img[j] = Image
+                        .createImage(data,
+                                0, size);
+                // Blocks the loader while the game is paused, checking every 500 ms.
+                while (gameScreen.paused) {
+                    gameScreen.sleep(500);
+                }
+            }
+            is.close();
+        } catch (Exception e) {
+            System.out.println("Error in loadCompressedPng : " + e);
+        }
+    }
+    
+    
+
+    public void layoutLines() {
+        helpLines = wrapText(GameScreen.plainFont8, strings[92],
+                132);
+        helpLineCount = helpLines.length;
+
+        // With five lines per page, 11 lines give pages 0..2, so lastHelpPage is 2.
+        lastHelpPage = (helpLineCount - 1) / 5;
+        // The source text is released once it has been wrapped; calling layoutLines again would
+        // fail on null.
+        strings[92] = null;
+    }
+
+    public String[] wrapText(Font font, String text, int width) {
+        lastWrapIndex = 0;
+        
+        int textlen = text.length();
+
+        // Starting capacity is three times the estimated line count, with a minimum of 10; the
+        // array doubles below if more lines are needed.
+        int max = ((font.stringWidth(text)) / width) * 3;
+        if(max < 10)
+            max = 10;
+        
+        String[] wrappedStr = new String[max];
+
+        int end=0, prev=0, lastSpace=0, next=0, prevCount=0, lineCount=0;
+        
+        // '&' forces a line break, and '~' counts as a break point that is removed from the output
+        // line.
+        end = text.indexOf('&');        
+        if(-1 == end)
+            end = textlen;
+
+        
+        do {
+            int j = text.indexOf('~', lastSpace + 1);
+            lastSpace = text.indexOf(' ', lastSpace + 1);
+            if(-1==lastSpace)
+                lastSpace = textlen;
+            if(j != -1 && j < lastSpace)    // If we have a tilda, make it the prev space 
+                lastSpace = j;
+            
+            if(-1 != lastSpace) {
+                j = text.indexOf('~', lastSpace + 1);
+                next = text.indexOf(' ', lastSpace + 1);
+                if(-1==next)
+                    next = textlen;
+                if(j != -1 && j < next)    // If we have a tilda, make it the next space 
+                    next = j;
+                
+                if(end != textlen){
+                    j = text.indexOf('&', lastSpace + 1);
+                    if (j < next)
+                        next = j;
+                }
+            }
+
+            if (end <= lastSpace) {
+                prevCount = 1;
+                lastSpace = end;
+                end = text.indexOf('&', end + 1);
+                if(-1==end)
+                    end = textlen;
+            }
+            
+            // A line is emitted on a forced break, or when adding the next word would exceed
+            // width.
+            if ((1==prevCount) || (width < font.substringWidth(text, prev, next - prev))) {
+                prevCount = 0;
+
+                // A word wider than the line is cut to fit
+                if(width < font.substringWidth(text, prev, lastSpace - prev)) {
+                    // Cuts an over-long word back until it fits within width - 10 pixels.
+                    do
+                        lastSpace--;
+                    while(width-10 < font.substringWidth(text, prev, lastSpace - prev)) ;
+                    wrappedStr[lineCount] = text.substring(prev, lastSpace);
+                    lastSpace--;
+                }
+                else {
+                    wrappedStr[lineCount] = text.substring(prev, lastSpace);
+    
+                    j = wrappedStr[lineCount].indexOf('~');
+                    if(j != -1) {
+                        wrappedStr[lineCount] = wrappedStr[lineCount].substring(0, j) + wrappedStr[lineCount].substring(j+1);
+                    }
+                }
+                
+                lastWrapIndex = lineCount++;
+                // Doubles the buffer once it is full, so the next lineCount index stays in range.
+                if(lineCount >= max){
+                    String[] dup = new String[max];
+                    System.arraycopy(wrappedStr, 0, dup, 0, max);
+                    max = max << 1;
+                    wrappedStr = new String[max];
+                    System.arraycopy(dup, 0, wrappedStr, 0, dup.length);
+                }
+                
+                lastSpace++;
+                prev = lastSpace;
+            }
+        } while(lastSpace < textlen);
+        // Trims the result to the number of lines actually produced.
+        String[] dup = new String[lineCount];
+        System.arraycopy(wrappedStr, 0, dup, 0, lineCount);
+        return dup;
+    }
+
+    public void drawLoading(Graphics g) {
+        int barWidth = 146;
+        // Progress is measured against 29 steps and clamped, because loadStep goes past 29 during
+        // in-game loading.
+        int progressWidth = (loadStep * 146) / 29;
+        if (progressWidth > 146)
+            progressWidth = barWidth;
+
+        drawTitle(g, 220, 45, strings[38]+"...", 0xFFFFFF, 0xC0C0C0,
+                0x000000, 0xFFFFFF, 0x404040);
+
+        int barX = 0 + (88 - barWidth / 2);
+        int barY = 203;
+        int barHeight = 9;
+
+        // Draw empty bar
+        g.setColor(0x404040);
+        g.fillRect(barX - 1, barY - 1, barWidth + 2, barHeight + 2);
+        g.setColor(0xffffff);
+        g.fillRect(barX, barY, barWidth, barHeight);
+        g.setColor(0xFF0000);
+        g.fillRect(barX, barY, progressWidth, barHeight);
+    }
+
+    public void clearScreen(Graphics g, int color) {
+        g.setColor(color);
+        g.fillRect(0, 0, 176, 220);//左上角 宽 高
+    }
+
+    public void drawBackground(Graphics g) {
+        clearScreen(g, 0xFFFFFF);
+        g.drawImage(images[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+        g
+                .drawImage(images[4], 0, 38,
+                        Graphics.TOP | Graphics.LEFT);
+        g
+                .drawImage(images[6], 69, 52,
+                        Graphics.TOP | Graphics.LEFT);
+        g
+                .drawImage(images[7], 105, 52,
+                        Graphics.TOP | Graphics.LEFT);
+        g
+                .drawImage(images[5], 154, 20,
+                        Graphics.TOP | Graphics.LEFT);
+    }
+
+    public void drawSplash(Graphics g) {
+        drawBackground(g);
+        g.drawImage(images[15], 88, 110, Graphics.HCENTER
+                | Graphics.VCENTER);
+    }
+
+    public void handleSoundKey(int keyCode) {
+        if (keyCode == -7) {
+            GameScreen.options[0] = 1;
+            changeState(3);
+            setScreen(1);
+            return;
+        }
+        if (keyCode == -6) {
+            GameScreen.options[0] = 0;
+            changeState(3);
+            setScreen(1);
+        }
+    }
+
+    public void drawSelectionMenu(Graphics g) {
+        drawBackground(g);
+        g.drawImage(images[1], 3, 97, Graphics.TOP
+                | Graphics.LEFT);
+        g.drawImage(images[26], 88, 220 - (4 * images[26]
+                .getHeight()), Graphics.HCENTER | Graphics.TOP);
+        gameScreen.drawEncodedText(1, 93, 195,
+                Graphics.HCENTER | Graphics.TOP, 8, g);
+        drawWaves(g);
+    }
+
+    public void openPauseState(int newState) {
+        setScreen(2);
+    }
+
+    /**
+     * Keeps a window of at most six items. Once the cursor is past 3, the window starts two above
+     * it and is clamped so it ends at the last item.
+     */
+    public void setScrollWindow(int itemIndex) {
+        cursor = itemIndex;
+        if (items.length <= 6) {
+            firstVisible = 0;
+            endVisible = items.length;
+        } else {
+            if (cursor > 3) {
+                firstVisible = cursor - 2;
+                endVisible = firstVisible + 6;
+                if (endVisible > items.length) {
+                    endVisible = items.length;
+                    firstVisible = endVisible - 6;
+                }
+            } else {
+                firstVisible = 0;
+                endVisible = firstVisible + 6;
+            }
+        }
+    }
+
+    public void drawItemList(Graphics g) {
+        drawBackground(g);
+        if( gameScreen.currentState == 2)
+            gameScreen.drawEncodedText(5, 88, 72, Graphics.HCENTER
+                    | Graphics.TOP, 8, g);
+        int itemHeight = 20;
+        int startY;
+        if (items.length > 6)
+            startY = (157 - (6 * itemHeight)) / 2 + 63;
+        else
+            startY = (157 - (items.length * itemHeight)) / 2 + 63;
+        int markerY = startY;
+        for (int i = firstVisible; i < endVisible; i++) {
+            gameScreen.drawEncodedText(items[i], 88, startY, Graphics.HCENTER
+                    | Graphics.TOP, 8, g);
+            startY += itemHeight;
+        }
+        g
+                .drawImage(images[3], (88 - images[3]
+                        .getWidth()) - ((9 * encodedStrings[items[cursor]].length) / 2),
+                        markerY + (cursor * itemHeight), Graphics.HCENTER
+                                | Graphics.TOP);
+
+        if (selecting) {
+            g.drawImage(images[13], 88, 189, Graphics.HCENTER
+                    | Graphics.TOP);
+            g.drawImage(images[12], 88, 171, Graphics.HCENTER
+                    | Graphics.TOP);
+            g.drawImage(images[11], 88, 152, Graphics.HCENTER
+                    | Graphics.TOP);
+            g.setColor(0x5C4F32);
+            g.setFont(GameScreen.boldFont8);
+            gameScreen.drawText(22, 88, 167,
+                    Graphics.HCENTER | Graphics.TOP, g);
+            gameScreen.drawText(23, 88, 185,
+                    Graphics.HCENTER | Graphics.TOP, g);
+        }
+        if (confirming) {
+            g.drawImage(images[13], 88, 189, Graphics.HCENTER
+                    | Graphics.TOP);
+            g.drawImage(images[12], 88, 171, Graphics.HCENTER
+                    | Graphics.TOP);
+            g.drawImage(images[11], 88, 152, Graphics.HCENTER
+                    | Graphics.TOP);
+            g.setColor(0x5C4F32);
+            g.setFont(GameScreen.boldFont8);
+            gameScreen.drawText(20, 88, 167,
+                    Graphics.HCENTER | Graphics.TOP, g);
+            gameScreen.drawText(21, 88, 185,
+                    Graphics.HCENTER | Graphics.TOP, g);
+        }
+        drawWaves(g);
+    }
+
+    public void handleItemKey(int keyCode) {
+        
+        switch (keyCode) {
+       
+        case -7:
+            if (selecting || confirming) {
+                selecting = false;
+                confirming = false;
+                gameScreen.refreshState(gameScreen.currentState);
+                return;
+            } else {
+                // From menu source 0, the right soft key is treated as key code 53 and then mapped
+                // through getAction like a normal key.
+                if (gameScreen.menuSource == 0)
+                    keyCode = 53;
+                else {
+                    restoreState();
+                    return;
+                }
+            }
+            break;
+        case -6:
+            if (selecting) {
+                confirmItem();
+                return;
+            }
+            if (confirming) {
+                confirmChoice();
+                return;
+            }
+            if (gameScreen.menuSource != 0)
+                keyCode = 53;
+            break;
+        }
+        if (selecting || confirming)
+            return;
+        switch (gameScreen.getAction(keyCode)) {
+        case 6:
+            // Wraps around: moving down from the last item returns to the top and resets the
+            // window; otherwise the window slides when the cursor reaches its last row.
+            cursor = (cursor + 1)
+                    % items.length;
+            if (items.length > 6) {
+                if (cursor == 0) {
+                    firstVisible = 0;
+                    endVisible = 6;
+                } else if (endVisible < items.length) {
+                    if ((endVisible - cursor) <= 1) {
+                        firstVisible++;
+                        endVisible = firstVisible
+                                + 6;
+                    }
+                }
+            }
+            break;
+        case 1:
+            // Adding length - 1 moves up one place without a negative remainder; moving up from
+            // the top jumps to the last window.
+            cursor = (cursor + (items.length - 1))
+                    % items.length;
+            if (items.length > 6) {
+                if (cursor == (items.length - 1)) {
+                    endVisible = items.length;
+                    firstVisible = endVisible - 6;
+                } else {
+                    if (firstVisible > 0) {
+                        if ((cursor - firstVisible) == 0) {
+                            firstVisible--;
+                            endVisible = firstVisible + 6;
+                        }
+                    }
+                }
+            }
+            break;
+        case 8:
+            switch (gameScreen.currentState) {
+            case 0:
+                confirmItem();
+                return;
+            case 1:
+                confirmChoice();
+                return;
+            case 2:
+                if (GameScreen.options[0] != (byte) cursor) {
+                    GameScreen.options[0] = (byte) cursor;
+                    pendingSound = true;
+                }
+                if (!restarting) {
+                    setScreen(5);
+                    return;
+                }
+                changeState(1);
+                break;
+            }
+            break;
+        }
+    }
+
+    private void confirmItem() {
+        switch (cursor) {
+        case 0:
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+            setScreen(3);
+            break;
+        case 5:
+            // The last item needs two presses: the first opens the prompt and the second stops the
+            // game loop.
+            if (selecting) {
+                gameScreen.running = false;
+                return;
+            }
+            selecting = true;
+            gameScreen.refreshState(gameScreen.currentState);
+            break;
+        }
+    }
+
+    public void drawScoreEntry(Graphics g) {
+        drawBackground(g);
+        int itemHeight = 20;
+        int startY;
+        if (items.length > 6)
+            startY = (157 - (6 * itemHeight)) / 2 + 63;
+        else
+            startY = (157 - (items.length * itemHeight)) / 2 + 63;
+        int markerY = startY;
+        gameScreen.drawEncodedText(29, 88, startY
+                - (2 * itemHeight), Graphics.HCENTER | Graphics.TOP, 8, g);
+        for (int i = firstVisible; i < endVisible; i++) {
+            gameScreen.drawEncodedText(items[i], 88, startY, Graphics.HCENTER
+                    | Graphics.TOP, 8, g);
+            startY += itemHeight;
+        }
+        g
+                .drawImage(images[3], (88 - images[3]
+                        .getWidth())- ((9 * encodedStrings[items[cursor]].length) / 2),
+                        markerY + (cursor * itemHeight), Graphics.HCENTER
+                                | Graphics.TOP);
+
+        drawWaves(g);
+    }
+
+    public void handleBallKey(int keyCode) {
+        switch (keyCode) {
+            
+        case -6:
+            keyCode = 53;
+            break;
+        case -7:
+            if (gameScreen.currentState == 8)
+                setScreen(8);
+            else
+                changeState(8);
+            break;
+        }
+        switch (gameScreen.getAction(keyCode)) {
+        case 6:
+            cursor = (cursor + 1)
+                    % items.length;
+            if (items.length > 6) {
+                if (cursor == 0) {
+                    firstVisible = 0;
+                    endVisible = 6;
+                } else if (endVisible < items.length) {
+                    if ((endVisible - cursor) <= 1) {
+                        firstVisible++;
+                        endVisible = firstVisible
+                                + 6;
+                    }
+                }
+            }
+            break;
+        case 1:
+            cursor = (cursor + (items.length - 1))
+                    % items.length;
+            if (items.length > 6) {
+                if (cursor == (items.length - 1)) {
+                    endVisible = items.length;
+                    firstVisible = endVisible - 6;
+                } else {
+                    if (firstVisible > 0) {
+                        if ((cursor - firstVisible) == 0) {
+                            firstVisible--;
+                            endVisible = firstVisible + 6;
+                        }
+                    }
+                }
+            }
+            break;
+        case 8:
+            if (gameScreen.currentState == 8) {
+                setMode();
+                changeState(9);
+                return;
+            }
+            setSpeed();
+            if(gameScreen.mode == 2) {
+                changeState(10);
+            }else if(gameScreen.mode == 0){
+                prepareGame();
+                changeState(14);
+                gameScreen.startGame(1);
+            }else{
+                prepareGame();
+                changeState(13);
+                gameScreen.startGame(1);
+            }
+            return;
+        }
+    }
+
+    public void setMode() {
+        switch (cursor) {
+        case 0:
+            gameScreen.mode = 0;
+            break;
+        case 1:
+            gameScreen.mode = 1;
+            break;
+        case 2:
+            gameScreen.mode = 2;
+            break;
+        }
+    }
+
+    public void setSpeed() {
+        switch (cursor) {
+        case 0:
+            gameScreen.speed = 18;
+            break;
+        case 1:
+            gameScreen.speed = 30;
+            break;
+        case 2:
+            gameScreen.speed = 60;
+            break;
+        }
+
+    }
+
+    public void drawSpeedMenu(Graphics g) {
+        drawBackground(g);
+        int itemHeight = 20;
+        int startY;
+        if (items.length > 6)
+            startY = (157 - (6 * itemHeight)) / 2 + 63;
+        else
+            startY = (157 - (items.length * itemHeight)) / 2 + 63;
+        g.drawImage(images[16], 88, startY, Graphics.HCENTER
+                | Graphics.TOP);
+
+        startY += itemHeight;
+        // left and right arrows
+        if (cursor == 0) {
+            if (gameScreen.blinkCounter % 2 == 0) {
+                gameScreen.drawEncodedChars("<", 60, startY, Graphics.HCENTER
+                        | Graphics.TOP, 8, g);
+            }
+            gameScreen.drawEncodedChars(">", 116, startY, Graphics.HCENTER
+                    | Graphics.TOP, 8, g);
+        } else {
+            gameScreen.drawEncodedChars("<", 60, startY, Graphics.HCENTER
+                    | Graphics.TOP, 8, g);
+            if (gameScreen.blinkCounter % 2 == 0) {
+                gameScreen.drawEncodedChars(">", 116, startY, Graphics.HCENTER
+                        | Graphics.TOP, 8, g);
+            }
+        }
+        // draw scroller
+        if (gameScreen.sliding) {// sliding
+            if (gameScreen.stripIndex < 6)
+                gameScreen.drawImageString(g, (-88 + 163), gameScreen.stripY,
+                        images[25],
+                        gameScreen.stripOffsets[gameScreen.stripIndex], 0,
+                        gameScreen.stripOffsets[gameScreen.stripIndex + 1] - gameScreen.stripOffsets[gameScreen.stripIndex],
+                        Graphics.TOP | Graphics.VCENTER);
+            else
+                gameScreen.drawImageString(g, (-88 + 163), gameScreen.stripY,
+                        images[25],
+                        gameScreen.stripOffsets[gameScreen.stripIndex], 0,
+                        gameScreen.stripOffsets[gameScreen.stripIndex + 1], Graphics.TOP | Graphics.VCENTER);
+        } else {// constant
+            gameScreen.stripBaseY = startY;
+            gameScreen.drawImageString(g, (-88 + 163), gameScreen.stripBaseY, images[25],
+                    gameScreen.stripOffsets[gameScreen.stripIndex], 0,
+                    gameScreen.stripOffsets[gameScreen.stripIndex + 1] - gameScreen.stripOffsets[gameScreen.stripIndex],
+                    Graphics.TOP | Graphics.VCENTER);
+
+        }
+        startY += images[25].getHeight();
+        g.drawImage(images[17],
+                (88 - images[3].getWidth())-12,
+                startY, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(images[18],
+                (88 + images[3].getWidth())+12,
+                startY, Graphics.HCENTER | Graphics.TOP);
+        drawWaves(g);
+    }
+
+    public void handleStyleKey(int keyCode) {
+        switch (keyCode) {
+
+        case -6:
+            keyCode = 53;
+            break;
+        case -7:
+            changeState(9);
+            break;
+        }
+        switch (gameScreen.getAction(keyCode)) {
+        case 6:
+        case 1:
+            return;
+        case 2:
+            cursor = 0;
+            return;
+        case 5:
+            cursor = 1;
+            return;
+        case 8:
+            openOptions();
+            return;
+        }
+    }
+
+    private void openOptions() {
+        changeState(11);
+    }
+
+    public void drawOptionsMenu(Graphics g) {
+        drawBackground(g);
+        int itemHeight = 20;
+        int startY;
+        if (items.length > 6)
+            startY = (157 - (6 * itemHeight)) / 2 + 63;
+        else
+            startY = (157 - (items.length * itemHeight)) / 2 + 63;
+
+        if (gameScreen.guessedRight)
+            g.drawImage(images[23], 88, startY
+                    - images[23].getHeight(), Graphics.HCENTER
+                    | Graphics.TOP);
+        else
+            g.drawImage(images[24], 88, startY
+                    - images[24].getHeight(), Graphics.HCENTER
+                    | Graphics.TOP);
+
+        g.drawImage(images[16], 88, startY, Graphics.HCENTER
+                | Graphics.TOP);
+
+        startY += itemHeight;
+        // left and right arrows
+        if (cursor == 0) {
+            if (gameScreen.blinkCounter % 2 == 0) {
+                gameScreen.drawEncodedChars("<", 60, startY, Graphics.HCENTER
+                        | Graphics.TOP, 8, g);
+            }
+            gameScreen.drawEncodedChars(">", 116, startY, Graphics.HCENTER
+                    | Graphics.TOP, 8, g);
+        } else {
+            gameScreen.drawEncodedChars("<", 60, startY, Graphics.HCENTER
+                    | Graphics.TOP, 8, g);
+            if (gameScreen.blinkCounter % 2 == 0) {
+                gameScreen.drawEncodedChars(">", 116, startY, Graphics.HCENTER
+                        | Graphics.TOP, 8, g);
+            }
+        }
+        // draw scroller
+        if (gameScreen.sliding) {// sliding
+            if (gameScreen.stripIndex < 6)
+                gameScreen.drawImageString(g, 75, startY,
+                        images[25],
+                        gameScreen.stripOffsets[gameScreen.stripIndex], 0,
+                        gameScreen.stripOffsets[gameScreen.stripIndex + 1] - gameScreen.stripOffsets[gameScreen.stripIndex],
+                        Graphics.TOP | Graphics.VCENTER);
+            else
+                gameScreen.drawImageString(g, 75, startY,
+                        images[25],
+                        gameScreen.stripOffsets[gameScreen.stripIndex], 0,
+                        gameScreen.stripOffsets[gameScreen.stripIndex + 1], Graphics.TOP | Graphics.VCENTER);
+        }
+        startY += images[25].getHeight();
+        // draw S & F indicator arrows
+        g.drawImage(images[21], (88 - images[21]
+                .getWidth())-12, startY, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(images[20], (88 - images[21]
+                .getWidth())-12, startY
+                + images[21].getHeight() / 2,
+                Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(images[21], (88 + images[21]
+                .getWidth())+12, startY, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(images[19], (88 + images[21]
+                .getWidth())+12, startY
+                + images[21].getHeight() / 2,
+                Graphics.HCENTER | Graphics.VCENTER);
+        if (cursor == 0)
+            g.drawImage(images[22], (88 - images[21]
+                    .getWidth())-12, startY, Graphics.HCENTER
+                    | Graphics.TOP);
+        else
+            g.drawImage(images[22], (88 + images[21]
+                    .getWidth())+12, startY, Graphics.HCENTER
+                    | Graphics.TOP);
+    }
+
+    public void handleOptionsKey(int keyCode) {
+        switch (keyCode) {
+
+        case -6:
+            keyCode = 53;
+            break;
+        }
+        switch (gameScreen.getAction(keyCode)) {
+        case 6:
+        case 1:
+            return;
+        case 2:
+            cursor = 0;
+            return;
+        case 5:
+            cursor = 1;
+            return;
+        case 8:
+            selectOption();
+            return;
+        }
+    }
+
+    public void selectOption() {
+        if (cursor == 0) {
+            prepareGame();
+            changeState(14);
+            gameScreen.startGame(1);
+        } else {
+            prepareGame();
+            changeState(13);
+            gameScreen.startGame(1);
+        }
+    }
+
+    public void drawHighScores(Graphics g) {
+        drawBackground(g);
+        g.drawImage(images[14], 88, 170
+                - (images[14].getHeight() / 2),
+                Graphics.HCENTER | Graphics.TOP);
+        drawWaves(g);
+        drawSideDecor(g);
+        int k = page * 5;
+        int limit = k + 5;
+        if (limit >= helpLineCount)
+            limit = helpLineCount;
+        int offset = 88 - (images[12].getWidth() / 2)+9;
+        int arlen = 21;
+        int startY;
+        startY = 21 + arlen - 6;
+        // draw heading
+        g.setColor(0xFF0000);
+        g.setFont(GameScreen.boldFont8);
+        gameScreen.drawText(14, 88, startY - 4, Graphics.HCENTER
+                | Graphics.TOP, g);
+        g.setColor(0x5C4F32);
+        g.setFont(GameScreen.boldFont8);
+        startY += 15;
+
+        // Each page shows five wrapped lines, placed 18 pixels apart.
+        for (int i = k; i < limit; i++)
+            g.drawString(helpLines[i], offset, startY + (i % 5)
+                    * 18, Graphics.TOP | Graphics.LEFT);
+        int col1;
+        int col2;
+        // A grey arrow marks a direction with no further page: up on the first page, down on the
+        // last.
+        if (page == 0) {
+            col1 = 0x828282;
+            col2 = 0xFF0000;
+        } else if (page < lastHelpPage) {
+            col1 = 0xFF0000;
+            col2 = 0xFF0000;
+        } else {
+            col1 = 0xFF0000;
+            col2 = 0x828282;
+        }
+        drawArrow(g, 88, 31 - 4, 1, col1);
+        drawArrow(g, 88, 127 + 16, 6, col2);
+    }
+
+    public void handleHighScoreKey(int keyCode) {
+        switch (keyCode) {
+
+        case -7:
+            keyCode = 53;
+            break;
+        }
+        switch (gameScreen.getAction(keyCode)) {
+        case 6:
+            if (page < lastHelpPage) {
+                page++;
+            }
+            break;
+        case 1:
+            if (page > 0) {
+                page--;
+            }
+            break;
+        case 8:
+            if (!restarting) {
+                setScreen(4);
+            } else {
+                changeState(1);
+            }
+            break;
+        }
+    }
+
+    public void insertScore(int level, int score) {
+        int k;
+        // Finds the first slot whose score is strictly below the new one, so a tie ranks after the
+        // existing entry; k == 5 means the score is off the table.
+        for (k = 0; k < 5 && score <= gameScreen.scores[k]; k++)
+            ;
+        if (k != 5) {
+            // Shifts lower entries down one slot, which drops the fifth entry, before the new
+            // score is written at k.
+            for (int i = 5 - 1; i > k; i--) {
+                gameScreen.scoreNames[i] = gameScreen.scoreNames[i - 1];
+                gameScreen.scores[i] = gameScreen.scores[i - 1];
+            }
+            // Only levels 17 and 18 write a name and score; any other level still shifts the table
+            // and saves, leaving slot k as a copy of the entry below it.
+            if (level == 18) {
+                gameScreen.scoreNames[k] = "AI ";
+                gameScreen.scores[k] = score;
+            } else if (level == 17) {
+                gameScreen.scoreNames[k] = "You";
+                gameScreen.scores[k] = score;
+            }
+            saveScores();
+        }
+    }
+
+    public void drawRankings(Graphics g) {
+        drawBackground(g);
+        g.drawImage(images[14], 88, 170
+                - (images[14].getHeight() / 2),
+                Graphics.HCENTER | Graphics.TOP);
+        drawWaves(g);
+        drawSideDecor(g);
+        int offset = 88 - (images[12].getWidth() / 2)+10;
+        int arlen = 26;
+        int lnlen = 19;
+        // draw heading
+        
+        g.setColor(0xFF0000);
+        g.setFont(GameScreen.boldFont16);
+        gameScreen.drawText(6, 88, 26, Graphics.HCENTER
+                | Graphics.TOP, g);
+        arlen += lnlen;
+        g.setColor(0x5C4F32);
+        g.setFont(GameScreen.boldFont8);
+        int column2 = 50;
+        try {
+            for (int i = 0; i < 5; i++) {
+                g.drawString(gameScreen.scoreNames[i] + "   :      ", offset
+                        + column2, arlen, Graphics.TOP | Graphics.RIGHT);
+                g.drawString("" + gameScreen.scores[i], offset
+                        + column2, arlen, Graphics.TOP | Graphics.LEFT);
+                arlen += lnlen + 3;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void handleBackKey(int keyCode) {
+        if (keyCode == -7 || gameScreen.getAction(keyCode) == 8) {
+            if (!restarting) {
+                setScreen(6);
+            } else {
+                changeState(1);
+            }
+        }
+    }
+
+    public void drawAbout(Graphics g) {
+        drawBackground(g);
+        int startY = images[2].getHeight() + 38;
+        startY = 38 + ((220 - startY) / 2);
+
+        gameScreen.drawEncodedText(7, 88, startY - 25 + 15, Graphics.HCENTER
+                | Graphics.TOP, 8, g);
+        g.drawImage(images[2], 88, startY + 15, Graphics.HCENTER
+                | Graphics.TOP);
+        startY += 25;
+        String ver = ": " + midlet.version;
+        g.setFont(GameScreen.plainFont8);
+        g.setColor(0x75643F);
+        
+        g.drawString(ver, 120, startY, Graphics.HCENTER | Graphics.TOP);
+        drawWaves(g);
+    }
+
+    public void handleMenuKey(int keyCode) {
+        if (keyCode == -7 || gameScreen.getAction(keyCode) == 8) {
+            if (!restarting) {
+                setScreen(7);
+            } else {
+                changeState(1);
+            }
+        }
+    }
+
+    private void confirmChoice() {
+        switch (cursor) {
+        case 0:
+            gameScreen.previousState = gameScreen.resumePreviousState;
+            gameScreen.currentState = gameScreen.resumeState;
+            gameScreen.refreshState(gameScreen.currentState);
+            gameScreen.delay = gameScreen.resumeDelay;
+            pendingArg = 0;
+            return;
+        case 1:
+            changeState(5);
+            return;
+        case 2:
+            changeState(2);
+            return;
+        case 3:
+            changeState(4);
+            return;
+        case 4:
+            changeState(6);
+            return;
+        case 5:
+            // The last item first asks for confirmation; the second press returns to state 0.
+            if (!confirming) {
+                confirming = true;
+                gameScreen.refreshState(gameScreen.currentState);
+                return;
+            }
+            confirming = false;
+            changeState(0);
+            break;
+        }
+    }
+
+    public void restoreState() {
+        switch (gameScreen.currentState) {
+        
+        case 1:
+            gameScreen.previousState = gameScreen.resumePreviousState;
+            gameScreen.currentState = gameScreen.resumeState;
+            gameScreen.refreshState(gameScreen.currentState);
+            gameScreen.delay = gameScreen.resumeDelay;
+            pendingArg = 0;
+            break;
+        }
+
+    }
+
+    public void drawSideDecor(Graphics g) {
+        g.drawImage(images[11], 88, 12, Graphics.HCENTER
+                | Graphics.TOP);
+        int y;
+        // Six middle strips are drawn 18 pixels apart, then the bottom piece at y = 31 + 18 * 6 =
+        // 139.
+        for (y = 0; y < 6; y++)
+            g.drawImage(images[12], 88, 30 + 1
+                    + (18 * y), Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(images[13], 88, 30 + 1
+                + (18 * y), Graphics.HCENTER | Graphics.TOP);
+    }
+
+    public void prepareGame() {
+        gameScreen.gameSpeed = gameScreen.speed;
+        if(gameScreen.speed == 18) {
+            gameScreen.bonusStep = 3;
+        } else if(gameScreen.speed == 30) {
+            gameScreen.bonusStep = 5;
+        } else if(gameScreen.speed == 60) {
+            gameScreen.bonusStep = 10;
+        }
+        
+        // Pick a random start value between 10 and 14
+        int initialCylinderCount;
+        if (gameScreen.mode == 0
+                || gameScreen.mode == 1) {
+            initialCylinderCount = 0;
+            // Rejection loop over randomBelow(15) keeps only 10..14, so each start value is
+            // equally likely; it may spin several times before exiting.
+            for (;;) {
+                initialCylinderCount = randomBelow(15);
+                if (initialCylinderCount >= 10)
+                    break;
+            }
+            // Limit scales with speed: at speed 30 and a start of 12 the limit is 12 * 5 = 60; at
+            // speed 18 it is 12 * 3 = 36.
+            gameScreen.limit = initialCylinderCount * (gameScreen.speed / 6);
+            gameScreen.counter = 0;            
+        } else if(gameScreen.mode == 2) {
+            // Mode 2 carries the current counter over as the new limit and restarts counting from
+            // zero.
+            int rc = gameScreen.counter;
+            gameScreen.counter = 0;            
+            gameScreen.limit = rc;
+        }
+        
+        gameScreen.racquetSize = 4;
+        gameScreen.ballX = 5;
+        gameScreen.ballY = 5;
+        gameScreen.ballPosition = GameScreen.fieldTable[((gameScreen.ballY / 2) * 10)
+                + gameScreen.ballX];
+        gameScreen.ballScale = GameScreen.rowTable[gameScreen.ballY];
+    }
+
+    public void resetGame() {
+        gameScreen.gameSpeed = gameScreen.speed;
+        if(gameScreen.speed == 18) {
+            gameScreen.bonusStep = 3;
+        } else if(gameScreen.speed == 30) {
+            gameScreen.bonusStep = 5;
+        } else if(gameScreen.speed == 60) {
+            gameScreen.bonusStep = 10;
+        }
+        gameScreen.racquetSize = 4;
+        gameScreen.counter = 0;
+        gameScreen.ballX = 5;
+        gameScreen.ballY = 5;
+        gameScreen.ballPosition = GameScreen.fieldTable[((gameScreen.ballY / 2) * 10)
+                + gameScreen.ballX];
+        gameScreen.ballScale = GameScreen.rowTable[gameScreen.ballY];
+    }
+
+    public void setMaxScore() {
+        gameScreen.counter = gameScreen.limit = 9999;
+    }
+
+    private void drawWaves(Graphics g) {
+        switch (gameScreen.screen) {
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+        case 5:
+        case 6:
+        case 7:
+        case 8:
+            if (gameScreen.waveFront)
+                drawWaveFront(g);
+            else
+                drawWaveBack(g);
+            break;
+        case 0:
+            break;
+        }
+    }
+
+    private void drawWaveFront(Graphics g) {
+        g.setColor(0x36CECF);
+        for (int i = 0; i < gameScreen.waveHeight; i++)
+            g.drawLine(0, 220 - i, 175, 220 - i);
+        g.drawImage(images[9], 0, 220
+                - images[9].getHeight() + 1 - gameScreen.waveHeight,
+                Graphics.TOP | Graphics.LEFT);
+    }
+
+    private void drawWaveBack(Graphics g) {
+        g.setColor(0x36CECF);
+        // Fills from row 220 - waveHeight down to 220; the back layer is drawn waveOffset higher
+        // than the front one.
+        for (int i = gameScreen.waveHeight; i >= 0; i--) {
+            g.drawLine(0, 220 - i, 175, 220 - i);
+        }
+        g.drawImage(images[10], 0, 220
+                - images[9].getHeight() + 1 - gameScreen.waveHeight - gameScreen.waveOffset,
+                Graphics.TOP | Graphics.LEFT);
+        g.drawImage(images[9], 0, 220
+                - images[9].getHeight() + 1 - gameScreen.waveHeight,
+                Graphics.TOP | Graphics.LEFT);
+    }
+
+    public void drawArrow(Graphics g, int x, int y, int direction, int color) {
+        g.setColor(color);
+        switch (direction) {
+        case 1:
+            g.drawLine(x + 0, y + 3, x + 7, y + 3);
+            g.drawLine(x + 0 + 1, y + 3 - 1, x + 6, y + 2);
+            g.drawLine(x + 0 + 2, y + 3 - 2, x + 5, y + 1);
+            g.drawLine(x + 0 + 3, y + 3 - 3, x + 4, y + 0);
+            break;
+        case 2:
+            g.drawLine(x + 3, y + 0, x + 3, y + 7);
+            g.drawLine(x + 3 - 1, y + 0 + 1, x + 2, y + 6);
+            g.drawLine(x + 3 - 2, y + 0 + 2, x + 1, y + 5);
+            g.drawLine(x + 3 - 3, y + 0 + 3, x + 0, y + 4);
+            break;
+        case 5:
+            g.drawLine(x + 0, y + 0, x + 0, y + 7);
+            g.drawLine(x + 0 + 1, y + 0 + 1, x + 1, y + 6);
+            g.drawLine(x + 0 + 2, y + 0 + 2, x + 2, y + 5);
+            g.drawLine(x + 0 + 3, y + 0 + 3, x + 3, y + 4);
+            break;
+        case 6:
+            g.drawLine(x + 0, y + 0, x + 7, y + 0);
+            g.drawLine(x + 0 + 1, y + 0 + 1, x + 6, y + 1);
+            g.drawLine(x + 0 + 2, y + 0 + 2, x + 5, y + 2);
+            g.drawLine(x + 0 + 3, y + 0 + 3, x + 4, y + 3);
+        }
+    }
+
+    public void drawTextLines(Graphics g, String s, int x, int y, int anchor,
+            int lineHeight) {
+        int start = 0;
+        do {
+            int loc = s.indexOf("&", start);
+            // Only lines whose top falls inside the 220-pixel screen height are drawn, but y still
+            // advances for every line.
+            if (y >= 0 && y < 220)
+                g.drawSubstring(s, start, (loc == -1) ? (s.length() - start)
+                        : (loc - start), x, y, anchor);
+            // When no '&' remains, loc is -1, so start becomes 0 and ends the loop.
+            start = loc + 1;
+            y += lineHeight;
+        } while (start != 0);
+    }
+
+    public void drawPreview(Graphics g) {
+        clearScreen(g, 0xFFFFFF);
+
+        if(null == gameScreen.previewImages)
+            return;
+        
+        if(null == gameScreen.previewImages[0])
+            return;
+        
+        
+        g.drawImage(gameScreen.previewImages[0], 88, 110
+                - gameScreen.previewImages[0].getHeight() / 2, 0x11);
+    }
+
+    public void drawTitle(Graphics g, int minHeight, int height, String s,
+            int titleLeftColor, int titleRightColor, int fontColor,
+            int hilightColor, int shadowColor) {
+        g.setColor(shadowColor);
+        g.setFont(GameScreen.plainFont);
+
+        drawTextLines(g, s, 14, (minHeight - height) + 7,
+                Graphics.LEFT | Graphics.TOP, 18);
+    }
+
+    public void markStartTime() {
+        startTime = System.currentTimeMillis();
+    }
+
+    public long elapsedTime() {
+        return System.currentTimeMillis() - startTime;
+    }
+
+    public void changeState(int newState) {
+        // State 13 skips the exit and enter hooks, so neither runs for it.
+        if(newState != 13) {
+            gameScreen.exitState(gameScreen.currentState, gameScreen.stateParam);
+        }
+        gameScreen.previousState = gameScreen.currentState;
+        gameScreen.currentState = newState;
+        switch (newState) {
+        case 0:
+            state = 13;
+            items = mainMenuIds;
+            restarting = false;
+            if (!skipMusic)
+                midlet.soundPlayer.stop();
+            cursor = pendingArg;
+            setScrollWindow(cursor);
+            gameScreen.delay = 125;
+            break;
+        case 1:
+            state = 13;
+            items = altMenuIds;
+            midlet.soundPlayer.stop();
+            cursor = pendingArg;
+            setScrollWindow(cursor);
+            break;
+        case 2:
+            state = 17;
+            items = scoreIds;
+            // Saves the caller's cursor so the previous menu can later restore it through
+            // pendingArg.
+            pendingArg = cursor;
+            setScrollWindow(GameScreen.options[0]);
+            gameScreen.delay = 125;
+            break;
+        case 3:
+            if (!skipMusic)
+                midlet.soundPlayer.play(0, 30);
+            restarting = false;
+            pendingArg = 0;
+            gameScreen.delay = 125;
+            break;
+        case 4:
+        	pendingArg = cursor;
+        	page = 0;
+        	gameScreen.delay = 125;
+        	break;
+        case 5:
+            pendingArg = cursor;
+            gameScreen.delay = 125;
+            break;
+        case 6:
+        	pendingArg = cursor;
+        	gameScreen.delay = 125;
+        	break;
+        case 7:
+            restarting = false;
+            if (pendingSound) {
+                pendingSound = false;
+                scheduleDelayed(1);
+            }
+            break;
+        case 8:
+            items = styleIds;
+            if (!skipMusic)
+            midlet.soundPlayer.stop();
+            pendingArg = cursor;
+            setScrollWindow(0);
+            gameScreen.delay = 31;
+            break;
+        case 9:
+            items = speedIds;
+            setScrollWindow(0);
+            gameScreen.delay = 31;
+            break;
+        case 10:
+            gameScreen.counter = 9999;
+            gameScreen.limit = 9999;
+            gameScreen.blinkCounter = 0;
+            gameScreen.stripIndex = 0;
+            setScrollWindow(0);
+            gameScreen.delay = 31;
+            break;
+        case 11:
+            // Coin side is 0 or 1, taken from a random value below 30.
+            gameScreen.coinSide = randomBelow(30) % 2;
+            gameScreen.sliding = true;
+            gameScreen.blinkCounter = 12;
+            gameScreen.stripStep = 0;
+            gameScreen.stripIndex = gameScreen.stripSequence[gameScreen.stripStep];
+            gameScreen.stripY = gameScreen.stripBaseY;
+            gameScreen.rolling = true;
+            gameScreen.rollDone = false;
+            gameScreen.delay = 62;
+            break;
+        case 12:
+        	// The guess is right when the cursor matches the coin side.
+        	if((gameScreen.coinSide == 1 && cursor == 1)||(gameScreen.coinSide == 0 && cursor == 0)) {
+        		gameScreen.guessedRight = true;
+        		gameScreen.guessedRight = true;
+        	}else {
+        		gameScreen.guessedRight = false;
+        		gameScreen.randomShift = (byte)randomBelow(15);
+        		gameScreen.rollFrame = 0;
+        	}
+
+        	setScrollWindow(0);
+            gameScreen.delay = 250;
+            break;
+        case 13:
+        	restarting = true;
+            pendingArg = 0;
+            gameScreen.delay = 125;
+            break;
+        case 14:
+        	restarting = true;
+            pendingArg = 0;
+            gameScreen.delay = 125;
+            break;
+        case 15:
+            pendingArg = 0;
+            gameScreen.delay = 125;
+            break;
+        case 16:
+        	gameScreen.splashX = 178;
+            gameScreen.splashStep = 5;
+            midlet.soundPlayer.stop();
+            midlet.soundPlayer.play(6, 1);
+            // Saves the current delay so a later resume can restore it.
+            gameScreen.resumeDelay = gameScreen.delay;
+            gameScreen.delay = 41;
+            break;
+        case 17:
+            midlet.soundPlayer.play(5, 1);
+            gameScreen.delay = 125;
+            break;
+        case 18:
+            midlet.soundPlayer.play(4, 1);
+            gameScreen.delay = 125;
+            break;
+        case 19:
+            midlet.soundPlayer.play(4, 1);
+            gameScreen.delay = 125;
+            break;
+            
+        case 20:
+        	markStartTime();
+        	gameScreen.delay = 125;
+        	break;
+        case 21:
+        	gameScreen.delay = 125;
+        	break;
+        case 23:
+        	gameScreen.delay = 125;
+        	break;
+        case 24:
+        	gameScreen.delay = 0; 
+        	break;	
+        }
+        
+        gameScreen.refreshState(newState);
+        
+        if(newState != 13) {
+            gameScreen.enterState(newState, gameScreen.stateParam);
+        }
+    }
+
+    public void setScreen(int newState) {
+        gameScreen.previousScreen = gameScreen.screen;
+        gameScreen.screen = newState;
+        switch (newState) {
+        case 0:
+                midlet.soundPlayer.stop();
+                break;
+        case 2:
+            gameScreen.waveFront = true;
+            gameScreen.waveBack = false;
+            midlet.soundPlayer.play(1, 1);
+            gameScreen.delay = 31;
+            break;
+        case 3:
+            if (gameScreen.previousScreen == 2) {
+                gameScreen.waveFront = false;
+                gameScreen.waveBack = true;
+            } else if (gameScreen.previousScreen == 0) {
+                gameScreen.waveFront = true;
+                gameScreen.waveBack = false;
+            }
+            midlet.soundPlayer.play(1, 1);
+            gameScreen.delay = 31;
+            break;
+        case 4:
+        case 5:
+        case 6:
+        case 7:
+        	if (gameScreen.previousScreen == 3) {
+                gameScreen.waveFront = false;
+                gameScreen.waveBack = true;
+            } else if (gameScreen.previousScreen == 0) {
+                gameScreen.waveFront = true;
+                gameScreen.waveBack = false;
+            }
+            midlet.soundPlayer.play(1, 1);
+            gameScreen.delay = 31;
+            break;
+        case 8:
+        	if (gameScreen.previousScreen == 3) {
+                gameScreen.waveFront = false;
+                gameScreen.waveBack = true;
+            } else if (gameScreen.previousScreen == 0) {
+                gameScreen.waveFront = true;
+                gameScreen.waveBack = false;
+            }
+            midlet.soundPlayer.play(1, 1);
+            gameScreen.delay = 31;
+        	break;
+  
+        }
+    }
+
+    public void scheduleDelayed(int timerTaskId) {
+        Timer tmr = new Timer();
+        // Runs the task once after 50 ms, using a new Timer thread for each call.
+        tmr.schedule(new GameTimerTask(this, timerTaskId), 50);
+    }
+
+    private static final String SCORE_REC_NAME = "score";
+
+
+    private void loadScores() {
+        try {
+            gameScreen.scoreStore = RecordStore.openRecordStore(SCORE_REC_NAME, true);
+            if (gameScreen.scoreStore.getNumRecords() == 0) {
+                // No scores have been saved yet.
+                // Create 5 empty entries.
+                for (int i = 0; i < 5; i++) {
+                    gameScreen.scores[i] = 0;
+                    gameScreen.scoreNames[i] = "AAA";
+                }
+                // The store is closed before saveScores, because saveScores deletes it and a
+                // record store cannot be deleted while open.
+                gameScreen.scoreStore.closeRecordStore();
+                saveScores();
+            } else {
+                byte[] buf = gameScreen.scoreStore.getRecord(1);
+                parseScores(buf);
+                gameScreen.scoreStore.closeRecordStore();
+            }
+        }catch(RecordStoreFullException e) {
+            e.printStackTrace();
+        }catch(RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void saveScores() {
+        try{
+            // The store is deleted and rebuilt so it always holds one record, which loadScores
+            // reads as record id 1.
+            RecordStore.deleteRecordStore(SCORE_REC_NAME);
+            byte[] buf = serializeScores();
+            gameScreen.scoreStore = RecordStore.openRecordStore(SCORE_REC_NAME, true);
+            gameScreen.scoreStore.addRecord(buf, 0, buf.length);
+            gameScreen.scoreStore.closeRecordStore();
+        }catch(RecordStoreFullException e) {
+            e.printStackTrace();
+        }catch(RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
+    }
+    
+    
+    private byte[] serializeScores() {
+        String serstr = "";
+        for (int i = 0; i < 5; i++) {
+            // Layout is name&score& repeated five times; a name that contains '&' would shift
+            // every later field on reload.
+            serstr += gameScreen.scoreNames[i]+"&";
+            serstr += gameScreen.scores[i]+"&";
+        }
+        
+        return serstr.getBytes();
+    }
+
+    private void parseScores(byte[] buf) {
+        String merged = new String(buf);
+        int start = 0;
+        int end = merged.indexOf('&', 0);
+        for (int i = 0; i < 5; i++) {
+            // Expects exactly five name/score pairs, each ended by '&'. A shorter record makes
+            // indexOf return -1 and substring throw.
+            gameScreen.scoreNames[i] = merged.substring(start, end);
+            start = end + 1;
+            end = merged.indexOf('&', start);
+            // Scores are parsed as short, so any stored value above 32767 makes parseShort throw.
+            gameScreen.scores[i] = Short.parseShort(merged.substring(start, end));
+            start = end + 1;
+            end = merged.indexOf('&', start);
+        }
+    }
+     
+    
+    
+    public int randomBelow(int max) {
+        int l=0;
+        Random rand = new Random();
+        // Unsigned shift clears the sign bit so the remainder is never negative; max must be
+        // positive or the remainder throws. Example: nextInt() of -7 becomes a large positive
+        // value before % max.
+        l = (rand.nextInt() >>> 1) % max;   //get random number
+        return l;
+    }
+    
+    
+    
+    public static void loadScoresFor(MenuScreen lb){
+        lb.loadScores();
+    }
+
+    public static void saveScoresFor(MenuScreen lb){
+        lb.saveScores();
+    }
+    
+}
