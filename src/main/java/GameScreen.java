@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public class GameScreen extends BaseScreen {
+public class GameScreen extends MainCanvas {
 
     public static final Font plainFont16 = Font.getFont(0, 0, 16);
     public static final Font boldFont16 = Font.getFont(0, 1, 16);
@@ -19,9 +19,8 @@ public class GameScreen extends BaseScreen {
         this.midlet = midlet;
     }
 
-    @Override
     public void bindView() {
-        menu = midlet.gameLogic;
+        controller = midlet.gameLogic;
     }
 
     @Override
@@ -29,52 +28,52 @@ public class GameScreen extends BaseScreen {
         // Dispatches on state: menus and screens are drawn by the logic object, gameplay and
         // dialogs by this class. Any state below 3 shows the item list, and that test is reached
         // only after states 3 and above have been checked.
-        if (state == 8) {
-            menu.drawScoreEntry(g);
-        } else if (state == 9) {
-            menu.drawScoreEntry(g);
-        } else if (state == 10) {
-            menu.drawSpeedMenu(g);
-        } else if (state == 11) {
-            menu.drawSpeedMenu(g);
-        } else if (state == 12) {
-            menu.drawOptionsMenu(g);
-        } else if (state == 13 || state == 14) {
+        if (gameState == 8) {
+            controller.drawScoreEntry(g);
+        } else if (gameState == 9) {
+            controller.drawScoreEntry(g);
+        } else if (gameState == 10) {
+            controller.drawSpeedMenu(g);
+        } else if (gameState == 11) {
+            controller.drawSpeedMenu(g);
+        } else if (gameState == 12) {
+            controller.drawOptionsMenu(g);
+        } else if (gameState == 13 || gameState == 14) {
             drawPhase(g);
-        } else if (state == 15) {
+        } else if (gameState == 15) {
             drawByMode(g);
-        } else if (state == 16) {
+        } else if (gameState == 16) {
             drawMenu(g);
-        } else if (state == 17) {
+        } else if (gameState == 17) {
             drawDialogA(g);
-        } else if (state == 18) {
+        } else if (gameState == 18) {
             drawDialogB(g);
-        } else if (state == 19) {
+        } else if (gameState == 19) {
             drawDialogC(g);
-        } else if (state == 23) {
-            menu.drawSplash(g);
-        } else if (state == 3) {
-            menu.drawSelectionMenu(g);
-        } else if (state < 3) {
-            menu.drawItemList(g);
-        } else if (state == 4) {
-            menu.drawHighScores(g);
-        } else if (state == 5) {
-            menu.drawRankings(g);
-        } else if (state == 6) {
-            menu.drawAbout(g);
-        } else if (state == 7) {
+        } else if (gameState == 23) {
+            controller.drawSplash(g);
+        } else if (gameState == 3) {
+            controller.drawSelectionMenu(g);
+        } else if (gameState < 3) {
+            controller.drawItemList(g);
+        } else if (gameState == 4) {
+            controller.drawHighScores(g);
+        } else if (gameState == 5) {
+            controller.drawRankings(g);
+        } else if (gameState == 6) {
+            controller.drawAbout(g);
+        } else if (gameState == 7) {
             drawBlank(g);
-        } else if (state == 21) {
-            menu.drawLoadingBar(g);
-        } else if (state == 20) {
-            menu.drawPreview(g);
-        } else if (state == 22) {
-            menu.drawLanguageMenu(g);
+        } else if (gameState == 21) {
+            controller.drawLoading(g);
+        } else if (gameState == 20) {
+            controller.drawPreview(g);
+        } else if (gameState == 22) {
+            controller.drawLanguageMenu(g);
         }
         // The counter overlay is drawn after the main screen, so it stays on top, and only for
         // menu-like states while hudMode is 0.
-        switch (state) {
+        switch (gameState) {
             default:
                 break;
 
@@ -94,13 +93,13 @@ public class GameScreen extends BaseScreen {
             case 18:
             case 19:
             case 23:
-                if (hudMode == 0) {
+                if (viewMode == 0) {
                     drawCounters(g);
                 }
                 break;
         }
         // Message boxes for states 13 to 15 are drawn last so they cover the play field.
-        switch (state) {
+        switch (gameState) {
             default:
                 break;
 
@@ -117,11 +116,11 @@ public class GameScreen extends BaseScreen {
      * bottom-right at y 223.
      */
     private void drawCounters(Graphics g) {
-        if (leftCount != 0) {
-            drawGlyphs(leftCount, 3, 223, 36, 8, g);
+        if (screenX != 0) {
+            drawGlyphs(screenX, 3, 223, 36, 8, g);
         }
-        if (rightCount != 0) {
-            drawGlyphs(rightCount, 176, 223, 40, 8, g);
+        if (screenY != 0) {
+            drawGlyphs(screenY, 176, 223, 40, 8, g);
         }
     }
 
@@ -133,17 +132,17 @@ public class GameScreen extends BaseScreen {
      * cursor on top.
      */
     public void drawPhase(Graphics g) {
-        switch (mode) {
+        switch (phase) {
             default:
                 break;
 
             case 1:
-                menu.drawBackground(g);
+                controller.drawBackground(g);
                 drawPrompt(g);
                 break;
 
             case 2:
-                menu.drawBackground(g);
+                controller.drawBackground(g);
                 drawPrompt(g);
                 break;
 
@@ -179,7 +178,7 @@ public class GameScreen extends BaseScreen {
                 drawMeter(g);
                 drawRow(g);
                 drawCard(g);
-                if (showExtra) {
+                if (pathDone) {
                     drawCursor(g);
                 }
                 break;
@@ -219,7 +218,7 @@ public class GameScreen extends BaseScreen {
                 drawBackdrop(g);
                 // The second player's turn in a two-player game shows the cursor icon by iconState
                 // instead of the fixed icon.
-                if (playerCount == 2 && turn == 1) {
+                if (matchTarget == 2 && bonusFlag == 1) {
                     drawCursorState(g);
                 } else {
                     drawCursor(g);
@@ -230,7 +229,7 @@ public class GameScreen extends BaseScreen {
 
             case 16:
                 drawBanner(g);
-                if (playerCount == 2 && turn == 1) {
+                if (matchTarget == 2 && bonusFlag == 1) {
                     drawCursorState(g);
                 } else {
                     drawCursor(g);
@@ -286,185 +285,185 @@ public class GameScreen extends BaseScreen {
         // texts[38] counted in characters, not pixels.
         drawGlyphs(38, 88 - (texts[38].length() / 2) - 20, 110, 20, 8, g);
         drawText("...", 88 + (texts[38].length() / 2) + 30, 110, 20, 8, g);
-        for (int i = 0; i < dotCount; i++) {
+        for (int i = 0; i < imageLoadStage; i++) {
             // One dot image is drawn per dotCount, placed side by side by the image width.
-            g.drawImage(images[3], 88 - (texts[38].length() / 2) - 40 + i * images[3].getWidth(), 130, 20);
+            g.drawImage(sceneImages[3], 88 - (texts[38].length() / 2) - 40 + i * sceneImages[3].getWidth(), 130, 20);
         }
     }
 
     public void drawBackdrop(Graphics g) {
         g.setColor(15316572);
         g.fillRect(0, 0, 176, 220);
-        g.drawImage(images[38], 0, 0, 20);
-        g.drawImage(images[73], 2, 25, 20);
-        if (stage < 4) {
+        g.drawImage(sceneImages[38], 0, 0, 20);
+        g.drawImage(sceneImages[73], 2, 25, 20);
+        if (hitBonus < 4) {
             // stageX holds strip start offsets: for stage below 4 the width is the distance to the
             // next start, which needs stageX to have an entry at stage + 1.
-            drawClipped(g, 77 + stageOffset[stage], 32, images[43], stageX[stage], 0, stageX[stage + 1] - stageX[stage], 20);
+            drawClipped(g, 77 + OFFSET_TABLE_B[hitBonus], 32, sceneImages[43], OFFSET_TABLE_A[hitBonus], 0, OFFSET_TABLE_A[hitBonus + 1] - OFFSET_TABLE_A[hitBonus], 20);
         } else {
             // For stage 4 and above the clip width is taken from stageX[stage + 1] itself rather
             // than a difference, so stageX must still extend one past stage.
-            drawClipped(g, 77 + stageOffset[stage], 32, images[43], stageX[stage], 0, stageX[stage + 1], 20);
+            drawClipped(g, 77 + OFFSET_TABLE_B[hitBonus], 32, sceneImages[43], OFFSET_TABLE_A[hitBonus], 0, OFFSET_TABLE_A[hitBonus + 1], 20);
         }
-        g.drawImage(images[50], 77, 166 - images[50].getHeight() / 2, 20);
-        drawClipped(g, barX, barY, images[71], barFrame * 18, 0, 18, 9);
+        g.drawImage(sceneImages[50], 77, 166 - sceneImages[50].getHeight() / 2, 20);
+        drawClipped(g, wobble, wobbleBase, sceneImages[71], animFrame * 18, 0, 18, 9);
         drawSide(g);
     }
 
     public void drawSide(Graphics g) {
-        g.drawImage(images[39], dividerX, 0, 20);
+        g.drawImage(sceneImages[39], barX, 0, 20);
     }
 
     public void drawPair(Graphics g) {
-        g.drawImage(images[48], pairX, pairY, 20);
-        g.drawImage(images[49], pairX, pairY + 100, 20);
+        g.drawImage(sceneImages[48], scrollX, scrollOffset, 20);
+        g.drawImage(sceneImages[49], scrollX, scrollOffset + 100, 20);
     }
 
     public void drawMarker(Graphics g) {
-        g.drawImage(images[47], markerX, markerY, 20);
+        g.drawImage(sceneImages[47], chosenA, chosenB, 20);
     }
 
     public void drawSlider(Graphics g) {
-        int srcX = stepStarts[stepOrder[stepIndex]];
+        int srcX = OFFSET_TABLE_C[FRAME_MAP[bobPhase]];
         int srcY = 0;
         int clipHeight = 18;
         int clipWidth;
         // Same start-offset table pattern as the backdrop strip: entries below 4 take width from
         // the next start, later ones use the start value itself as the width.
-        if (stepOrder[stepIndex] < 4) {
-            clipWidth = stepStarts[stepOrder[stepIndex] + 1] - stepStarts[stepOrder[stepIndex]];
+        if (FRAME_MAP[bobPhase] < 4) {
+            clipWidth = OFFSET_TABLE_C[FRAME_MAP[bobPhase] + 1] - OFFSET_TABLE_C[FRAME_MAP[bobPhase]];
         } else {
-            clipWidth = stepStarts[stepOrder[stepIndex]];
+            clipWidth = OFFSET_TABLE_C[FRAME_MAP[bobPhase]];
         }
-        drawClipped(g, 5 + stepOffsets[stepOrder[stepIndex]], 190, images[40], srcX, srcY, clipWidth, clipHeight);
+        drawClipped(g, 5 + OFFSET_TABLE_D[FRAME_MAP[bobPhase]], 190, sceneImages[40], srcX, srcY, clipWidth, clipHeight);
     }
 
     public void drawMeter(Graphics g) {
-        g.drawImage(images[41], 146, 200, 20);
+        g.drawImage(sceneImages[41], 146, 200, 20);
         // Each meter frame is a 4 px wide column, so frame << 2 is its x offset in the sheet, e.g.
         // frame 3 starts at 12.
-        drawClipped(g, 147, 200 + images[41].getHeight(), images[42], frame << 2, 0, 4, images[42].getHeight());
-        drawClipped(g, 146 + images[41].getWidth() - 1, 200 + images[41].getHeight() - images[46].getHeight(), images[46], 20, 0, 10, images[46].getHeight());
-        g.drawImage(images[41], 146 + images[41].getWidth() + 10, 200, 20);
-        drawClipped(g, 146 + images[41].getWidth() + 10 + 1, 200 + images[41].getHeight(), images[42], frame << 2, 0, 4, images[42].getHeight());
+        drawClipped(g, 147, 200 + sceneImages[41].getHeight(), sceneImages[42], ticker << 2, 0, 4, sceneImages[42].getHeight());
+        drawClipped(g, 146 + sceneImages[41].getWidth() - 1, 200 + sceneImages[41].getHeight() - sceneImages[46].getHeight(), sceneImages[46], 20, 0, 10, sceneImages[46].getHeight());
+        g.drawImage(sceneImages[41], 146 + sceneImages[41].getWidth() + 10, 200, 20);
+        drawClipped(g, 146 + sceneImages[41].getWidth() + 10 + 1, 200 + sceneImages[41].getHeight(), sceneImages[42], ticker << 2, 0, 4, sceneImages[42].getHeight());
         g.setColor(9896964);
-        g.drawRect(146, 188, 2 * images[41].getWidth() + 10, 6);
+        g.drawRect(146, 188, 2 * sceneImages[41].getWidth() + 10, 6);
         // The fill is inset 2 px inside a 6 px high outline; meterValue is its width in pixels and
         // is not bounded here.
-        g.fillRect(148, 190, meterValue, 2);
+        g.fillRect(148, 190, swayCount, 2);
     }
 
     public void drawCard(Graphics g) {
-        if (!alt) {
-            drawClipped(g, cardX + cardOffX[cardIndex], cardY + cardOffY[cardIndex], images[36], cardSrcX[cardIndex], 0, cardW[cardIndex], 46);
+        if (!secondTry) {
+            drawClipped(g, stepHeight + DIGIT_SHIFTS[stepType], stepWidth + PHASE_FRAMES[stepType], sceneImages[36], DIGIT_OFFSETS[stepType], 0, DIGIT_WIDTHS[stepType], 46);
         } else {
-            drawClipped(g, cardX + cardAltOffX[cardIndex], cardY + cardAltOffY[cardIndex], images[37], cardAltSrcX[cardIndex], 0, cardAltW[cardIndex], 72);
+            drawClipped(g, stepHeight + TILE_SHIFTS[stepType], stepWidth + ROW_FRAMES[stepType], sceneImages[37], TILE_OFFSETS[stepType], 0, TILE_WIDTHS[stepType], 72);
         }
     }
 
     public void drawRow(Graphics g) {
-        drawClipped(g, 66 + ribbonX[ribbonIndex], 22 + ribbonY[ribbonIndex], images[ribbonImage], ribbonSrcX[ribbonIndex], 0, ribbonW, 51);
+        drawClipped(g, 66 + pathWidths[pathLevel], 22 + pathFlags[pathLevel], sceneImages[pointCount], pathPoints[pathLevel], 0, pathDelta, 51);
     }
 
     public void drawCursor(Graphics g) {
-        g.drawImage(images[45], cursorX, cursorY, 20);
-        g.drawImage(images[44], iconX, iconY, 20);
+        g.drawImage(sceneImages[45], spriteX2, spriteY2, 20);
+        g.drawImage(sceneImages[44], spriteX, spriteY, 20);
         g.setFont(plainFont8);
         g.setColor(0);
     }
 
     public void drawCursorState(Graphics g) {
-        g.drawImage(images[45], cursorX, cursorY, 20);
+        g.drawImage(sceneImages[45], spriteX2, spriteY2, 20);
         // A negative iconState draws the plain icon; values 0 to 2 pick a 10 px cell from
         // images[46]; any other value draws no icon.
-        if (iconState < 0) {
-            g.drawImage(images[44], iconX, iconY, 20);
-        } else if (iconState >= 0 && iconState < 3) {
-            drawClipped(g, iconX, iconY, images[46], iconState * 10, 0, 10, 10);
+        if (pathAux < 0) {
+            g.drawImage(sceneImages[44], spriteX, spriteY, 20);
+        } else if (pathAux >= 0 && pathAux < 3) {
+            drawClipped(g, spriteX, spriteY, sceneImages[46], pathAux * 10, 0, 10, 10);
         }
     }
 
     public void drawBanner(Graphics g) {
-        menu.drawClearScreen(g, 0xffffff);
-        g.drawImage(images[0], 0, 0, 20);
-        g.drawImage(images[5], 154, 20, 20);
-        drawClipped(g, slotX[slot], slotY[slot], images[52], slotFrame * 21, 0, 21, 26);
-        if (mode != 22 && mode != 23) {
-            g.drawImage(images[61], 0, 115, 20);
+        controller.clearScreen(g, 0xffffff);
+        g.drawImage(sceneImages[0], 0, 0, 20);
+        g.drawImage(sceneImages[5], 154, 20, 20);
+        drawClipped(g, LAYOUT_X2[fgIndex], LAYOUT_Y2[fgIndex], sceneImages[52], rowTick * 21, 0, 21, 26);
+        if (phase != 22 && phase != 23) {
+            g.drawImage(sceneImages[61], 0, 115, 20);
         }
-        g.drawImage(images[53], posX[0][slot], posY[0][slot], 20);
+        g.drawImage(sceneImages[53], LAYOUT_X[0][fgIndex], LAYOUT_Y[0][fgIndex], 20);
         // Slot 6 mirrors these parts through Sprite transforms, while the other slots draw them
         // unchanged.
-        if (slot == 6) {
+        if (fgIndex == 6) {
             sprite = null;
-            sprite = new Sprite(images[54]);
+            sprite = new Sprite(sceneImages[54]);
             sprite.setTransform(4);
-            sprite.setPosition(posX[1][slot], posY[1][slot]);
+            sprite.setPosition(LAYOUT_X[1][fgIndex], LAYOUT_Y[1][fgIndex]);
             sprite.paint(g);
             sprite = null;
-            sprite = new Sprite(images[55]);
+            sprite = new Sprite(sceneImages[55]);
             sprite.setTransform(7);
-            sprite.setPosition(posX[2][slot], posY[2][slot]);
+            sprite.setPosition(LAYOUT_X[2][fgIndex], LAYOUT_Y[2][fgIndex]);
             sprite.paint(g);
         } else {
-            g.drawImage(images[54], posX[1][slot], posY[1][slot], 20);
-            g.drawImage(images[55], posX[2][slot], posY[2][slot], 20);
+            g.drawImage(sceneImages[54], LAYOUT_X[1][fgIndex], LAYOUT_Y[1][fgIndex], 20);
+            g.drawImage(sceneImages[55], LAYOUT_X[2][fgIndex], LAYOUT_Y[2][fgIndex], 20);
         }
-        if (showArrow) {
+        if (specialHit) {
             drawArrow(g);
         }
-        g.drawImage(images[56], posX[3][slot], posY[3][slot], 20);
-        g.drawImage(images[57], posX[4][slot], posY[4][slot], 20);
-        if (showBadge) {
+        g.drawImage(sceneImages[56], LAYOUT_X[3][fgIndex], LAYOUT_Y[3][fgIndex], 20);
+        g.drawImage(sceneImages[57], LAYOUT_X[4][fgIndex], LAYOUT_Y[4][fgIndex], 20);
+        if (allowInput) {
             drawBadge(g);
         }
-        g.drawImage(images[58], posX[5][slot], posY[5][slot], 20);
-        g.drawImage(images[59], posX[6][slot], posY[6][slot], 20);
+        g.drawImage(sceneImages[58], LAYOUT_X[5][fgIndex], LAYOUT_Y[5][fgIndex], 20);
+        g.drawImage(sceneImages[59], LAYOUT_X[6][fgIndex], LAYOUT_Y[6][fgIndex], 20);
     }
 
     public void drawBadge(Graphics g) {
-        g.drawImage(images[51], 85, 26, 20);
+        g.drawImage(sceneImages[51], 85, 26, 20);
     }
 
     public void drawArrow(Graphics g) {
-        if (slot == 6) {
+        if (fgIndex == 6) {
             sprite = null;
-            sprite = new Sprite(images[60]);
+            sprite = new Sprite(sceneImages[60]);
             sprite.setTransform(7);
-            sprite.setPosition(arrowX[slot], arrowY[slot]);
+            sprite.setPosition(LAYOUT_W[fgIndex], LAYOUT_H[fgIndex]);
             sprite.paint(g);
         } else {
-            g.drawImage(images[60], arrowX[slot], arrowY[slot], 20);
+            g.drawImage(sceneImages[60], LAYOUT_W[fgIndex], LAYOUT_H[fgIndex], 20);
         }
     }
 
     public void drawCleared(Graphics g) {
-        menu.drawClearScreen(g, 0x36cecf);
+        controller.clearScreen(g, 0x36cecf);
         drawTopBar(g);
     }
 
     public void drawTitle(Graphics g) {
         // A single 82 px band from images[38], taken at y 74, is drawn three times down the screen
         // to cover its height.
-        drawClipped(g, 0, 0, images[38], 0, 74, 176, 82);
-        drawClipped(g, 0, 82, images[38], 0, 74, 176, 82);
-        drawClipped(g, 0, 164, images[38], 0, 74, 176, 82);
-        g.drawImage(images[5], 154, 20, 20);
-        g.drawImage(images[70], images[69].getWidth() / 2, 38 + images[4].getHeight() + images[69].getHeight() / 2, 20);
-        g.drawImage(images[69], 0, images[69].getHeight() / 2, 20);
+        drawClipped(g, 0, 0, sceneImages[38], 0, 74, 176, 82);
+        drawClipped(g, 0, 82, sceneImages[38], 0, 74, 176, 82);
+        drawClipped(g, 0, 164, sceneImages[38], 0, 74, 176, 82);
+        g.drawImage(sceneImages[5], 154, 20, 20);
+        g.drawImage(sceneImages[70], sceneImages[69].getWidth() / 2, 38 + sceneImages[4].getHeight() + sceneImages[69].getHeight() / 2, 20);
+        g.drawImage(sceneImages[69], 0, sceneImages[69].getHeight() / 2, 20);
     }
 
     public void drawStatusLine(Graphics g) {
         g.setColor(0);
         g.setFont(boldFont8);
         // Anchor 24 is TOP|RIGHT, so the cleared/goal text ends at the right edge.
-        g.drawString(new StringBuffer().append("").append(cleared).append("/").append(goal).toString(), 176, 0, 24);
-        drawClipped(g, 88, 0, images[46], 20, 0, 10, 10);
-        g.drawString(new StringBuffer().append(" : ").append(score).toString(), 98, 0, 20);
+        g.drawString(new StringBuffer().append("").append(score).append("/").append(shotsLeft).toString(), 176, 0, 24);
+        drawClipped(g, 88, 0, sceneImages[46], 20, 0, 10, 10);
+        g.drawString(new StringBuffer().append(" : ").append(ballsLeft).toString(), 98, 0, 20);
     }
 
     public void drawMenu(Graphics g) {
-        menu.drawBackground(g);
+        controller.drawBackground(g);
         g.setColor(0xff0000);
         drawPair(g);
         drawInfoList(g);
@@ -473,111 +472,111 @@ public class GameScreen extends BaseScreen {
     public void drawInfoList(Graphics g) {
         // subMode and altMode are tested on their own, so both blocks can draw on the same lines;
         // the goal and score lines are always drawn.
-        if (subMode == 4 || subMode == 9) {
+        if (miniStep == 4 || miniStep == 9) {
             drawGlyphs(51, 10, 67, 20, 8, g);
             drawText(":", 105, 67, 20, 8, g);
             // A rank of 9999 means there is no rank, and it is shown as "xxx".
-            if (rank == 9999) {
+            if (targetScore == 9999) {
                 drawText("  xxx", 107, 67, 20, 8, g);
             } else {
-                drawText(new StringBuffer().append("  ").append(rank).toString(), 107, 67, 20, 8, g);
+                drawText(new StringBuffer().append("  ").append(targetScore).toString(), 107, 67, 20, 8, g);
             }
             drawGlyphs(52, 10, 92, 20, 8, g);
             drawText(":", 105, 92, 20, 8, g);
-            if (rank == 9999) {
+            if (targetScore == 9999) {
                 drawText("  xxx", 107, 92, 20, 8, g);
             } else {
-                drawText(new StringBuffer().append("  ").append(rank + 1).toString(), 107, 92, 20, 8, g);
+                drawText(new StringBuffer().append("  ").append(targetScore + 1).toString(), 107, 92, 20, 8, g);
             }
             drawGlyphs(55, 10, 117, 20, 8, g);
             drawText(":", 105, 117, 20, 8, g);
-            drawText(new StringBuffer().append("  ").append(cleared).toString(), 107, 117, 20, 8, g);
-        } else if (subMode == 3 || subMode == 8) {
+            drawText(new StringBuffer().append("  ").append(score).toString(), 107, 117, 20, 8, g);
+        } else if (miniStep == 3 || miniStep == 8) {
             drawGlyphs(50, 10, 67, 20, 8, g);
             drawText(":", 105, 67, 20, 8, g);
-            if (rank == 9999) {
+            if (targetScore == 9999) {
                 drawText("  xxx", 107, 67, 20, 8, g);
             } else {
-                drawText(new StringBuffer().append("  ").append(rank).toString(), 107, 67, 20, 8, g);
+                drawText(new StringBuffer().append("  ").append(targetScore).toString(), 107, 67, 20, 8, g);
             }
             drawGlyphs(53, 10, 92, 20, 8, g);
             drawText(":", 105, 92, 20, 8, g);
-            if (rank == 9999) {
+            if (targetScore == 9999) {
                 drawText("  xxx", 107, 92, 20, 8, g);
             } else {
-                drawText(new StringBuffer().append("  ").append(rank + 1).toString(), 107, 92, 20, 8, g);
+                drawText(new StringBuffer().append("  ").append(targetScore + 1).toString(), 107, 92, 20, 8, g);
             }
             drawGlyphs(54, 10, 117, 20, 8, g);
             drawText(":", 105, 117, 20, 8, g);
-            drawText(new StringBuffer().append("  ").append(cleared).toString(), 107, 117, 20, 8, g);
+            drawText(new StringBuffer().append("  ").append(score).toString(), 107, 117, 20, 8, g);
         }
-        if (altMode == 14) {
+        if (returnState == 14) {
             drawGlyphs(50, 10, 67, 20, 8, g);
             drawText(":", 105, 67, 20, 8, g);
-            if (rank == 9999) {
+            if (targetScore == 9999) {
                 drawText("  xxx", 107, 67, 20, 8, g);
             } else {
-                drawText(new StringBuffer().append("  ").append(rank).toString(), 107, 67, 20, 8, g);
+                drawText(new StringBuffer().append("  ").append(targetScore).toString(), 107, 67, 20, 8, g);
             }
             drawGlyphs(53, 10, 92, 20, 8, g);
             drawText(":", 105, 92, 20, 8, g);
-            if (rank == 9999) {
+            if (targetScore == 9999) {
                 drawText("  xxx", 107, 92, 20, 8, g);
             } else {
-                drawText(new StringBuffer().append("  ").append(rank + 1).toString(), 107, 92, 20, 8, g);
+                drawText(new StringBuffer().append("  ").append(targetScore + 1).toString(), 107, 92, 20, 8, g);
             }
             drawGlyphs(54, 10, 117, 20, 8, g);
             drawText(":", 105, 117, 20, 8, g);
-            drawText(new StringBuffer().append("  ").append(cleared).toString(), 107, 117, 20, 8, g);
-        } else if (altMode == 13) {
+            drawText(new StringBuffer().append("  ").append(score).toString(), 107, 117, 20, 8, g);
+        } else if (returnState == 13) {
             drawGlyphs(51, 10, 67, 20, 8, g);
             drawText(":", 105, 67, 20, 8, g);
-            if (rank == 9999) {
+            if (targetScore == 9999) {
                 drawText("  xxx", 107, 67, 20, 8, g);
             } else {
-                drawText(new StringBuffer().append("  ").append(rank).toString(), 107, 67, 20, 8, g);
+                drawText(new StringBuffer().append("  ").append(targetScore).toString(), 107, 67, 20, 8, g);
             }
             drawGlyphs(52, 10, 92, 20, 8, g);
             drawText(":", 105, 92, 20, 8, g);
-            if (rank == 9999) {
+            if (targetScore == 9999) {
                 drawText("  xxx", 107, 92, 20, 8, g);
             } else {
-                drawText(new StringBuffer().append("  ").append(rank + 1).toString(), 107, 92, 20, 8, g);
+                drawText(new StringBuffer().append("  ").append(targetScore + 1).toString(), 107, 92, 20, 8, g);
             }
             drawGlyphs(55, 10, 117, 20, 8, g);
             drawText(":", 105, 117, 20, 8, g);
-            drawText(new StringBuffer().append("  ").append(cleared).toString(), 107, 117, 20, 8, g);
+            drawText(new StringBuffer().append("  ").append(score).toString(), 107, 117, 20, 8, g);
         }
         drawGlyphs(56, 10, 142, 20, 8, g);
         drawText(":", 105, 142, 20, 8, g);
-        drawText(new StringBuffer().append("  ").append(goal).toString(), 107, 142, 20, 8, g);
+        drawText(new StringBuffer().append("  ").append(shotsLeft).toString(), 107, 142, 20, 8, g);
         drawGlyphs(57, 10, 167, 20, 8, g);
         drawText(":", 105, 167, 20, 8, g);
-        drawText(new StringBuffer().append("  ").append(score).toString(), 107, 167, 20, 8, g);
+        drawText(new StringBuffer().append("  ").append(ballsLeft).toString(), 107, 167, 20, 8, g);
     }
 
     public void drawDialogA(Graphics g) {
-        menu.drawBackground(g);
-        g.drawImage(images[64], 88, 97, 17);
-        g.drawImage(images[65], 88, 97 + images[64].getHeight(), 17);
+        controller.drawBackground(g);
+        g.drawImage(sceneImages[64], 88, 97, 17);
+        g.drawImage(sceneImages[65], 88, 97 + sceneImages[64].getHeight(), 17);
         drawGlyphs(86, 88, 170, 17, 8, g);
     }
 
     public void drawDialogB(Graphics g) {
-        menu.drawBackground(g);
-        g.drawImage(images[66], 88, 97, 17);
-        g.drawImage(images[67], 88, 97 + images[64].getHeight(), 17);
+        controller.drawBackground(g);
+        g.drawImage(sceneImages[66], 88, 97, 17);
+        g.drawImage(sceneImages[67], 88, 97 + sceneImages[64].getHeight(), 17);
         drawGlyphs(87, 93, 170, 17, 8, g);
     }
 
     public void drawDialogC(Graphics g) {
-        menu.drawBackground(g);
-        g.drawImage(images[68], 88, 97, 17);
+        controller.drawBackground(g);
+        g.drawImage(sceneImages[68], 88, 97, 17);
         drawGlyphs(87, 93, 170, 17, 8, g);
     }
 
     public void drawByMode(Graphics g) {
-        switch (subMode) {
+        switch (miniStep) {
             default:
                 break;
 
@@ -595,11 +594,11 @@ public class GameScreen extends BaseScreen {
             case 2:
                 drawTopBar(g);
                 drawSelector(g);
-                for (int i = 0; i < coinCount; i++) {
+                for (int i = 0; i < pathCount; i++) {
                     drawSprite(g, i);
                 }
 
-                for (int i = 0; i < itemCount; i++) {
+                for (int i = 0; i < aiCount; i++) {
                     drawBullet(g, i);
                 }
 
@@ -609,14 +608,14 @@ public class GameScreen extends BaseScreen {
             case 4:
                 drawTopBar(g);
                 drawSelector(g);
-                for (int i = 0; i < coinCount; i++) {
+                for (int i = 0; i < pathCount; i++) {
                     // Only entries whose hidden value is -1 are drawn.
-                    if (hidden[i] == -1) {
+                    if (hitFlags[i] == -1) {
                         drawSprite(g, i);
                     }
                 }
 
-                for (int i = 0; i < itemCount; i++) {
+                for (int i = 0; i < aiCount; i++) {
                     drawBullet(g, i);
                 }
 
@@ -625,13 +624,13 @@ public class GameScreen extends BaseScreen {
             case 5:
                 drawTopBar(g);
                 drawSelector(g);
-                for (int i = 0; i < coinCount; i++) {
-                    if (hidden[i] == -1) {
+                for (int i = 0; i < pathCount; i++) {
+                    if (hitFlags[i] == -1) {
                         drawSprite(g, i);
                     }
                 }
 
-                for (int i = 0; i < itemCount; i++) {
+                for (int i = 0; i < aiCount; i++) {
                     drawBullet(g, i);
                 }
 
@@ -640,16 +639,16 @@ public class GameScreen extends BaseScreen {
 
             case 6:
                 drawTopBar(g);
-                for (int i = 0; i < coinCount; i++) {
-                    if (hidden[i] == -1) {
+                for (int i = 0; i < pathCount; i++) {
+                    if (hitFlags[i] == -1) {
                         drawSprite(g, i);
                     }
                 }
 
-                for (int i = 0; i < itemCount; i++) {
+                for (int i = 0; i < aiCount; i++) {
                     // The selected entry uses the alternate image set in place of the normal one.
-                    if (i == selected) {
-                        drawBulletAlt(g, selected);
+                    if (i == hitIndex) {
+                        drawBulletAlt(g, hitIndex);
                     } else {
                         drawBullet(g, i);
                     }
@@ -660,13 +659,13 @@ public class GameScreen extends BaseScreen {
             case 8:
                 drawTopBar(g);
                 drawFooter(g);
-                for (int i = 0; i < coinCount; i++) {
-                    if (hidden[i] == -1) {
+                for (int i = 0; i < pathCount; i++) {
+                    if (hitFlags[i] == -1) {
                         drawSprite(g, i);
                     }
                 }
 
-                for (int i = 0; i < itemCount; i++) {
+                for (int i = 0; i < aiCount; i++) {
                     drawBullet(g, i);
                 }
 
@@ -675,14 +674,14 @@ public class GameScreen extends BaseScreen {
             case 9:
                 drawTopBar(g);
                 drawFooter(g);
-                for (int i = 0; i < coinCount; i++) {
-                    if (hidden[i] == -1) {
+                for (int i = 0; i < pathCount; i++) {
+                    if (hitFlags[i] == -1) {
                         drawSprite(g, i);
                     }
                 }
 
-                drawSpriteIcon(g, extraIndex);
-                for (int i = 0; i < itemCount; i++) {
+                drawSpriteIcon(g, targetIndex);
+                for (int i = 0; i < aiCount; i++) {
                     drawBullet(g, i);
                 }
 
@@ -691,13 +690,13 @@ public class GameScreen extends BaseScreen {
             case 10:
             case 11:
                 drawTopBar(g);
-                for (int i = 0; i < coinCount; i++) {
-                    if (hidden[i] == -1) {
+                for (int i = 0; i < pathCount; i++) {
+                    if (hitFlags[i] == -1) {
                         drawSprite(g, i);
                     }
                 }
 
-                for (int i = 0; i < itemCount; i++) {
+                for (int i = 0; i < aiCount; i++) {
                     drawBullet(g, i);
                 }
 
@@ -706,7 +705,7 @@ public class GameScreen extends BaseScreen {
 
             case 12:
             case 13:
-                menu.drawBackground(g);
+                controller.drawBackground(g);
                 drawCenterIcon(g);
                 break;
         }
@@ -714,7 +713,7 @@ public class GameScreen extends BaseScreen {
 
     public void drawTopBar(Graphics g) {
         for (int i = 0; i < 8; i++) {
-            g.drawImage(images[62], i * 22, 0, 20);
+            g.drawImage(sceneImages[62], i * 22, 0, 20);
         }
 
     }
@@ -722,7 +721,7 @@ public class GameScreen extends BaseScreen {
     public void drawSelector(Graphics g) {
         // The bar frame is found in two steps: barSlot selects an entry of barIndex, and that
         // entry picks the offset and source x.
-        drawClipped(g, iconX + barOffX[barIndex[barSlot]], iconY, images[63], barSrcX[barIndex[barSlot]], 0, barW, 7);
+        drawClipped(g, spriteX + DIR_SEQ[SEQ[pathIndex]], spriteY, sceneImages[63], SEQ_STEP[SEQ[pathIndex]], 0, timeCount, 7);
     }
 
     public void drawLabels(Graphics g) {
@@ -733,227 +732,227 @@ public class GameScreen extends BaseScreen {
     }
 
     public void drawSprite(Graphics g, int i) {
-        if (kind[i] == 0) {
-            drawClipped(g, itemX[i] + offsetA[indexA[i]], itemY[i], itemImages[0], srcA[indexA[i]], 0, itemW[i], 17);
-        } else if (kind[i] == 1) {
+        if (spriteFrameA[i] == 0) {
+            drawClipped(g, spriteAX[i] + DELTA_A[spriteFrameB[i]], spriteAY[i], miniGameImages[0], STEP_BASE_A[spriteFrameB[i]], 0, spriteW[i], 17);
+        } else if (spriteFrameA[i] == 1) {
             // Kind 1 uses sheet 0 with Sprite transform 2 and subtracts its offset, which mirrors
             // kind 0's layout.
-            drawClippedSprite(g, itemX[i] - offsetB[indexB[i]], itemY[i], itemImages[0], srcB[indexB[i]], 0, itemW[i], 17, 2);
-        } else if (kind[i] == 2) {
-            drawClipped(g, itemX[i] + offsetC[indexC[i]], itemY[i], itemImages[1], srcC[indexC[i]], 0, itemW[i], 17);
-        } else if (kind[i] == 3) {
-            drawClipped(g, itemX[i] + offsetD[indexD[i]], itemY[i], itemImages[2], srcD[indexD[i]], 0, itemW[i], 17);
+            drawClippedSprite(g, spriteAX[i] - DELTA_B[spriteFrameD[i]], spriteAY[i], miniGameImages[0], STEP_BASE_B[spriteFrameD[i]], 0, spriteW[i], 17, 2);
+        } else if (spriteFrameA[i] == 2) {
+            drawClipped(g, spriteAX[i] + DELTA_C[spriteFrameC[i]], spriteAY[i], miniGameImages[1], STEP_BASE_C[spriteFrameC[i]], 0, spriteW[i], 17);
+        } else if (spriteFrameA[i] == 3) {
+            drawClipped(g, spriteAX[i] + DELTA_D[spriteFrameE[i]], spriteAY[i], miniGameImages[2], STEP_BASE_D[spriteFrameE[i]], 0, spriteW[i], 17);
         }
     }
 
     public void drawSpriteIcon(Graphics g, int i) {
-        if (kind[i] == 0) {
-            g.drawImage(images[47], itemX[i] + offsetA[indexA[i]], itemY[i], 20);
-        } else if (kind[i] == 1) {
-            g.drawImage(images[47], itemX[i] - offsetB[indexB[i]], itemY[i], 20);
-        } else if (kind[i] == 2) {
-            g.drawImage(images[47], itemX[i] + offsetC[indexC[i]], itemY[i], 20);
-        } else if (kind[i] == 3) {
-            g.drawImage(images[47], itemX[i] + offsetD[indexD[i]], itemY[i], 20);
+        if (spriteFrameA[i] == 0) {
+            g.drawImage(sceneImages[47], spriteAX[i] + DELTA_A[spriteFrameB[i]], spriteAY[i], 20);
+        } else if (spriteFrameA[i] == 1) {
+            g.drawImage(sceneImages[47], spriteAX[i] - DELTA_B[spriteFrameD[i]], spriteAY[i], 20);
+        } else if (spriteFrameA[i] == 2) {
+            g.drawImage(sceneImages[47], spriteAX[i] + DELTA_C[spriteFrameC[i]], spriteAY[i], 20);
+        } else if (spriteFrameA[i] == 3) {
+            g.drawImage(sceneImages[47], spriteAX[i] + DELTA_D[spriteFrameE[i]], spriteAY[i], 20);
         }
     }
 
     private void drawBullet(Graphics g, int i) {
-        if (cellKind[i] == 0) {
-            g.drawImage(itemImages[4], cellX[i], cellY[i], 20);
-        } else if (cellKind[i] == 1) {
+        if (aiMode[i] == 0) {
+            g.drawImage(miniGameImages[4], aiX[i], aiY[i], 20);
+        } else if (aiMode[i] == 1) {
             sprite = null;
-            sprite = new Sprite(itemImages[4]);
+            sprite = new Sprite(miniGameImages[4]);
             sprite.setTransform(2);
-            sprite.setPosition(cellX[i], cellY[i]);
+            sprite.setPosition(aiX[i], aiY[i]);
             sprite.paint(g);
-        } else if (cellKind[i] == 2) {
-            g.drawImage(itemImages[5], cellX[i], cellY[i], 20);
-        } else if (cellKind[i] == 3) {
-            g.drawImage(itemImages[6], cellX[i], cellY[i], 20);
+        } else if (aiMode[i] == 2) {
+            g.drawImage(miniGameImages[5], aiX[i], aiY[i], 20);
+        } else if (aiMode[i] == 3) {
+            g.drawImage(miniGameImages[6], aiX[i], aiY[i], 20);
         }
     }
 
     public void drawBulletAlt(Graphics g, int i) {
-        if (cellKind[i] == 0) {
+        if (aiMode[i] == 0) {
             sprite = null;
-            sprite = new Sprite(itemImages[7]);
+            sprite = new Sprite(miniGameImages[7]);
             sprite.setTransform(2);
-            sprite.setPosition(cellX[i], cellY[i]);
+            sprite.setPosition(aiX[i], aiY[i]);
             sprite.paint(g);
-        } else if (cellKind[i] == 1) {
-            g.drawImage(itemImages[7], cellX[i], cellY[i], 20);
-        } else if (cellKind[i] == 2) {
-            g.drawImage(itemImages[9], cellX[i], cellY[i], 20);
-        } else if (cellKind[i] == 3) {
-            g.drawImage(itemImages[8], cellX[i], cellY[i], 20);
+        } else if (aiMode[i] == 1) {
+            g.drawImage(miniGameImages[7], aiX[i], aiY[i], 20);
+        } else if (aiMode[i] == 2) {
+            g.drawImage(miniGameImages[9], aiX[i], aiY[i], 20);
+        } else if (aiMode[i] == 3) {
+            g.drawImage(miniGameImages[8], aiX[i], aiY[i], 20);
         }
     }
 
     public void drawCenterIcon(Graphics g) {
-        g.drawImage(itemImages[3], 88, 110, 3);
+        g.drawImage(miniGameImages[3], 88, 110, 3);
     }
 
     public void drawFooter(Graphics g) {
-        g.drawImage(itemImages[10], 15, 202, 20);
+        g.drawImage(miniGameImages[10], 15, 202, 20);
     }
 
     public void drawMessage(Graphics g) {
-        if (dialogType != 0) {
+        if (step != 0) {
             // Dialog types other than 0 draw a three-part box from the top: 19 and 18 px pieces
             // centred on x 88 with anchor 17, which is HCENTER|TOP.
-            g.drawImage(images[11], 88, dialogY, 17);
-            g.drawImage(images[12], 88, dialogY + 19, 17);
-            g.drawImage(images[13], 88, dialogY + 19 + 18, 17);
+            g.drawImage(sceneImages[11], 88, slidePos, 17);
+            g.drawImage(sceneImages[12], 88, slidePos + 19, 17);
+            g.drawImage(sceneImages[13], 88, slidePos + 19 + 18, 17);
         }
         g.setColor(6049586);
         g.setFont(boldFont8);
-        switch (dialogType) {
+        switch (step) {
             default:
                 break;
 
             case 1:
-                drawPlainText(texts[90], 88, dialogY + 15, 17, g);
-                drawPlainText(new StringBuffer().append(texts[45]).append(" ").append(texts[46]).toString(), 88, dialogY + 15 + 15 + 3, 17, g);
-                g.drawImage(images[74], 10, (dialogY + 9) - 53, 20);
+                drawPlainText(texts[90], 88, slidePos + 15, 17, g);
+                drawPlainText(new StringBuffer().append(texts[45]).append(" ").append(texts[46]).toString(), 88, slidePos + 15 + 15 + 3, 17, g);
+                g.drawImage(sceneImages[74], 10, (slidePos + 9) - 53, 20);
                 break;
 
             case 2:
-                drawPlainText(texts[90], 88, dialogY + 15, 17, g);
-                drawPlainText(new StringBuffer().append(texts[45]).append(" ").append(texts[47]).toString(), 88, dialogY + 15 + 15 + 3, 17, g);
-                g.drawImage(images[74], 10, (dialogY + 9) - 53, 20);
+                drawPlainText(texts[90], 88, slidePos + 15, 17, g);
+                drawPlainText(new StringBuffer().append(texts[45]).append(" ").append(texts[47]).toString(), 88, slidePos + 15 + 15 + 3, 17, g);
+                g.drawImage(sceneImages[74], 10, (slidePos + 9) - 53, 20);
                 break;
 
             case 5:
-                drawTableString(58, 88, dialogY + 15, 17, g);
-                drawTableString(59, 88, dialogY + 15 + 15 + 3, 17, g);
-                g.drawImage(images[72], 10, (dialogY + 9) - 56, 20);
+                drawTableString(58, 88, slidePos + 15, 17, g);
+                drawTableString(59, 88, slidePos + 15 + 15 + 3, 17, g);
+                g.drawImage(sceneImages[72], 10, (slidePos + 9) - 56, 20);
                 break;
 
             case 6:
-                drawTableString(60, 88, dialogY + 15, 17, g);
-                g.drawImage(images[72], 10, (dialogY + 9) - 56, 20);
+                drawTableString(60, 88, slidePos + 15, 17, g);
+                g.drawImage(sceneImages[72], 10, (slidePos + 9) - 56, 20);
                 break;
 
             case 7:
-                drawTableString(61, 88, dialogY + 15, 17, g);
-                g.drawImage(images[72], 10, (dialogY + 9) - 56, 20);
+                drawTableString(61, 88, slidePos + 15, 17, g);
+                g.drawImage(sceneImages[72], 10, (slidePos + 9) - 56, 20);
                 break;
 
             case 8:
-                drawTableString(62, 88, dialogY + 15, 17, g);
-                g.drawImage(images[72], 10, (dialogY + 9) - 56, 20);
+                drawTableString(62, 88, slidePos + 15, 17, g);
+                g.drawImage(sceneImages[72], 10, (slidePos + 9) - 56, 20);
                 break;
 
             case 9:
                 // Type 9 shows different text for states 14 and 13, and nothing for state 15.
-                if (state == 14) {
-                    drawTableString(73, 88, dialogY + 15, 17, g);
-                    drawTableString(76, 88, dialogY + 15 + 15 + 3, 17, g);
-                } else if (state == 13) {
-                    drawPlainText(texts[89], 88, dialogY + 15, 17, g);
-                    g.drawImage(images[74], 10, (dialogY + 9) - 53, 20);
+                if (gameState == 14) {
+                    drawTableString(73, 88, slidePos + 15, 17, g);
+                    drawTableString(76, 88, slidePos + 15 + 15 + 3, 17, g);
+                } else if (gameState == 13) {
+                    drawPlainText(texts[89], 88, slidePos + 15, 17, g);
+                    g.drawImage(sceneImages[74], 10, (slidePos + 9) - 53, 20);
                 }
                 break;
 
             case 10:
-                drawTableString(63, 88, dialogY + 15, 17, g);
-                drawTableString(64, 88, dialogY + 15 + 15 + 3, 17, g);
-                g.drawImage(images[74], 10, (dialogY + 9) - 53, 20);
+                drawTableString(63, 88, slidePos + 15, 17, g);
+                drawTableString(64, 88, slidePos + 15 + 15 + 3, 17, g);
+                g.drawImage(sceneImages[74], 10, (slidePos + 9) - 53, 20);
                 break;
 
             case 11:
-                drawTableString(80, 88, dialogY + 15, 17, g);
-                drawPlainText(new StringBuffer().append("1 ").append(texts[81]).append(" ").append(texts[83]).toString(), 88, dialogY + 15 + 15 + 3, 17, g);
+                drawTableString(80, 88, slidePos + 15, 17, g);
+                drawPlainText(new StringBuffer().append("1 ").append(texts[81]).append(" ").append(texts[83]).toString(), 88, slidePos + 15 + 15 + 3, 17, g);
                 break;
 
             case 12:
                 // && binds tighter than ||, so this reads as state 13, or state 15 with variant 2.
-                if (state == 13 || state == 15 && variant == 2) {
-                    drawPlainText(new StringBuffer().append("6 ").append(texts[82]).toString(), 88, dialogY + 15, 17, g);
-                } else if (state == 14 || state == 15 && variant == 1) {
-                    drawPlainText(texts[91], 88, dialogY + 15, 17, g);
-                    drawPlainText(new StringBuffer().append("6 ").append(texts[82]).toString(), 88, dialogY + 15 + 15 + 3, 17, g);
-                    g.drawImage(images[74], 10, (dialogY + 9) - 53, 20);
+                if (gameState == 13 || gameState == 15 && choice == 2) {
+                    drawPlainText(new StringBuffer().append("6 ").append(texts[82]).toString(), 88, slidePos + 15, 17, g);
+                } else if (gameState == 14 || gameState == 15 && choice == 1) {
+                    drawPlainText(texts[91], 88, slidePos + 15, 17, g);
+                    drawPlainText(new StringBuffer().append("6 ").append(texts[82]).toString(), 88, slidePos + 15 + 15 + 3, 17, g);
+                    g.drawImage(sceneImages[74], 10, (slidePos + 9) - 53, 20);
                 }
                 break;
 
             case 13:
-                if (state == 13 || state == 15 && variant == 2) {
-                    drawPlainText(new StringBuffer().append("4 ").append(texts[82]).toString(), 88, dialogY + 15, 17, g);
-                } else if (state == 14 || state == 15 && variant == 1) {
-                    drawPlainText(texts[88], 88, dialogY + 15, 17, g);
-                    drawPlainText(new StringBuffer().append("4 ").append(texts[82]).toString(), 88, dialogY + 15 + 15 + 3, 17, g);
-                    g.drawImage(images[74], 10, (dialogY + 9) - 53, 20);
+                if (gameState == 13 || gameState == 15 && choice == 2) {
+                    drawPlainText(new StringBuffer().append("4 ").append(texts[82]).toString(), 88, slidePos + 15, 17, g);
+                } else if (gameState == 14 || gameState == 15 && choice == 1) {
+                    drawPlainText(texts[88], 88, slidePos + 15, 17, g);
+                    drawPlainText(new StringBuffer().append("4 ").append(texts[82]).toString(), 88, slidePos + 15 + 15 + 3, 17, g);
+                    g.drawImage(sceneImages[74], 10, (slidePos + 9) - 53, 20);
                 }
                 break;
 
             case 14:
-                if (state == 13 || state == 15 && variant == 2) {
-                    drawPlainText(new StringBuffer().append("2 ").append(texts[82]).toString(), 88, dialogY + 15, 17, g);
-                } else if (state == 14 || state == 15 && variant == 1) {
-                    drawPlainText(new StringBuffer().append("2 ").append(texts[82]).toString(), 88, dialogY + 15, 17, g);
-                    g.drawImage(images[74], 10, (dialogY + 9) - 53, 20);
+                if (gameState == 13 || gameState == 15 && choice == 2) {
+                    drawPlainText(new StringBuffer().append("2 ").append(texts[82]).toString(), 88, slidePos + 15, 17, g);
+                } else if (gameState == 14 || gameState == 15 && choice == 1) {
+                    drawPlainText(new StringBuffer().append("2 ").append(texts[82]).toString(), 88, slidePos + 15, 17, g);
+                    g.drawImage(sceneImages[74], 10, (slidePos + 9) - 53, 20);
                 }
                 break;
 
             case 15:
-                drawTableString(65, 88, dialogY + 15, 17, g);
+                drawTableString(65, 88, slidePos + 15, 17, g);
                 // The second line picks a singular or plural text by whether itemCount is exactly
                 // 1.
-                if (itemCount == 1) {
-                    drawTableString(66, 88, dialogY + 15 + 15 + 3, 17, g);
+                if (aiCount == 1) {
+                    drawTableString(66, 88, slidePos + 15 + 15 + 3, 17, g);
                 } else {
-                    drawTableString(67, 88, dialogY + 15 + 15 + 3, 17, g);
+                    drawTableString(67, 88, slidePos + 15 + 15 + 3, 17, g);
                 }
                 break;
 
             case 16:
-                drawTableString(68, 88, dialogY + 15, 17, g);
-                drawTableString(69, 88, dialogY + 15 + 15 + 3, 17, g);
+                drawTableString(68, 88, slidePos + 15, 17, g);
+                drawTableString(69, 88, slidePos + 15 + 15 + 3, 17, g);
                 break;
 
             case 17:
-                drawTableString(70, 88, dialogY + 15, 17, g);
+                drawTableString(70, 88, slidePos + 15, 17, g);
                 break;
 
             case 18:
-                drawTableString(71, 88, dialogY + 15, 17, g);
-                drawTableString(72, 88, dialogY + 15 + 15 + 3, 17, g);
+                drawTableString(71, 88, slidePos + 15, 17, g);
+                drawTableString(72, 88, slidePos + 15 + 15 + 3, 17, g);
                 break;
 
             case 19:
-                drawTableString(74, 88, dialogY + 15, 17, g);
-                drawTableString(76, 88, dialogY + 15 + 15 + 3, 17, g);
+                drawTableString(74, 88, slidePos + 15, 17, g);
+                drawTableString(76, 88, slidePos + 15 + 15 + 3, 17, g);
                 break;
 
             case 20:
-                drawTableString(75, 88, dialogY + 15, 17, g);
-                drawTableString(76, 88, dialogY + 15 + 15 + 3, 17, g);
+                drawTableString(75, 88, slidePos + 15, 17, g);
+                drawTableString(76, 88, slidePos + 15 + 15 + 3, 17, g);
                 break;
 
             case 21:
-                drawTableString(77, 88, dialogY + 15, 17, g);
-                drawTableString(78, 88, dialogY + 15 + 15 + 3, 17, g);
+                drawTableString(77, 88, slidePos + 15, 17, g);
+                drawTableString(78, 88, slidePos + 15 + 15 + 3, 17, g);
                 break;
 
             case 22:
-                drawTableString(78, 88, dialogY + 15, 17, g);
-                drawTableString(79, 88, dialogY + 15 + 15 + 3, 17, g);
+                drawTableString(78, 88, slidePos + 15, 17, g);
+                drawTableString(79, 88, slidePos + 15 + 15 + 3, 17, g);
                 break;
 
             case 23:
-                drawTableString(84, 88, dialogY + 15, 17, g);
+                drawTableString(84, 88, slidePos + 15, 17, g);
                 g.setColor(0);
                 // The score line is drawn with plain font strings and the 10 px icon from
                 // images[46] between them, all 30 px below the dialog top.
-                g.drawString(new StringBuffer().append("").append(cleared).append("/").append(goal).toString(), 128, dialogY + 15 + 15, 17);
-                drawClipped(g, 48, dialogY + 15 + 15, images[46], 0, 0, 10, 10);
-                g.drawString(new StringBuffer().append(" : ").append(score).toString(), 58, dialogY + 15 + 15, 20);
+                g.drawString(new StringBuffer().append("").append(score).append("/").append(shotsLeft).toString(), 128, slidePos + 15 + 15, 17);
+                drawClipped(g, 48, slidePos + 15 + 15, sceneImages[46], 0, 0, 10, 10);
+                g.drawString(new StringBuffer().append(" : ").append(ballsLeft).toString(), 58, slidePos + 15 + 15, 20);
                 break;
 
             case 24:
-                drawTableString(85, 88, dialogY + 15, 17, g);
+                drawTableString(85, 88, slidePos + 15, 17, g);
                 break;
         }
     }
@@ -996,14 +995,14 @@ public class GameScreen extends BaseScreen {
                 // Anchor 3 is HCENTER|VCENTER: shift left by half the run width at a fixed 9 px
                 // per glyph and up by half the 25 px cell height, e.g. 4 glyphs move x by 18 and y
                 // by 12.
-                x -= (textCodes[textIndex].length * 9) / 2;
+                x -= (textData[textIndex].length * 9) / 2;
                 y -= 12;
                 break;
 
             case 40:
                 // Anchor 40 is RIGHT|BOTTOM: the whole run width of 9 px per glyph is subtracted,
                 // so a proportional glyphAdvance can make the run end short of x.
-                x -= textCodes[textIndex].length * 9;
+                x -= textData[textIndex].length * 9;
                 y -= 25;
                 break;
 
@@ -1012,29 +1011,29 @@ public class GameScreen extends BaseScreen {
                 break;
 
             case 17:
-                x -= (textCodes[textIndex].length * 9) / 2;
+                x -= (textData[textIndex].length * 9) / 2;
                 break;
 
             case 24:
-                x -= textCodes[textIndex].length * 9;
+                x -= textData[textIndex].length * 9;
                 break;
         }
-        for (int i = 0; i < textCodes[textIndex].length; i++) {
+        for (int i = 0; i < textData[textIndex].length; i++) {
             // Glyph codes index a sheet 15 cells wide of 9x25 cells: code 17 sits in column 2, row
             // 1, so the sheet is drawn shifted by 18 and 25 px.
-            byte glyph = textCodes[textIndex][i];
+            byte glyph = textData[textIndex][i];
             // Clipping to one cell before each draw is what stops the rest of the sheet from
             // showing; the clip is reset to the full screen after the loop.
             g.setClip(x, y, 9, 25);
             // the last glyph code stands for a space
-            if (glyph == glyphChars.length - 1) {
+            if (glyph == CHARSET.length - 1) {
                 // The space code is drawn with drawString instead of the glyph sheet, though it
                 // still advances x by its glyphAdvance entry.
                 g.drawString(" ", x - glyph % 15 * 9, y - (glyph / 15) * 25, 20);
             } else {
-                g.drawImage(images[imageIndex], x - glyph % 15 * 9, y - (glyph / 15) * 25, 20);
+                g.drawImage(sceneImages[imageIndex], x - glyph % 15 * 9, y - (glyph / 15) * 25, 20);
             }
-            x += glyphAdvance[glyph];
+            x += CHAR_WIDTHS[glyph];
         }
 
         g.setClip(0, 0, 176, 220);
@@ -1047,7 +1046,7 @@ public class GameScreen extends BaseScreen {
     public void drawText(String s, int x, int y, int anchor, int imageIndex, Graphics g) {
         char[] chars = s.toCharArray();
         int length = chars.length;
-        int glyphCount = glyphChars.length;
+        int glyphCount = CHARSET.length;
         switch (anchor) {
             default:
                 break;
@@ -1082,13 +1081,13 @@ public class GameScreen extends BaseScreen {
             // Each character is matched by a linear search over glyphChars; a character with no
             // match is skipped entirely and does not advance x.
             for (byte glyph = 0; glyph < glyphCount; glyph++) {
-                if (chars[i] != glyphChars[glyph]) {
+                if (chars[i] != CHARSET[glyph]) {
                     continue;
                 }
                 // Only matched characters set a clip, so a string with no matches draws nothing.
                 g.setClip(x, y, 9, 25);
-                g.drawImage(images[imageIndex], x - glyph % 15 * 9, y - (glyph / 15) * 25, 20);
-                x += glyphAdvance[glyph];
+                g.drawImage(sceneImages[imageIndex], x - glyph % 15 * 9, y - (glyph / 15) * 25, 20);
+                x += CHAR_WIDTHS[glyph];
                 break;
             }
 

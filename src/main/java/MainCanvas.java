@@ -859,7 +859,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 this.controller.skipMusic = true;
                 return;
             default:
-                this.midlet.soundPlayer.stop();
+                this.midlet.soundPlayer.stopSound();
                 return;
         }
     }
@@ -897,7 +897,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
         // language is loaded, or to 22 otherwise.
         this.gameState = 20;
         this.frameDelay = 125;
-        this.controller.loadLanguages();
+        this.controller.findLanguages();
         this.controller.changeState(this.controller.langCount == 1 ? 20 : 22);
         this.controller.loadStep = 0;
         this.running = true;
@@ -931,7 +931,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                     this.controller.changeState(21);
                 }
             } else if (this.gameState == 21) {
-                if (this.controller.advanceMenuLoad()) {
+                if (this.controller.loadInitialProgress()) {
                     this.controller.changeState(23);
                     if (this.controller.skipMusic) {
                         this.controller.skipMusic = false;
@@ -1146,7 +1146,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
         } else if (this.gameState == 3 && this.viewMode == 1) {
             this.controller.openPauseState(key);
         } else if (this.gameState == 23) {
-            this.controller.onKeyChoice(key);
+            this.controller.handleSoundKey(key);
         } else if (this.gameState < 3 && this.viewMode == 0) {
             this.controller.handleItemKey(key);
         } else if (this.gameState == 4 && this.viewMode == 0) {
@@ -1647,7 +1647,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
         }
         switch (this.phase) {
             case 1:
-                if (this.controller.confirmChoice()) {
+                if (this.controller.loadStartGameProgress()) {
                     setPhase(2);
                     return;
                 }
@@ -2013,14 +2013,14 @@ public class MainCanvas extends GameCanvas implements Runnable {
         if (this.barLeft) {
             this.barX -= 2;
             if (this.barX < 176 - this.sceneImages[39].getWidth()) {
-                this.midlet.soundPlayer.play(1, 1);
+                this.midlet.soundPlayer.playSound(1, 1);
                 this.barLeft = false;
                 this.barRight = true;
             }
         } else if (this.barRight) {
             this.barX += 2;
             if (this.barX > 176) {
-                this.midlet.soundPlayer.play(1, 1);
+                this.midlet.soundPlayer.playSound(1, 1);
                 this.barLeft = true;
                 this.barRight = false;
             }
@@ -2059,12 +2059,12 @@ public class MainCanvas extends GameCanvas implements Runnable {
     private void updateScroll() {
         this.scrollX--;
         if (this.scrollX + this.sceneImages[48].getWidth() == 88) {
-            this.midlet.soundPlayer.play(6, 1);
+            this.midlet.soundPlayer.playSound(6, 1);
         }
         if (this.scrollX + this.sceneImages[48].getWidth() < 0) {
             this.scrollX = 178;
             this.scrollOffset = 0;
-            this.midlet.soundPlayer.play(6, 1);
+            this.midlet.soundPlayer.playSound(6, 1);
         }
     }
 
@@ -3308,7 +3308,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 this.frameDelay = 125 + this.frameOffset;
                 break;
             case 12:
-                this.midlet.soundPlayer.play(8, 1);
+                this.midlet.soundPlayer.playSound(8, 1);
                 setStep(9);
                 break;
             case 13:
@@ -3321,8 +3321,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 this.frameDelay = 125;
                 break;
             case 15:
-                this.midlet.soundPlayer.stop();
-                this.midlet.soundPlayer.play(10, 1);
+                this.midlet.soundPlayer.stopSound();
+                this.midlet.soundPlayer.playSound(10, 1);
                 this.pathIndex = 0;
                 // Target 1 skips the first two preset points.
                 if (this.matchTarget == 1) {
@@ -3376,30 +3376,30 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 this.specialHit = true;
                 this.rowTick = 0;
                 this.fgIndex = 0;
-                this.midlet.soundPlayer.play(7, 1);
+                this.midlet.soundPlayer.playSound(7, 1);
                 setStep(5);
                 break;
             case 21:
                 this.rowTick = 0;
                 this.fgIndex = 0;
-                this.midlet.soundPlayer.play(9, 1);
+                this.midlet.soundPlayer.playSound(9, 1);
                 setStep(6);
                 break;
             case 22:
                 this.rowTick = 0;
                 this.fgIndex = 5;
-                this.midlet.soundPlayer.play(9, 1);
+                this.midlet.soundPlayer.playSound(9, 1);
                 setStep(7);
                 break;
             case 23:
                 this.rowTick = 0;
                 this.fgIndex = 6;
-                this.midlet.soundPlayer.stop();
+                this.midlet.soundPlayer.stopSound();
                 setStep(8);
                 break;
             case 24:
                 this.rowTick = 0;
-                this.midlet.soundPlayer.stop();
+                this.midlet.soundPlayer.stopSound();
                 if (this.hitTier == 6) {
                     setStep(12);
                 }
@@ -3685,6 +3685,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                         this.hitCount++;
                         if (this.targetIndex == i3) {
                             this.hitCount = this.pathCount;
+                            break;
                         }
                     }
                 }
@@ -3703,7 +3704,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 // Once the outcome overlay ends, play resumes at phase 4 in state 14 after choice
                 // 1, or in state 13 after choice 2.
                 if (this.step == 0) {
-                    this.midlet.soundPlayer.stop();
+                    this.midlet.soundPlayer.stopSound();
                     if (this.choice == 1) {
                         this.controller.changeState(14);
                     } else if (this.choice == 2) {
@@ -4504,23 +4505,23 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 this.frameDelay = 250;
                 return;
             case 10:
-                this.midlet.soundPlayer.play(5, 1);
+                this.midlet.soundPlayer.playSound(5, 1);
                 addCounter(1);
                 this.firstStage = true;
                 setStep(21);
                 return;
             case 11:
-                this.midlet.soundPlayer.play(4, 1);
+                this.midlet.soundPlayer.playSound(4, 1);
                 addCounter(1);
                 setStep(22);
                 return;
             case 12:
-                this.midlet.soundPlayer.play(4, 1);
+                this.midlet.soundPlayer.playSound(4, 1);
                 addCounter(-1);
                 setStep(19);
                 return;
             case 13:
-                this.midlet.soundPlayer.play(5, 1);
+                this.midlet.soundPlayer.playSound(5, 1);
                 addCounter(-1);
                 this.firstStage2 = true;
                 setStep(20);

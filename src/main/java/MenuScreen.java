@@ -71,9 +71,9 @@ public class MenuScreen {
     	
 	    	this.midlet = midlet;
 	    	gameScreen = this.midlet.gameCanvas;
-	    	images = this.midlet.gameCanvas.images;
-	    	strings = this.midlet.gameCanvas.strings;
-	    	encodedStrings = this.midlet.gameCanvas.encodedStrings;
+	    	images = this.midlet.gameCanvas.sceneImages;
+	    	strings = this.midlet.gameCanvas.texts;
+	    	encodedStrings = this.midlet.gameCanvas.textData;
     }
 
     public void findLanguages() {
@@ -146,7 +146,7 @@ public class MenuScreen {
         // Centres the language list vertically, allowing 20 pixels per entry.
         int langMenuTop = (220 - (20 * langCount)) / 2;
         g.setColor(0x000000);
-        g.setFont(GameScreen.menuFont);
+        g.setFont(GameScreen.boldFont);
         for (int i = 0; i < langCount; ++i) {
             g
                     .drawString("" + (i + 1) + ". " + langChck[langIndices[i]],
@@ -240,11 +240,11 @@ public class MenuScreen {
     public void encodeString(int index, String s) {
         char[] sc = s.toCharArray();
         int slen = sc.length;
-        int clen = GameScreen.charTable.length;
+        int clen = GameScreen.CHARSET.length;
         encodedStrings[index] = new byte[slen];
         for (int i = 0; i < slen; i++)
             for (byte j = 0; j < clen; j++)
-                if (sc[i] == GameScreen.charTable[j]) {
+                if (sc[i] == GameScreen.CHARSET[j]) {
                     // Characters missing from charTable stay 0. The byte loop index assumes the
                     // table has at most 127 entries.
                     encodedStrings[index][i] = j;
@@ -264,7 +264,7 @@ public class MenuScreen {
             } else if (loadStep < 30) {
                 // Steps 28 and 29 load sound clips 0 and 1; step 30 reports done. drawLoading
                 // scales its bar against this 29-step range.
-                midlet.soundPlayer.load(loadStep - 28);
+                midlet.soundPlayer.loadSound(loadStep - 28);
             } else {
                 return true;
             }
@@ -277,7 +277,7 @@ public class MenuScreen {
 
     public boolean loadStartGameProgress() {
         try {
-            if(gameScreen.gameLoaded){
+            if(gameScreen.imagesLoaded){
                 return true;                
             }
             
@@ -288,17 +288,17 @@ public class MenuScreen {
                 loadStep = 27;
                 loadCompressedImages("ingameImages", images, loadStep, 75 - loadStep);
                 loadStep = 76;
-                gameScreen.loadPhase = 1;
+                gameScreen.imageLoadStage = 1;
             }else if (loadStep < 86) {
                 // Steps 77..85 load sound clips 2..10.
-                midlet.soundPlayer.load(loadStep - 75);
-                gameScreen.loadPhase = 2;
+                midlet.soundPlayer.loadSound(loadStep - 75);
+                gameScreen.imageLoadStage = 2;
             } else if (loadStep < 87) {
                 // Step 86 calls loadResource(1), which loads the ball and shadow tables.
                 loadResource(loadStep + 1 - 86);
-                gameScreen.loadPhase = 3;
+                gameScreen.imageLoadStage = 3;
             }else{
-                gameScreen.gameLoaded = true;
+                gameScreen.imagesLoaded = true;
                 return true;                
             }
         } catch (Exception e) {
@@ -343,22 +343,22 @@ public class MenuScreen {
                 
         int i=0;
         
-        gameScreen.ballCommonSpin = new byte[sizes[i]];
-        loadDataFile(sizes[i], files[i++], gameScreen.ballCommonSpin);
-        gameScreen.ballLSpin = new byte[sizes[i]];
-        loadDataFile(sizes[i], files[i++], gameScreen.ballLSpin);
-        gameScreen.ballOSpin = new byte[sizes[i]];
-        loadDataFile(sizes[i], files[i++], gameScreen.ballOSpin);
-        gameScreen.ballNoSpin = new byte[sizes[i]];
-        loadDataFile(sizes[i], files[i++], gameScreen.ballNoSpin);
-        gameScreen.shadowCommonSpin = new byte[sizes[i]];
-        loadDataFile(sizes[i], files[i++], gameScreen.shadowCommonSpin);
-        gameScreen.shadowLSpin = new byte[sizes[i]];
-        loadDataFile(sizes[i], files[i++], gameScreen.shadowLSpin);
-        gameScreen.shadowOSpin = new byte[sizes[i]];
-        loadDataFile(sizes[i], files[i++], gameScreen.shadowOSpin);
-        gameScreen.shadowNoSpin = new byte[sizes[i]];
-        loadDataFile(sizes[i], files[i++], gameScreen.shadowNoSpin);
+        gameScreen.segA = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.segA);
+        gameScreen.segB = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.segB);
+        gameScreen.segD = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.segD);
+        gameScreen.segC = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.segC);
+        gameScreen.segA2 = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.segA2);
+        gameScreen.segB2 = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.segB2);
+        gameScreen.segD2 = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.segD2);
+        gameScreen.segC2 = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.segC2);
     }
 
     public void loadDataFile(int size, String filename, byte[] buff) {
@@ -399,8 +399,8 @@ public class MenuScreen {
                         .createImage(data,
                                 0, size);
                 // Blocks the loader while the game is paused, checking every 500 ms.
-                while (gameScreen.paused) {
-                    gameScreen.sleep(500);
+                while (gameScreen.hidden) {
+                    gameScreen.sleepMs(500);
                 }
             }
             is.close();
@@ -573,13 +573,13 @@ public class MenuScreen {
 
     public void handleSoundKey(int keyCode) {
         if (keyCode == -7) {
-            GameScreen.options[0] = 1;
+            GameScreen.backFlag[0] = 1;
             changeState(3);
             setScreen(1);
             return;
         }
         if (keyCode == -6) {
-            GameScreen.options[0] = 0;
+            GameScreen.backFlag[0] = 0;
             changeState(3);
             setScreen(1);
         }
@@ -591,7 +591,7 @@ public class MenuScreen {
                 | Graphics.LEFT);
         g.drawImage(images[26], 88, 220 - (4 * images[26]
                 .getHeight()), Graphics.HCENTER | Graphics.TOP);
-        gameScreen.drawEncodedText(1, 93, 195,
+        gameScreen.drawGlyphs(1, 93, 195,
                 Graphics.HCENTER | Graphics.TOP, 8, g);
         drawWaves(g);
     }
@@ -626,8 +626,8 @@ public class MenuScreen {
 
     public void drawItemList(Graphics g) {
         drawBackground(g);
-        if( gameScreen.currentState == 2)
-            gameScreen.drawEncodedText(5, 88, 72, Graphics.HCENTER
+        if( gameScreen.gameState == 2)
+            gameScreen.drawGlyphs(5, 88, 72, Graphics.HCENTER
                     | Graphics.TOP, 8, g);
         int itemHeight = 20;
         int startY;
@@ -637,7 +637,7 @@ public class MenuScreen {
             startY = (157 - (items.length * itemHeight)) / 2 + 63;
         int markerY = startY;
         for (int i = firstVisible; i < endVisible; i++) {
-            gameScreen.drawEncodedText(items[i], 88, startY, Graphics.HCENTER
+            gameScreen.drawGlyphs(items[i], 88, startY, Graphics.HCENTER
                     | Graphics.TOP, 8, g);
             startY += itemHeight;
         }
@@ -656,9 +656,9 @@ public class MenuScreen {
                     | Graphics.TOP);
             g.setColor(0x5C4F32);
             g.setFont(GameScreen.boldFont8);
-            gameScreen.drawText(22, 88, 167,
+            gameScreen.drawTableString(22, 88, 167,
                     Graphics.HCENTER | Graphics.TOP, g);
-            gameScreen.drawText(23, 88, 185,
+            gameScreen.drawTableString(23, 88, 185,
                     Graphics.HCENTER | Graphics.TOP, g);
         }
         if (confirming) {
@@ -670,9 +670,9 @@ public class MenuScreen {
                     | Graphics.TOP);
             g.setColor(0x5C4F32);
             g.setFont(GameScreen.boldFont8);
-            gameScreen.drawText(20, 88, 167,
+            gameScreen.drawTableString(20, 88, 167,
                     Graphics.HCENTER | Graphics.TOP, g);
-            gameScreen.drawText(21, 88, 185,
+            gameScreen.drawTableString(21, 88, 185,
                     Graphics.HCENTER | Graphics.TOP, g);
         }
         drawWaves(g);
@@ -686,12 +686,12 @@ public class MenuScreen {
             if (selecting || confirming) {
                 selecting = false;
                 confirming = false;
-                gameScreen.refreshState(gameScreen.currentState);
+                gameScreen.applyLayout(gameScreen.gameState);
                 return;
             } else {
                 // From menu source 0, the right soft key is treated as key code 53 and then mapped
                 // through getAction like a normal key.
-                if (gameScreen.menuSource == 0)
+                if (gameScreen.screenX == 0)
                     keyCode = 53;
                 else {
                     restoreState();
@@ -708,13 +708,13 @@ public class MenuScreen {
                 confirmChoice();
                 return;
             }
-            if (gameScreen.menuSource != 0)
+            if (gameScreen.screenX != 0)
                 keyCode = 53;
             break;
         }
         if (selecting || confirming)
             return;
-        switch (gameScreen.getAction(keyCode)) {
+        switch (gameScreen.mapKey(keyCode)) {
         case 6:
             // Wraps around: moving down from the last item returns to the top and resets the
             // window; otherwise the window slides when the cursor reaches its last row.
@@ -753,7 +753,7 @@ public class MenuScreen {
             }
             break;
         case 8:
-            switch (gameScreen.currentState) {
+            switch (gameScreen.gameState) {
             case 0:
                 confirmItem();
                 return;
@@ -761,8 +761,8 @@ public class MenuScreen {
                 confirmChoice();
                 return;
             case 2:
-                if (GameScreen.options[0] != (byte) cursor) {
-                    GameScreen.options[0] = (byte) cursor;
+                if (GameScreen.backFlag[0] != (byte) cursor) {
+                    GameScreen.backFlag[0] = (byte) cursor;
                     pendingSound = true;
                 }
                 if (!restarting) {
@@ -793,7 +793,7 @@ public class MenuScreen {
                 return;
             }
             selecting = true;
-            gameScreen.refreshState(gameScreen.currentState);
+            gameScreen.applyLayout(gameScreen.gameState);
             break;
         }
     }
@@ -807,10 +807,10 @@ public class MenuScreen {
         else
             startY = (157 - (items.length * itemHeight)) / 2 + 63;
         int markerY = startY;
-        gameScreen.drawEncodedText(29, 88, startY
+        gameScreen.drawGlyphs(29, 88, startY
                 - (2 * itemHeight), Graphics.HCENTER | Graphics.TOP, 8, g);
         for (int i = firstVisible; i < endVisible; i++) {
-            gameScreen.drawEncodedText(items[i], 88, startY, Graphics.HCENTER
+            gameScreen.drawGlyphs(items[i], 88, startY, Graphics.HCENTER
                     | Graphics.TOP, 8, g);
             startY += itemHeight;
         }
@@ -830,13 +830,13 @@ public class MenuScreen {
             keyCode = 53;
             break;
         case -7:
-            if (gameScreen.currentState == 8)
+            if (gameScreen.gameState == 8)
                 setScreen(8);
             else
                 changeState(8);
             break;
         }
-        switch (gameScreen.getAction(keyCode)) {
+        switch (gameScreen.mapKey(keyCode)) {
         case 6:
             cursor = (cursor + 1)
                     % items.length;
@@ -871,22 +871,22 @@ public class MenuScreen {
             }
             break;
         case 8:
-            if (gameScreen.currentState == 8) {
+            if (gameScreen.gameState == 8) {
                 setMode();
                 changeState(9);
                 return;
             }
             setSpeed();
-            if(gameScreen.mode == 2) {
+            if(gameScreen.playerSide == 2) {
                 changeState(10);
-            }else if(gameScreen.mode == 0){
+            }else if(gameScreen.playerSide == 0){
                 prepareGame();
                 changeState(14);
-                gameScreen.startGame(1);
+                gameScreen.setPhase(1);
             }else{
                 prepareGame();
                 changeState(13);
-                gameScreen.startGame(1);
+                gameScreen.setPhase(1);
             }
             return;
         }
@@ -895,13 +895,13 @@ public class MenuScreen {
     public void setMode() {
         switch (cursor) {
         case 0:
-            gameScreen.mode = 0;
+            gameScreen.playerSide = 0;
             break;
         case 1:
-            gameScreen.mode = 1;
+            gameScreen.playerSide = 1;
             break;
         case 2:
-            gameScreen.mode = 2;
+            gameScreen.playerSide = 2;
             break;
         }
     }
@@ -909,13 +909,13 @@ public class MenuScreen {
     public void setSpeed() {
         switch (cursor) {
         case 0:
-            gameScreen.speed = 18;
+            gameScreen.bonusPoints = 18;
             break;
         case 1:
-            gameScreen.speed = 30;
+            gameScreen.bonusPoints = 30;
             break;
         case 2:
-            gameScreen.speed = 60;
+            gameScreen.bonusPoints = 60;
             break;
         }
 
@@ -935,38 +935,38 @@ public class MenuScreen {
         startY += itemHeight;
         // left and right arrows
         if (cursor == 0) {
-            if (gameScreen.blinkCounter % 2 == 0) {
-                gameScreen.drawEncodedChars("<", 60, startY, Graphics.HCENTER
+            if (gameScreen.animTick % 2 == 0) {
+                gameScreen.drawText("<", 60, startY, Graphics.HCENTER
                         | Graphics.TOP, 8, g);
             }
-            gameScreen.drawEncodedChars(">", 116, startY, Graphics.HCENTER
+            gameScreen.drawText(">", 116, startY, Graphics.HCENTER
                     | Graphics.TOP, 8, g);
         } else {
-            gameScreen.drawEncodedChars("<", 60, startY, Graphics.HCENTER
+            gameScreen.drawText("<", 60, startY, Graphics.HCENTER
                     | Graphics.TOP, 8, g);
-            if (gameScreen.blinkCounter % 2 == 0) {
-                gameScreen.drawEncodedChars(">", 116, startY, Graphics.HCENTER
+            if (gameScreen.animTick % 2 == 0) {
+                gameScreen.drawText(">", 116, startY, Graphics.HCENTER
                         | Graphics.TOP, 8, g);
             }
         }
         // draw scroller
-        if (gameScreen.sliding) {// sliding
-            if (gameScreen.stripIndex < 6)
-                gameScreen.drawImageString(g, (-88 + 163), gameScreen.stripY,
+        if (gameScreen.extraFlag) {// sliding
+            if (gameScreen.animValue < 6)
+                gameScreen.drawClipped(g, (-88 + 163), gameScreen.slideX,
                         images[25],
-                        gameScreen.stripOffsets[gameScreen.stripIndex], 0,
-                        gameScreen.stripOffsets[gameScreen.stripIndex + 1] - gameScreen.stripOffsets[gameScreen.stripIndex],
+                        gameScreen.FRAME_X[gameScreen.animValue], 0,
+                        gameScreen.FRAME_X[gameScreen.animValue + 1] - gameScreen.FRAME_X[gameScreen.animValue],
                         Graphics.TOP | Graphics.VCENTER);
             else
-                gameScreen.drawImageString(g, (-88 + 163), gameScreen.stripY,
+                gameScreen.drawClipped(g, (-88 + 163), gameScreen.slideX,
                         images[25],
-                        gameScreen.stripOffsets[gameScreen.stripIndex], 0,
-                        gameScreen.stripOffsets[gameScreen.stripIndex + 1], Graphics.TOP | Graphics.VCENTER);
+                        gameScreen.FRAME_X[gameScreen.animValue], 0,
+                        gameScreen.FRAME_X[gameScreen.animValue + 1], Graphics.TOP | Graphics.VCENTER);
         } else {// constant
-            gameScreen.stripBaseY = startY;
-            gameScreen.drawImageString(g, (-88 + 163), gameScreen.stripBaseY, images[25],
-                    gameScreen.stripOffsets[gameScreen.stripIndex], 0,
-                    gameScreen.stripOffsets[gameScreen.stripIndex + 1] - gameScreen.stripOffsets[gameScreen.stripIndex],
+            gameScreen.endX = startY;
+            gameScreen.drawClipped(g, (-88 + 163), gameScreen.endX, images[25],
+                    gameScreen.FRAME_X[gameScreen.animValue], 0,
+                    gameScreen.FRAME_X[gameScreen.animValue + 1] - gameScreen.FRAME_X[gameScreen.animValue],
                     Graphics.TOP | Graphics.VCENTER);
 
         }
@@ -990,7 +990,7 @@ public class MenuScreen {
             changeState(9);
             break;
         }
-        switch (gameScreen.getAction(keyCode)) {
+        switch (gameScreen.mapKey(keyCode)) {
         case 6:
         case 1:
             return;
@@ -1019,7 +1019,7 @@ public class MenuScreen {
         else
             startY = (157 - (items.length * itemHeight)) / 2 + 63;
 
-        if (gameScreen.guessedRight)
+        if (gameScreen.awaitingKey)
             g.drawImage(images[23], 88, startY
                     - images[23].getHeight(), Graphics.HCENTER
                     | Graphics.TOP);
@@ -1034,33 +1034,33 @@ public class MenuScreen {
         startY += itemHeight;
         // left and right arrows
         if (cursor == 0) {
-            if (gameScreen.blinkCounter % 2 == 0) {
-                gameScreen.drawEncodedChars("<", 60, startY, Graphics.HCENTER
+            if (gameScreen.animTick % 2 == 0) {
+                gameScreen.drawText("<", 60, startY, Graphics.HCENTER
                         | Graphics.TOP, 8, g);
             }
-            gameScreen.drawEncodedChars(">", 116, startY, Graphics.HCENTER
+            gameScreen.drawText(">", 116, startY, Graphics.HCENTER
                     | Graphics.TOP, 8, g);
         } else {
-            gameScreen.drawEncodedChars("<", 60, startY, Graphics.HCENTER
+            gameScreen.drawText("<", 60, startY, Graphics.HCENTER
                     | Graphics.TOP, 8, g);
-            if (gameScreen.blinkCounter % 2 == 0) {
-                gameScreen.drawEncodedChars(">", 116, startY, Graphics.HCENTER
+            if (gameScreen.animTick % 2 == 0) {
+                gameScreen.drawText(">", 116, startY, Graphics.HCENTER
                         | Graphics.TOP, 8, g);
             }
         }
         // draw scroller
-        if (gameScreen.sliding) {// sliding
-            if (gameScreen.stripIndex < 6)
-                gameScreen.drawImageString(g, 75, startY,
+        if (gameScreen.extraFlag) {// sliding
+            if (gameScreen.animValue < 6)
+                gameScreen.drawClipped(g, 75, startY,
                         images[25],
-                        gameScreen.stripOffsets[gameScreen.stripIndex], 0,
-                        gameScreen.stripOffsets[gameScreen.stripIndex + 1] - gameScreen.stripOffsets[gameScreen.stripIndex],
+                        gameScreen.FRAME_X[gameScreen.animValue], 0,
+                        gameScreen.FRAME_X[gameScreen.animValue + 1] - gameScreen.FRAME_X[gameScreen.animValue],
                         Graphics.TOP | Graphics.VCENTER);
             else
-                gameScreen.drawImageString(g, 75, startY,
+                gameScreen.drawClipped(g, 75, startY,
                         images[25],
-                        gameScreen.stripOffsets[gameScreen.stripIndex], 0,
-                        gameScreen.stripOffsets[gameScreen.stripIndex + 1], Graphics.TOP | Graphics.VCENTER);
+                        gameScreen.FRAME_X[gameScreen.animValue], 0,
+                        gameScreen.FRAME_X[gameScreen.animValue + 1], Graphics.TOP | Graphics.VCENTER);
         }
         startY += images[25].getHeight();
         // draw S & F indicator arrows
@@ -1093,7 +1093,7 @@ public class MenuScreen {
             keyCode = 53;
             break;
         }
-        switch (gameScreen.getAction(keyCode)) {
+        switch (gameScreen.mapKey(keyCode)) {
         case 6:
         case 1:
             return;
@@ -1113,11 +1113,11 @@ public class MenuScreen {
         if (cursor == 0) {
             prepareGame();
             changeState(14);
-            gameScreen.startGame(1);
+            gameScreen.setPhase(1);
         } else {
             prepareGame();
             changeState(13);
-            gameScreen.startGame(1);
+            gameScreen.setPhase(1);
         }
     }
 
@@ -1139,7 +1139,7 @@ public class MenuScreen {
         // draw heading
         g.setColor(0xFF0000);
         g.setFont(GameScreen.boldFont8);
-        gameScreen.drawText(14, 88, startY - 4, Graphics.HCENTER
+        gameScreen.drawTableString(14, 88, startY - 4, Graphics.HCENTER
                 | Graphics.TOP, g);
         g.setColor(0x5C4F32);
         g.setFont(GameScreen.boldFont8);
@@ -1174,7 +1174,7 @@ public class MenuScreen {
             keyCode = 53;
             break;
         }
-        switch (gameScreen.getAction(keyCode)) {
+        switch (gameScreen.mapKey(keyCode)) {
         case 6:
             if (page < lastHelpPage) {
                 page++;
@@ -1199,23 +1199,23 @@ public class MenuScreen {
         int k;
         // Finds the first slot whose score is strictly below the new one, so a tie ranks after the
         // existing entry; k == 5 means the score is off the table.
-        for (k = 0; k < 5 && score <= gameScreen.scores[k]; k++)
+        for (k = 0; k < 5 && score <= gameScreen.labelIds[k]; k++)
             ;
         if (k != 5) {
             // Shifts lower entries down one slot, which drops the fifth entry, before the new
             // score is written at k.
             for (int i = 5 - 1; i > k; i--) {
-                gameScreen.scoreNames[i] = gameScreen.scoreNames[i - 1];
-                gameScreen.scores[i] = gameScreen.scores[i - 1];
+                gameScreen.labels[i] = gameScreen.labels[i - 1];
+                gameScreen.labelIds[i] = gameScreen.labelIds[i - 1];
             }
             // Only levels 17 and 18 write a name and score; any other level still shifts the table
             // and saves, leaving slot k as a copy of the entry below it.
             if (level == 18) {
-                gameScreen.scoreNames[k] = "AI ";
-                gameScreen.scores[k] = score;
+                gameScreen.labels[k] = "AI ";
+                gameScreen.labelIds[k] = score;
             } else if (level == 17) {
-                gameScreen.scoreNames[k] = "You";
-                gameScreen.scores[k] = score;
+                gameScreen.labels[k] = "You";
+                gameScreen.labelIds[k] = score;
             }
             saveScores();
         }
@@ -1235,7 +1235,7 @@ public class MenuScreen {
         
         g.setColor(0xFF0000);
         g.setFont(GameScreen.boldFont16);
-        gameScreen.drawText(6, 88, 26, Graphics.HCENTER
+        gameScreen.drawTableString(6, 88, 26, Graphics.HCENTER
                 | Graphics.TOP, g);
         arlen += lnlen;
         g.setColor(0x5C4F32);
@@ -1243,9 +1243,9 @@ public class MenuScreen {
         int column2 = 50;
         try {
             for (int i = 0; i < 5; i++) {
-                g.drawString(gameScreen.scoreNames[i] + "   :      ", offset
+                g.drawString(gameScreen.labels[i] + "   :      ", offset
                         + column2, arlen, Graphics.TOP | Graphics.RIGHT);
-                g.drawString("" + gameScreen.scores[i], offset
+                g.drawString("" + gameScreen.labelIds[i], offset
                         + column2, arlen, Graphics.TOP | Graphics.LEFT);
                 arlen += lnlen + 3;
             }
@@ -1255,7 +1255,7 @@ public class MenuScreen {
     }
 
     public void handleBackKey(int keyCode) {
-        if (keyCode == -7 || gameScreen.getAction(keyCode) == 8) {
+        if (keyCode == -7 || gameScreen.mapKey(keyCode) == 8) {
             if (!restarting) {
                 setScreen(6);
             } else {
@@ -1269,7 +1269,7 @@ public class MenuScreen {
         int startY = images[2].getHeight() + 38;
         startY = 38 + ((220 - startY) / 2);
 
-        gameScreen.drawEncodedText(7, 88, startY - 25 + 15, Graphics.HCENTER
+        gameScreen.drawGlyphs(7, 88, startY - 25 + 15, Graphics.HCENTER
                 | Graphics.TOP, 8, g);
         g.drawImage(images[2], 88, startY + 15, Graphics.HCENTER
                 | Graphics.TOP);
@@ -1283,7 +1283,7 @@ public class MenuScreen {
     }
 
     public void handleMenuKey(int keyCode) {
-        if (keyCode == -7 || gameScreen.getAction(keyCode) == 8) {
+        if (keyCode == -7 || gameScreen.mapKey(keyCode) == 8) {
             if (!restarting) {
                 setScreen(7);
             } else {
@@ -1295,10 +1295,10 @@ public class MenuScreen {
     private void confirmChoice() {
         switch (cursor) {
         case 0:
-            gameScreen.previousState = gameScreen.resumePreviousState;
-            gameScreen.currentState = gameScreen.resumeState;
-            gameScreen.refreshState(gameScreen.currentState);
-            gameScreen.delay = gameScreen.resumeDelay;
+            gameScreen.returnState = gameScreen.pausedReturnState;
+            gameScreen.gameState = gameScreen.pausedState;
+            gameScreen.applyLayout(gameScreen.gameState);
+            gameScreen.frameDelay = gameScreen.pausedFrameDelay;
             pendingArg = 0;
             return;
         case 1:
@@ -1317,7 +1317,7 @@ public class MenuScreen {
             // The last item first asks for confirmation; the second press returns to state 0.
             if (!confirming) {
                 confirming = true;
-                gameScreen.refreshState(gameScreen.currentState);
+                gameScreen.applyLayout(gameScreen.gameState);
                 return;
             }
             confirming = false;
@@ -1327,13 +1327,13 @@ public class MenuScreen {
     }
 
     public void restoreState() {
-        switch (gameScreen.currentState) {
+        switch (gameScreen.gameState) {
         
         case 1:
-            gameScreen.previousState = gameScreen.resumePreviousState;
-            gameScreen.currentState = gameScreen.resumeState;
-            gameScreen.refreshState(gameScreen.currentState);
-            gameScreen.delay = gameScreen.resumeDelay;
+            gameScreen.returnState = gameScreen.pausedReturnState;
+            gameScreen.gameState = gameScreen.pausedState;
+            gameScreen.applyLayout(gameScreen.gameState);
+            gameScreen.frameDelay = gameScreen.pausedFrameDelay;
             pendingArg = 0;
             break;
         }
@@ -1354,19 +1354,19 @@ public class MenuScreen {
     }
 
     public void prepareGame() {
-        gameScreen.gameSpeed = gameScreen.speed;
-        if(gameScreen.speed == 18) {
-            gameScreen.bonusStep = 3;
-        } else if(gameScreen.speed == 30) {
-            gameScreen.bonusStep = 5;
-        } else if(gameScreen.speed == 60) {
-            gameScreen.bonusStep = 10;
+        gameScreen.shotsLeft = gameScreen.bonusPoints;
+        if(gameScreen.bonusPoints == 18) {
+            gameScreen.ballsLeft = 3;
+        } else if(gameScreen.bonusPoints == 30) {
+            gameScreen.ballsLeft = 5;
+        } else if(gameScreen.bonusPoints == 60) {
+            gameScreen.ballsLeft = 10;
         }
         
         // Pick a random start value between 10 and 14
         int initialCylinderCount;
-        if (gameScreen.mode == 0
-                || gameScreen.mode == 1) {
+        if (gameScreen.playerSide == 0
+                || gameScreen.playerSide == 1) {
             initialCylinderCount = 0;
             // Rejection loop over randomBelow(15) keeps only 10..14, so each start value is
             // equally likely; it may spin several times before exiting.
@@ -1377,48 +1377,48 @@ public class MenuScreen {
             }
             // Limit scales with speed: at speed 30 and a start of 12 the limit is 12 * 5 = 60; at
             // speed 18 it is 12 * 3 = 36.
-            gameScreen.limit = initialCylinderCount * (gameScreen.speed / 6);
-            gameScreen.counter = 0;            
-        } else if(gameScreen.mode == 2) {
+            gameScreen.targetScore = initialCylinderCount * (gameScreen.bonusPoints / 6);
+            gameScreen.score = 0;            
+        } else if(gameScreen.playerSide == 2) {
             // Mode 2 carries the current counter over as the new limit and restarts counting from
             // zero.
-            int rc = gameScreen.counter;
-            gameScreen.counter = 0;            
-            gameScreen.limit = rc;
+            int rc = gameScreen.score;
+            gameScreen.score = 0;            
+            gameScreen.targetScore = rc;
         }
         
-        gameScreen.racquetSize = 4;
-        gameScreen.ballX = 5;
-        gameScreen.ballY = 5;
-        gameScreen.ballPosition = GameScreen.fieldTable[((gameScreen.ballY / 2) * 10)
-                + gameScreen.ballX];
-        gameScreen.ballScale = GameScreen.rowTable[gameScreen.ballY];
+        gameScreen.direction = 4;
+        gameScreen.cursorY = 5;
+        gameScreen.cursorX = 5;
+        gameScreen.chosenA = GameScreen.LEVEL_TABLE[((gameScreen.cursorX / 2) * 10)
+                + gameScreen.cursorY];
+        gameScreen.chosenB = GameScreen.EXTRA_TABLE[gameScreen.cursorX];
     }
 
     public void resetGame() {
-        gameScreen.gameSpeed = gameScreen.speed;
-        if(gameScreen.speed == 18) {
-            gameScreen.bonusStep = 3;
-        } else if(gameScreen.speed == 30) {
-            gameScreen.bonusStep = 5;
-        } else if(gameScreen.speed == 60) {
-            gameScreen.bonusStep = 10;
+        gameScreen.shotsLeft = gameScreen.bonusPoints;
+        if(gameScreen.bonusPoints == 18) {
+            gameScreen.ballsLeft = 3;
+        } else if(gameScreen.bonusPoints == 30) {
+            gameScreen.ballsLeft = 5;
+        } else if(gameScreen.bonusPoints == 60) {
+            gameScreen.ballsLeft = 10;
         }
-        gameScreen.racquetSize = 4;
-        gameScreen.counter = 0;
-        gameScreen.ballX = 5;
-        gameScreen.ballY = 5;
-        gameScreen.ballPosition = GameScreen.fieldTable[((gameScreen.ballY / 2) * 10)
-                + gameScreen.ballX];
-        gameScreen.ballScale = GameScreen.rowTable[gameScreen.ballY];
+        gameScreen.direction = 4;
+        gameScreen.score = 0;
+        gameScreen.cursorY = 5;
+        gameScreen.cursorX = 5;
+        gameScreen.chosenA = GameScreen.LEVEL_TABLE[((gameScreen.cursorX / 2) * 10)
+                + gameScreen.cursorY];
+        gameScreen.chosenB = GameScreen.EXTRA_TABLE[gameScreen.cursorX];
     }
 
     public void setMaxScore() {
-        gameScreen.counter = gameScreen.limit = 9999;
+        gameScreen.score = gameScreen.targetScore = 9999;
     }
 
     private void drawWaves(Graphics g) {
-        switch (gameScreen.screen) {
+        switch (gameScreen.viewMode) {
         case 1:
         case 2:
         case 3:
@@ -1427,7 +1427,7 @@ public class MenuScreen {
         case 6:
         case 7:
         case 8:
-            if (gameScreen.waveFront)
+            if (gameScreen.panelOpen)
                 drawWaveFront(g);
             else
                 drawWaveBack(g);
@@ -1439,10 +1439,10 @@ public class MenuScreen {
 
     private void drawWaveFront(Graphics g) {
         g.setColor(0x36CECF);
-        for (int i = 0; i < gameScreen.waveHeight; i++)
+        for (int i = 0; i < gameScreen.panelOffset; i++)
             g.drawLine(0, 220 - i, 175, 220 - i);
         g.drawImage(images[9], 0, 220
-                - images[9].getHeight() + 1 - gameScreen.waveHeight,
+                - images[9].getHeight() + 1 - gameScreen.panelOffset,
                 Graphics.TOP | Graphics.LEFT);
     }
 
@@ -1450,14 +1450,14 @@ public class MenuScreen {
         g.setColor(0x36CECF);
         // Fills from row 220 - waveHeight down to 220; the back layer is drawn waveOffset higher
         // than the front one.
-        for (int i = gameScreen.waveHeight; i >= 0; i--) {
+        for (int i = gameScreen.panelOffset; i >= 0; i--) {
             g.drawLine(0, 220 - i, 175, 220 - i);
         }
         g.drawImage(images[10], 0, 220
-                - images[9].getHeight() + 1 - gameScreen.waveHeight - gameScreen.waveOffset,
+                - images[9].getHeight() + 1 - gameScreen.panelOffset - gameScreen.panelGrow,
                 Graphics.TOP | Graphics.LEFT);
         g.drawImage(images[9], 0, 220
-                - images[9].getHeight() + 1 - gameScreen.waveHeight,
+                - images[9].getHeight() + 1 - gameScreen.panelOffset,
                 Graphics.TOP | Graphics.LEFT);
     }
 
@@ -1509,15 +1509,15 @@ public class MenuScreen {
     public void drawPreview(Graphics g) {
         clearScreen(g, 0xFFFFFF);
 
-        if(null == gameScreen.previewImages)
+        if(null == gameScreen.menuImages)
             return;
         
-        if(null == gameScreen.previewImages[0])
+        if(null == gameScreen.menuImages[0])
             return;
         
         
-        g.drawImage(gameScreen.previewImages[0], 88, 110
-                - gameScreen.previewImages[0].getHeight() / 2, 0x11);
+        g.drawImage(gameScreen.menuImages[0], 88, 110
+                - gameScreen.menuImages[0].getHeight() / 2, 0x11);
     }
 
     public void drawTitle(Graphics g, int minHeight, int height, String s,
@@ -1541,25 +1541,25 @@ public class MenuScreen {
     public void changeState(int newState) {
         // State 13 skips the exit and enter hooks, so neither runs for it.
         if(newState != 13) {
-            gameScreen.exitState(gameScreen.currentState, gameScreen.stateParam);
+            gameScreen.beforePhaseChange(gameScreen.gameState, gameScreen.phase);
         }
-        gameScreen.previousState = gameScreen.currentState;
-        gameScreen.currentState = newState;
+        gameScreen.returnState = gameScreen.gameState;
+        gameScreen.gameState = newState;
         switch (newState) {
         case 0:
             state = 13;
             items = mainMenuIds;
             restarting = false;
             if (!skipMusic)
-                midlet.soundPlayer.stop();
+                midlet.soundPlayer.stopSound();
             cursor = pendingArg;
             setScrollWindow(cursor);
-            gameScreen.delay = 125;
+            gameScreen.frameDelay = 125;
             break;
         case 1:
             state = 13;
             items = altMenuIds;
-            midlet.soundPlayer.stop();
+            midlet.soundPlayer.stopSound();
             cursor = pendingArg;
             setScrollWindow(cursor);
             break;
@@ -1569,28 +1569,28 @@ public class MenuScreen {
             // Saves the caller's cursor so the previous menu can later restore it through
             // pendingArg.
             pendingArg = cursor;
-            setScrollWindow(GameScreen.options[0]);
-            gameScreen.delay = 125;
+            setScrollWindow(GameScreen.backFlag[0]);
+            gameScreen.frameDelay = 125;
             break;
         case 3:
             if (!skipMusic)
-                midlet.soundPlayer.play(0, 30);
+                midlet.soundPlayer.playSound(0, 30);
             restarting = false;
             pendingArg = 0;
-            gameScreen.delay = 125;
+            gameScreen.frameDelay = 125;
             break;
         case 4:
         	pendingArg = cursor;
         	page = 0;
-        	gameScreen.delay = 125;
+        	gameScreen.frameDelay = 125;
         	break;
         case 5:
             pendingArg = cursor;
-            gameScreen.delay = 125;
+            gameScreen.frameDelay = 125;
             break;
         case 6:
         	pendingArg = cursor;
-        	gameScreen.delay = 125;
+        	gameScreen.frameDelay = 125;
         	break;
         case 7:
             restarting = false;
@@ -1602,156 +1602,156 @@ public class MenuScreen {
         case 8:
             items = styleIds;
             if (!skipMusic)
-            midlet.soundPlayer.stop();
+            midlet.soundPlayer.stopSound();
             pendingArg = cursor;
             setScrollWindow(0);
-            gameScreen.delay = 31;
+            gameScreen.frameDelay = 31;
             break;
         case 9:
             items = speedIds;
             setScrollWindow(0);
-            gameScreen.delay = 31;
+            gameScreen.frameDelay = 31;
             break;
         case 10:
-            gameScreen.counter = 9999;
-            gameScreen.limit = 9999;
-            gameScreen.blinkCounter = 0;
-            gameScreen.stripIndex = 0;
+            gameScreen.score = 9999;
+            gameScreen.targetScore = 9999;
+            gameScreen.animTick = 0;
+            gameScreen.animValue = 0;
             setScrollWindow(0);
-            gameScreen.delay = 31;
+            gameScreen.frameDelay = 31;
             break;
         case 11:
             // Coin side is 0 or 1, taken from a random value below 30.
-            gameScreen.coinSide = randomBelow(30) % 2;
-            gameScreen.sliding = true;
-            gameScreen.blinkCounter = 12;
-            gameScreen.stripStep = 0;
-            gameScreen.stripIndex = gameScreen.stripSequence[gameScreen.stripStep];
-            gameScreen.stripY = gameScreen.stripBaseY;
-            gameScreen.rolling = true;
-            gameScreen.rollDone = false;
-            gameScreen.delay = 62;
+            gameScreen.result = randomBelow(30) % 2;
+            gameScreen.extraFlag = true;
+            gameScreen.animTick = 12;
+            gameScreen.animIndex = 0;
+            gameScreen.animValue = gameScreen.STEP_TABLE[gameScreen.animIndex];
+            gameScreen.slideX = gameScreen.endX;
+            gameScreen.slideOut = true;
+            gameScreen.slideIn = false;
+            gameScreen.frameDelay = 62;
             break;
         case 12:
         	// The guess is right when the cursor matches the coin side.
-        	if((gameScreen.coinSide == 1 && cursor == 1)||(gameScreen.coinSide == 0 && cursor == 0)) {
-        		gameScreen.guessedRight = true;
-        		gameScreen.guessedRight = true;
+        	if((gameScreen.result == 1 && cursor == 1)||(gameScreen.result == 0 && cursor == 0)) {
+        		gameScreen.awaitingKey = true;
+        		gameScreen.awaitingKey = true;
         	}else {
-        		gameScreen.guessedRight = false;
-        		gameScreen.randomShift = (byte)randomBelow(15);
-        		gameScreen.rollFrame = 0;
+        		gameScreen.awaitingKey = false;
+        		gameScreen.blinkLimit = (byte)randomBelow(15);
+        		gameScreen.blinkTick = 0;
         	}
 
         	setScrollWindow(0);
-            gameScreen.delay = 250;
+            gameScreen.frameDelay = 250;
             break;
         case 13:
         	restarting = true;
             pendingArg = 0;
-            gameScreen.delay = 125;
+            gameScreen.frameDelay = 125;
             break;
         case 14:
         	restarting = true;
             pendingArg = 0;
-            gameScreen.delay = 125;
+            gameScreen.frameDelay = 125;
             break;
         case 15:
             pendingArg = 0;
-            gameScreen.delay = 125;
+            gameScreen.frameDelay = 125;
             break;
         case 16:
-        	gameScreen.splashX = 178;
-            gameScreen.splashStep = 5;
-            midlet.soundPlayer.stop();
-            midlet.soundPlayer.play(6, 1);
+        	gameScreen.scrollX = 178;
+            gameScreen.scrollOffset = 5;
+            midlet.soundPlayer.stopSound();
+            midlet.soundPlayer.playSound(6, 1);
             // Saves the current delay so a later resume can restore it.
-            gameScreen.resumeDelay = gameScreen.delay;
-            gameScreen.delay = 41;
+            gameScreen.pausedFrameDelay = gameScreen.frameDelay;
+            gameScreen.frameDelay = 41;
             break;
         case 17:
-            midlet.soundPlayer.play(5, 1);
-            gameScreen.delay = 125;
+            midlet.soundPlayer.playSound(5, 1);
+            gameScreen.frameDelay = 125;
             break;
         case 18:
-            midlet.soundPlayer.play(4, 1);
-            gameScreen.delay = 125;
+            midlet.soundPlayer.playSound(4, 1);
+            gameScreen.frameDelay = 125;
             break;
         case 19:
-            midlet.soundPlayer.play(4, 1);
-            gameScreen.delay = 125;
+            midlet.soundPlayer.playSound(4, 1);
+            gameScreen.frameDelay = 125;
             break;
             
         case 20:
         	markStartTime();
-        	gameScreen.delay = 125;
+        	gameScreen.frameDelay = 125;
         	break;
         case 21:
-        	gameScreen.delay = 125;
+        	gameScreen.frameDelay = 125;
         	break;
         case 23:
-        	gameScreen.delay = 125;
+        	gameScreen.frameDelay = 125;
         	break;
         case 24:
-        	gameScreen.delay = 0; 
+        	gameScreen.frameDelay = 0; 
         	break;	
         }
         
-        gameScreen.refreshState(newState);
+        gameScreen.applyLayout(newState);
         
         if(newState != 13) {
-            gameScreen.enterState(newState, gameScreen.stateParam);
+            gameScreen.afterPhaseChange(newState, gameScreen.phase);
         }
     }
 
     public void setScreen(int newState) {
-        gameScreen.previousScreen = gameScreen.screen;
-        gameScreen.screen = newState;
+        gameScreen.subPhase = gameScreen.viewMode;
+        gameScreen.viewMode = newState;
         switch (newState) {
         case 0:
-                midlet.soundPlayer.stop();
+                midlet.soundPlayer.stopSound();
                 break;
         case 2:
-            gameScreen.waveFront = true;
-            gameScreen.waveBack = false;
-            midlet.soundPlayer.play(1, 1);
-            gameScreen.delay = 31;
+            gameScreen.panelOpen = true;
+            gameScreen.panelHidden = false;
+            midlet.soundPlayer.playSound(1, 1);
+            gameScreen.frameDelay = 31;
             break;
         case 3:
-            if (gameScreen.previousScreen == 2) {
-                gameScreen.waveFront = false;
-                gameScreen.waveBack = true;
-            } else if (gameScreen.previousScreen == 0) {
-                gameScreen.waveFront = true;
-                gameScreen.waveBack = false;
+            if (gameScreen.subPhase == 2) {
+                gameScreen.panelOpen = false;
+                gameScreen.panelHidden = true;
+            } else if (gameScreen.subPhase == 0) {
+                gameScreen.panelOpen = true;
+                gameScreen.panelHidden = false;
             }
-            midlet.soundPlayer.play(1, 1);
-            gameScreen.delay = 31;
+            midlet.soundPlayer.playSound(1, 1);
+            gameScreen.frameDelay = 31;
             break;
         case 4:
         case 5:
         case 6:
         case 7:
-        	if (gameScreen.previousScreen == 3) {
-                gameScreen.waveFront = false;
-                gameScreen.waveBack = true;
-            } else if (gameScreen.previousScreen == 0) {
-                gameScreen.waveFront = true;
-                gameScreen.waveBack = false;
+        	if (gameScreen.subPhase == 3) {
+                gameScreen.panelOpen = false;
+                gameScreen.panelHidden = true;
+            } else if (gameScreen.subPhase == 0) {
+                gameScreen.panelOpen = true;
+                gameScreen.panelHidden = false;
             }
-            midlet.soundPlayer.play(1, 1);
-            gameScreen.delay = 31;
+            midlet.soundPlayer.playSound(1, 1);
+            gameScreen.frameDelay = 31;
             break;
         case 8:
-        	if (gameScreen.previousScreen == 3) {
-                gameScreen.waveFront = false;
-                gameScreen.waveBack = true;
-            } else if (gameScreen.previousScreen == 0) {
-                gameScreen.waveFront = true;
-                gameScreen.waveBack = false;
+        	if (gameScreen.subPhase == 3) {
+                gameScreen.panelOpen = false;
+                gameScreen.panelHidden = true;
+            } else if (gameScreen.subPhase == 0) {
+                gameScreen.panelOpen = true;
+                gameScreen.panelHidden = false;
             }
-            midlet.soundPlayer.play(1, 1);
-            gameScreen.delay = 31;
+            midlet.soundPlayer.playSound(1, 1);
+            gameScreen.frameDelay = 31;
         	break;
   
         }
@@ -1768,22 +1768,22 @@ public class MenuScreen {
 
     private void loadScores() {
         try {
-            gameScreen.scoreStore = RecordStore.openRecordStore(SCORE_REC_NAME, true);
-            if (gameScreen.scoreStore.getNumRecords() == 0) {
+            gameScreen.recordStore = RecordStore.openRecordStore(SCORE_REC_NAME, true);
+            if (gameScreen.recordStore.getNumRecords() == 0) {
                 // No scores have been saved yet.
                 // Create 5 empty entries.
                 for (int i = 0; i < 5; i++) {
-                    gameScreen.scores[i] = 0;
-                    gameScreen.scoreNames[i] = "AAA";
+                    gameScreen.labelIds[i] = 0;
+                    gameScreen.labels[i] = "AAA";
                 }
                 // The store is closed before saveScores, because saveScores deletes it and a
                 // record store cannot be deleted while open.
-                gameScreen.scoreStore.closeRecordStore();
+                gameScreen.recordStore.closeRecordStore();
                 saveScores();
             } else {
-                byte[] buf = gameScreen.scoreStore.getRecord(1);
+                byte[] buf = gameScreen.recordStore.getRecord(1);
                 parseScores(buf);
-                gameScreen.scoreStore.closeRecordStore();
+                gameScreen.recordStore.closeRecordStore();
             }
         }catch(RecordStoreFullException e) {
             e.printStackTrace();
@@ -1800,9 +1800,9 @@ public class MenuScreen {
             // reads as record id 1.
             RecordStore.deleteRecordStore(SCORE_REC_NAME);
             byte[] buf = serializeScores();
-            gameScreen.scoreStore = RecordStore.openRecordStore(SCORE_REC_NAME, true);
-            gameScreen.scoreStore.addRecord(buf, 0, buf.length);
-            gameScreen.scoreStore.closeRecordStore();
+            gameScreen.recordStore = RecordStore.openRecordStore(SCORE_REC_NAME, true);
+            gameScreen.recordStore.addRecord(buf, 0, buf.length);
+            gameScreen.recordStore.closeRecordStore();
         }catch(RecordStoreFullException e) {
             e.printStackTrace();
         }catch(RecordStoreNotFoundException e) {
@@ -1818,8 +1818,8 @@ public class MenuScreen {
         for (int i = 0; i < 5; i++) {
             // Layout is name&score& repeated five times; a name that contains '&' would shift
             // every later field on reload.
-            serstr += gameScreen.scoreNames[i]+"&";
-            serstr += gameScreen.scores[i]+"&";
+            serstr += gameScreen.labels[i]+"&";
+            serstr += gameScreen.labelIds[i]+"&";
         }
         
         return serstr.getBytes();
@@ -1832,11 +1832,11 @@ public class MenuScreen {
         for (int i = 0; i < 5; i++) {
             // Expects exactly five name/score pairs, each ended by '&'. A shorter record makes
             // indexOf return -1 and substring throw.
-            gameScreen.scoreNames[i] = merged.substring(start, end);
+            gameScreen.labels[i] = merged.substring(start, end);
             start = end + 1;
             end = merged.indexOf('&', start);
             // Scores are parsed as short, so any stored value above 32767 makes parseShort throw.
-            gameScreen.scores[i] = Short.parseShort(merged.substring(start, end));
+            gameScreen.labelIds[i] = Short.parseShort(merged.substring(start, end));
             start = end + 1;
             end = merged.indexOf('&', start);
         }

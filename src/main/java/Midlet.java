@@ -29,7 +29,7 @@ public class Midlet extends MIDlet {
 				gameCanvas.bindView();								
 				soundPlayer.bindReferences();
 				Display.getDisplay(this).setCurrent(gameCanvas);
-				gameCanvas.startGame();
+				gameCanvas.startThread();
 			} else {
 				Display.getDisplay(this).setCurrent(gameCanvas);
 			}
@@ -39,7 +39,7 @@ public class Midlet extends MIDlet {
 
 	public void pauseMainApp() {
 		if (gameCanvas != null)
-			gameCanvas.pauseGame();
+			gameCanvas.handleHide();
 		// Tells the platform the pause is done because this is also called outside pauseApp.
 		notifyPaused();
 	}
@@ -47,13 +47,17 @@ public class Midlet extends MIDlet {
 	public void destroyApp(boolean arg0) {
 		if (gameCanvas != null) {
 			gameCanvas.running = false;
-			gameCanvas.shutdown(true);
+			gameCanvas.releaseResources(true);
 			
 			// Game references are dropped before the end ad so the game cannot be resumed.
 			showEndAd();
 		}		
 	}
 	
+	public void quit() {
+		destroyApp(true);
+	}
+
 	public void showEndAd()
 	{
 		gameLogic = null;

@@ -45,8 +45,8 @@ public class SoundPlayer {
 	}
 
 	public void playSound(int index, int loopCount) {
-		// settings[0] == 0 means sound is switched on
-		if (GameScreen.settings[0] == 0) {
+		// backFlag[0] == 0 means sound is switched on
+		if (GameScreen.backFlag[0] == 0) {
 			// Only one sound plays at a time, so the previous one is stopped first.
 			stopSound();
 			currentIndex = (byte) index;
