@@ -1,0 +1,92 @@
+import static org.junit.Assert.fail;
+
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless phone, in this JVM, and drives its canvas with
+ * the key codes the emulator sends. Each test class gets a JVM of its own (see pom.xml).
+ */
+public class Phone {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+	public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = 42;
+
+	public static Midlet midlet;
+	public static GameScreen game;
+	public static MenuScreen menu;
+
+	/** Launches the MIDlet as the phone does: startApp goes through the ad stand-in. */
+	public static void start() {
+		Thread host = new Thread(() -> Headless.main(new String[] { "--rms", "memory",
+				"--appclassloader", "system", "Midlet" }));
+		host.setDaemon(true);
+		host.start();
+		waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() instanceof Midlet
+				&& ((Midlet) MIDletBridge.getCurrentMIDlet()).gameCanvas != null
+				&& ((Midlet) MIDletBridge.getCurrentMIDlet()).gameCanvas.running);
+		midlet = (Midlet) MIDletBridge.getCurrentMIDlet();
+		game = midlet.gameCanvas;
+		menu = midlet.gameLogic;
+	}
+
+	/** Starts the MIDlet, picks English, skips the logo, turns sound on and leaves the title. */
+	public static void toMenu() {
+		start();
+		waitState(22);
+		press('1');
+		waitState(20);
+		press(FIRE);
+		waitState(23);
+		press(SOFT_LEFT);
+		waitFor("the title", () -> game.gameState == 3 && game.viewMode == 1);
+		press(FIRE);
+		waitIdle(0);
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what + " (state " + game.gameState + ", phase "
+						+ game.phase + ", step " + game.step + ", hidden " + game.hidden + ")");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	public static void waitState(int state) {
+		waitFor("state " + state, () -> game.gameState == state);
+	}
+
+	/** Waits for a menu state whose panel transition has ended, so it takes keys again. */
+	public static void waitIdle(int state) {
+		waitFor("state " + state + " at rest", () -> game.gameState == state && game.viewMode == 0);
+	}
+
+	/** Presses and releases a key, each handled by the game thread before it returns. */
+	public static void press(int key) {
+		hold(key);
+		release(key);
+	}
+
+	public static void hold(int key) {
+		game.keyPressed(key);
+		waitFor("key " + key + " to be taken", () -> !game.keyPending);
+	}
+
+	public static void release(int key) {
+		game.keyReleased(key);
+		waitFor("key " + key + " to be released", () -> !game.keyReleasedPending);
+	}
+
+	public static void pause(int ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+	}
+}
