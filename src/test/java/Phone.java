@@ -17,10 +17,16 @@ public class Phone {
 	public static GameScreen game;
 	public static MenuScreen menu;
 
-	/** Launches the MIDlet as the phone does: startApp goes through the ad stand-in. */
-	public static void start() {
-		Thread host = new Thread(() -> Headless.main(new String[] { "--rms", "memory",
-				"--appclassloader", "system", "Midlet" }));
+	/**
+	 * Launches the MIDlet as the phone does: startApp goes through the ad stand-in. Options such
+	 * as "--propertiesjad", file go to the emulator before the MIDlet's class name.
+	 */
+	public static void start(String... options) {
+		String[] args = new String[options.length + 5];
+		System.arraycopy(new String[] { "--rms", "memory", "--appclassloader", "system" }, 0, args, 0, 4);
+		System.arraycopy(options, 0, args, 4, options.length);
+		args[args.length - 1] = "Midlet";
+		Thread host = new Thread(() -> Headless.main(args));
 		host.setDaemon(true);
 		host.start();
 		waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() instanceof Midlet
