@@ -38,8 +38,8 @@ public class Phone {
 	}
 
 	/** Starts the MIDlet, picks English, skips the logo, turns sound on and leaves the title. */
-	public static void toMenu() {
-		start();
+	public static void toMenu(String... options) {
+		start(options);
 		waitState(22);
 		press('1');
 		waitState(20);
