@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -24,12 +22,7 @@ public class BattingChaseTest {
 	public static void hitAFourIntoTheSea() {
 		Phone.toMenu();
 		g = Phone.game;
-		Phone.press(Phone.FIRE); // Play
-		Phone.waitIdle(8);
-		Phone.press(Phone.FIRE); // mode 0: batting
-		Phone.waitIdle(9);
-		Phone.press(Phone.FIRE);
-		Phone.waitState(16);
+		Phone.toScoreboard(0);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the first ball", () -> g.gameState == 14 && g.phase == 5 && g.step == 0);
 		Phone.press(Phone.STAR); // scoreboard: the game thread only scrolls the seagulls
@@ -63,10 +56,10 @@ public class BattingChaseTest {
 		int wickets = g.ballsLeft;
 		// Luck out of the way: the chaser and the runner stop moving, and the chaser is parked
 		// across the field from the ball.
-		setField("aiSpeed", 0);
+		Phone.setPrivate("aiSpeed", 0);
 		g.aiX[0] = g.spriteX < 88 ? 140 : 5;
 		g.aiY[0] = g.spriteY < 110 ? 190 : 5;
-		setField("stepSize", 0);
+		Phone.setPrivate("stepSize", 0);
 		// Runner heading up (x shift 0..4) 7 px right of and 5 px above the ball's box
 		// (x + 0..5, 15..22 wide, 7 high).
 		g.spriteAX[0] = g.spriteX + 7;
@@ -80,13 +73,4 @@ public class BattingChaseTest {
 		assertEquals("home wins a wicket back", wickets + 1, g.ballsLeft);
 	}
 
-	private static void setField(String name, Object value) {
-		try {
-			Field f = MainCanvas.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(g, value);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 }

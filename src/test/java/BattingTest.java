@@ -14,12 +14,7 @@ public class BattingTest {
 	public static void startBatting() {
 		Phone.toMenu();
 		g = Phone.game;
-		Phone.press(Phone.FIRE); // Play
-		Phone.waitIdle(8);
-		Phone.press(Phone.FIRE); // mode 0: batting
-		Phone.waitIdle(9);
-		Phone.press(Phone.FIRE); // 18 balls, 3 wickets
-		Phone.waitState(16);
+		Phone.toScoreboard(0);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the first ball", () -> g.gameState == 14 && g.phase == 5 && g.step == 0);
 	}

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -19,13 +17,7 @@ public class BowlingChaseTest {
 	public static void startBowling() {
 		Phone.toMenu();
 		g = Phone.game;
-		Phone.press(Phone.FIRE); // Play
-		Phone.waitIdle(8);
-		Phone.press(Phone.DOWN); // mode 1: bowling
-		Phone.press(Phone.FIRE);
-		Phone.waitIdle(9);
-		Phone.press(Phone.FIRE);
-		Phone.waitState(16);
+		Phone.toScoreboard(1);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the first ball", () -> g.phase == 5 && g.step == 0);
 	}
@@ -47,7 +39,7 @@ public class BowlingChaseTest {
 		assertEquals(23, g.zoneX * 5 + g.zoneY);
 		// The batsman's press point, rolled in phase 8 around the window end, is set one point
 		// before it, where the jittered press always falls inside the window.
-		setField("aimIndex", (byte) (g.pathStartA - 1));
+		Phone.setPrivate("aimIndex", (byte) (g.pathStartA - 1));
 
 		Phone.waitFor("the ball to land in the sea", () -> g.gameState == 15);
 		assertEquals(2, g.choice);
@@ -106,13 +98,4 @@ public class BowlingChaseTest {
 		Phone.pause(20);
 	}
 
-	private static void setField(String name, Object value) {
-		try {
-			Field f = MainCanvas.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(g, value);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,13 +18,7 @@ public class BowlingTest {
 	public static void startBowling() {
 		Phone.toMenu();
 		g = Phone.game;
-		Phone.press(Phone.FIRE); // Play
-		Phone.waitIdle(8);
-		Phone.press(Phone.DOWN); // mode 1: bowling
-		Phone.press(Phone.FIRE);
-		Phone.waitIdle(9);
-		Phone.press(Phone.FIRE); // 18 balls, 3 wickets
-		Phone.waitState(16);
+		Phone.toScoreboard(1);
 		Phone.press(Phone.FIRE);
 		waitNextBall();
 		assertEquals(13, g.gameState);
@@ -107,7 +100,7 @@ public class BowlingTest {
 		assertEquals(3, g.zoneY);
 		// The batsman's press point was rolled in phase 8 within two points of the window end;
 		// one point before it the jittered press always falls inside the window.
-		setField("aimIndex", (byte) (g.pathStartA - 1));
+		Phone.setPrivate("aimIndex", (byte) (g.pathStartA - 1));
 		int score = g.score, balls = g.shotsLeft;
 		Phone.waitFor("the CPU's shot to connect", () -> g.matched);
 		int runs = g.hitTier;
@@ -132,13 +125,4 @@ public class BowlingTest {
 		Phone.waitFor("the next ball", () -> g.phase == 5 && g.step == 0);
 	}
 
-	private static void setField(String name, Object value) {
-		try {
-			Field f = MainCanvas.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(g, value);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 }

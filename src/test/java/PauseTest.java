@@ -15,14 +15,7 @@ public class PauseTest {
 	@BeforeClass
 	public static void bowlUntilTheSpinMeter() {
 		Phone.toMenu();
-		Phone.press(Phone.FIRE);
-		Phone.waitIdle(8);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.waitState(9);
-		Phone.press(Phone.FIRE);
-		Phone.waitState(13);
-		Phone.waitState(16);
+		Phone.toScoreboard(1);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the aim cursor", () -> Phone.game.gameState == 13 && Phone.game.phase == 5
 				&& Phone.game.step == 0);

@@ -51,6 +51,29 @@ public class Phone {
 		waitIdle(0);
 	}
 
+	/** From the main menu at rest: Play, game mode (0 batting, 1 bowling), 18 balls, scoreboard. */
+	public static void toScoreboard(int mode) {
+		press(FIRE);
+		waitIdle(8);
+		for (int i = 0; i < mode; i++)
+			press(DOWN);
+		press(FIRE);
+		waitIdle(9);
+		press(FIRE);
+		waitState(16);
+	}
+
+	/** Sets one of the engine's private fields. */
+	public static void setPrivate(String name, Object value) {
+		try {
+			java.lang.reflect.Field f = MainCanvas.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(game, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
@@ -17,13 +16,7 @@ public class PlayRulesTest {
 	public static void loadAGame() {
 		Phone.toMenu();
 		g = Phone.game;
-		Phone.press(Phone.FIRE); // Play
-		Phone.waitIdle(8);
-		Phone.press(Phone.DOWN); // bowling
-		Phone.press(Phone.FIRE);
-		Phone.waitIdle(9);
-		Phone.press(Phone.FIRE);
-		Phone.waitState(16);
+		Phone.toScoreboard(1);
 	}
 
 	@Test

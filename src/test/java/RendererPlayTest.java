@@ -169,12 +169,6 @@ public class RendererPlayTest {
 	}
 	/** Moves the CPU batsman's rolled press point (private aimIndex, rolled in phase 8) off the path. */
 	private static void missTheBall() {
-		try {
-			java.lang.reflect.Field f = MainCanvas.class.getDeclaredField("aimIndex");
-			f.setAccessible(true);
-			f.setByte(game, (byte) 100);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		Phone.setPrivate("aimIndex", (byte) 100);
 	}
 }

@@ -19,13 +19,7 @@ public class ScoresTest {
 	public static void launch() {
 		Phone.toMenu();
 		game = Phone.game;
-		// Main menu -> Play -> bat and chase -> 18 balls, then the scoreboard before the innings.
-		Phone.press(Phone.FIRE);
-		Phone.waitIdle(8);
-		Phone.press(Phone.FIRE);
-		Phone.waitIdle(9);
-		Phone.press(Phone.FIRE);
-		Phone.waitState(16);
+		Phone.toScoreboard(0);
 	}
 
 	/**
