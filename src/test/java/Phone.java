@@ -2,6 +2,8 @@ import static org.junit.Assert.fail;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -61,6 +63,13 @@ public class Phone {
 		waitIdle(9);
 		press(FIRE);
 		waitState(16);
+	}
+
+	/** Paints the canvas on a 176x220 image, as the phone would; throws if a screen cannot be drawn. */
+	public static Image paint() {
+		Image image = Image.createImage(176, 220);
+		game.paint(image.getGraphics());
+		return image;
 	}
 
 	/** Sets one of the engine's private fields. */

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -26,19 +24,19 @@ public class RendererMenuTest {
 	@Test
 	public void a1_startScreensPaint() {
 		Phone.waitState(22);
-		paint();
+		Phone.paint();
 		Phone.press('1');
 		Phone.waitState(20);
-		paint();
+		Phone.paint();
 		Phone.press(Phone.FIRE);
 		Phone.waitState(23);
-		paint();
+		Phone.paint();
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitFor("the title", () -> game.gameState == 3 && game.viewMode == 1);
-		paint();
+		Phone.paint();
 		Phone.press(Phone.FIRE);
 		Phone.waitIdle(0);
-		paint();
+		Phone.paint();
 	}
 
 	@Test
@@ -49,17 +47,12 @@ public class RendererMenuTest {
 			Phone.press(Phone.DOWN);
 			Phone.press(Phone.FIRE);
 			Phone.waitIdle(state);
-			paint();
+			Phone.paint();
 			Phone.press(Phone.FIRE);
 			Phone.waitIdle(0);
 		}
 		for (int i = 0; i < 4; i++)
 			Phone.press(Phone.UP);
 		assertEquals(0, Phone.menu.cursor);
-	}
-
-	private static void paint() {
-		Image image = Image.createImage(176, 220);
-		game.paint(image.getGraphics());
 	}
 }

@@ -4,8 +4,6 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -31,32 +29,32 @@ public class RendererPlayTest {
 	public void a1_matchSetupScreensPaint() {
 		Phone.press(Phone.FIRE);
 		Phone.waitIdle(8);
-		paint();
+		Phone.paint();
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitIdle(9);
-		paint();
+		Phone.paint();
 		Phone.press(Phone.FIRE);
 		Phone.waitState(10);
-		paint();
+		Phone.paint();
 		Phone.press(Phone.FIRE);
 		Phone.waitState(11);
-		paint();
+		Phone.paint();
 		// The coin is rolled on entering 11 and compared with the call on entering 12: call it right.
 		Phone.menu.cursor = game.result;
 		Phone.waitFor("the toss won", () -> game.gameState == 12 && game.awaitingKey);
-		paint();
+		Phone.paint();
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
 		Phone.waitState(13);
-		paint();
+		Phone.paint();
 		Phone.waitState(16);
 	}
 
 	@Test
 	public void a2_scoreboardShowsTheLiveTargetRunsBallsAndWickets() {
-		paint();
+		Phone.paint();
 		assertEquals(9999, game.targetScore);
 		// The value column (x >= 107) of each row changes with the field it shows. The shipped
 		// glyph sheet is a flat placeholder, so only the number of glyphs shows: the new values
@@ -75,11 +73,11 @@ public class RendererPlayTest {
 		playOneBallInnings(seen);
 		assertEquals(24, game.step);
 		Phone.waitState(16);
-		paint();
+		Phone.paint();
 		Phone.press(Phone.FIRE);
 		playOneBallInnings(seen);
 		Phone.waitFor("the result", () -> game.gameState >= 17 && game.gameState <= 19);
-		paint();
+		Phone.paint();
 		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("13/3", "13/5", "13/6", "13/7", "13/25", "1/5",
 				"14/3", "14/5", "14/11", "14/25")));
 	}
@@ -93,7 +91,7 @@ public class RendererPlayTest {
 		while (!(game.phase == 25 && game.step != 0)) {
 			assertTrue("innings did not end, phase " + game.phase, System.currentTimeMillis() < end);
 			int state = game.gameState, phase = game.phase;
-			paint();
+			Phone.paint();
 			seen.add(state + "/" + phase);
 			if (state == 13 && phase == 5 && game.step == 0) {
 				// A wide does not use up the ball, so bowl again until the innings ends.
@@ -103,11 +101,11 @@ public class RendererPlayTest {
 				game.shotsLeft = 1;
 				Phone.press(Phone.FIRE);
 				Phone.waitFor("the spin meter", () -> game.phase == 6);
-				paint();
+				Phone.paint();
 				seen.add("13/6");
 				Phone.press(Phone.FIRE);
 				Phone.waitFor("the pace meter", () -> game.phase == 7);
-				paint();
+				Phone.paint();
 				seen.add("13/7");
 				Phone.press(Phone.FIRE);
 			} else if (state == 13 && phase == 9) {
@@ -117,7 +115,7 @@ public class RendererPlayTest {
 			}
 			Phone.pause(15);
 		}
-		paint();
+		Phone.paint();
 		seen.add(play + "/25");
 	}
 
@@ -129,22 +127,16 @@ public class RendererPlayTest {
 		assertFieldShown("status wickets", 98, 0, () -> game.ballsLeft = wickets + 4, () -> game.ballsLeft = wickets);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitState(1);
-		paint();
+		Phone.paint();
 		seen.add("1/" + game.phase);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitState(13);
 	}
 
-	private static Image paint() {
-		Image image = Image.createImage(176, 220);
-		game.paint(image.getGraphics());
-		return image;
-	}
-
 	private static int[] region(int x, int y) {
 		int w = 176 - x, h = 14;
 		int[] px = new int[w * h];
-		paint().getRGB(px, 0, w, x, y, w, h);
+		Phone.paint().getRGB(px, 0, w, x, y, w, h);
 		return px;
 	}
 
