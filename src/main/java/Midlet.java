@@ -19,7 +19,7 @@ public class Midlet extends MIDlet {
 				version = retrievedVersion;
 			}
 			// First start builds everything; later resumes only put the existing canvas back on
-			// screen.
+			// screen when another displayable is current.
 			if (gameCanvas == null) {
 				gameCanvas = new GameScreen(this);
 				gameLogic = new MenuScreen(this);
@@ -30,7 +30,7 @@ public class Midlet extends MIDlet {
 				soundPlayer.bindReferences();
 				Display.getDisplay(this).setCurrent(gameCanvas);
 				gameCanvas.startThread();
-			} else {
+			} else if (Display.getDisplay(this).getCurrent() != gameCanvas) {
 				Display.getDisplay(this).setCurrent(gameCanvas);
 			}
 		} catch (Exception e) {

@@ -4,6 +4,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** Job 25: the pause menu, reached by -6, by hiding the canvas and by the AMS pause. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -65,16 +67,24 @@ public class PauseTest {
 		assertPlayRestored();
 	}
 
+	/** The emulator's window pauses the MIDlet when minimised and starts it again when restored. */
 	@Test
-	public void a3_amsPauseOpensThePauseMenu() {
-		Phone.midlet.pauseApp();
-		Phone.game.showNotify();
+	public void a3_amsPauseAndRestartOpenThePauseMenuAndPlayGoesOn() throws Exception {
+		MIDletAccess ams = MIDletBridge.getMIDletAccess(Phone.midlet);
+		ams.pauseApp();
+		ams.startApp();
 		Phone.waitState(1);
 		assertEquals(13, Phone.game.pausedState);
+		Phone.press(Phone.SOFT_RIGHT);
+		assertPlayRestored();
+		Phone.press(Phone.FIRE);
+		assertEquals(7, Phone.game.phase);
 	}
 
 	@Test
 	public void a4_mainMenuItemNeedsAConfirm() {
+		Phone.press(Phone.SOFT_LEFT);
+		assertEquals(1, Phone.game.gameState);
 		Phone.press(Phone.UP);
 		assertEquals(5, Phone.menu.cursor);
 		Phone.press(Phone.FIRE);
