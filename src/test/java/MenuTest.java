@@ -27,8 +27,8 @@ public class MenuTest {
 		dir.deleteOnExit();
 		File jad = new File(dir, "cricket.jad");
 		jad.deleteOnExit();
-		Files.write(jad.toPath(), ("MIDlet-1: Beach Cricket, , Midlet\n" + "MIDlet-Name: Beach Cricket\n"
-				+ "MIDlet-Vendor: Beach Cricket Developers\n" + "MIDlet-Version: 2.3.4\n"
+		Files.write(jad.toPath(), ("MIDlet-1: Cricket, , Midlet\n" + "MIDlet-Name: Cricket\n"
+				+ "MIDlet-Vendor: Cricket\n" + "MIDlet-Version: 2.3.4\n"
 				+ "MicroEdition-Profile: MIDP-2.0\n" + "MicroEdition-Configuration: CLDC-1.1\n").getBytes("UTF-8"));
 		Phone.toMenu("--propertiesjad", jad.getAbsolutePath());
 	}
