@@ -183,15 +183,13 @@ public class GameScreen extends MainCanvas {
                 }
                 break;
 
-            // No break here, so mode 11 goes on to draw the mode 14 sequence as well, redrawing
-            // the backdrop over its own meter.
             case 11:
                 drawBackdrop(g);
                 drawMeter(g);
                 drawCursor(g);
                 drawRow(g);
                 drawCard(g);
-                // fall through
+                break;
 
             case 14:
                 drawBackdrop(g);
@@ -565,7 +563,7 @@ public class GameScreen extends MainCanvas {
     public void drawDialogB(Graphics g) {
         controller.drawBackground(g);
         g.drawImage(sceneImages[66], 88, 97, 17);
-        g.drawImage(sceneImages[67], 88, 97 + sceneImages[64].getHeight(), 17);
+        g.drawImage(sceneImages[67], 88, 97 + sceneImages[66].getHeight(), 17);
         drawGlyphs(87, 93, 170, 17, 8, g);
     }
 

@@ -7,7 +7,7 @@
  * wait for it to return to 0. Images are read from resources, with PNG palettes recoloured and
  * their CRC rewritten before decoding.
  */
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -2788,7 +2788,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 this.pathWidths = this.m3Wid;
                 this.pathFlags = this.m3Flg;
                 this.pointCount = 32;
-                this.pathDelta = this.m2Pts[1];
+                this.pathDelta = this.m3Pts[1];
                 break;
             case 4:
                 this.pathPoints = this.m4Pts;
@@ -4660,21 +4660,21 @@ public class MainCanvas extends GameCanvas implements Runnable {
         byte[] lengthBuf = new byte[5];
         if (this.imageLoadStage == 3) {
             try {
-                InputStream is = getClass().getResourceAsStream("/ingameImages.dat");
+                DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/ingameImages.dat"));
                 for (int i = 0; i < 9; i++) {
-                    is.read(lengthBuf);
+                    is.readFully(lengthBuf);
                     int length = Integer.parseInt(new String(lengthBuf));
                     byte[] imgBuf = new byte[length];
-                    is.read(imgBuf);
+                    is.readFully(imgBuf);
                     this.sceneImages[27 + i] = recolorImage(imgBuf, length, this.PALETTES[this.srcPalette], this.PALETTES[this.dstPalette]);
                     while (this.hidden) {
                         sleepMs(500);
                     }
                 }
-                is.read(lengthBuf);
+                is.readFully(lengthBuf);
                 int length2 = Integer.parseInt(new String(lengthBuf));
                 byte[] imgBuf2 = new byte[length2];
-                is.read(imgBuf2);
+                is.readFully(imgBuf2);
                 this.sceneImages[36] = recolorImage(imgBuf2, length2, this.PALETTES[this.srcPalette2], this.PALETTES[this.dstPalette2]);
                 is.close();
             } catch (Exception e) {
@@ -4690,12 +4690,12 @@ public class MainCanvas extends GameCanvas implements Runnable {
             }
             if (this.imageLoadStage == 5) {
                 try {
-                    InputStream is2 = getClass().getResourceAsStream("/minigameImages.dat");
+                    DataInputStream is2 = new DataInputStream(getClass().getResourceAsStream("/minigameImages.dat"));
                     for (int i2 = 0; i2 < 3; i2++) {
-                        is2.read(lengthBuf);
+                        is2.readFully(lengthBuf);
                         int length3 = Integer.parseInt(new String(lengthBuf));
                         byte[] imgBuf3 = new byte[length3];
-                        is2.read(imgBuf3);
+                        is2.readFully(imgBuf3);
                         this.miniGameImages[0 + i2] = recolorImage(imgBuf3, length3, this.PALETTES[this.srcPalette], this.PALETTES[this.dstPalette]);
                         while (this.hidden) {
                             sleepMs(500);
@@ -4749,9 +4749,10 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 break;
             }
         }
-        // Only the low byte of the length is read. Adding 4 covers the type tag, so tempA holds
-        // the type plus the palette data, which are the bytes a PNG chunk CRC covers.
-        int chunkLength = 4 + imgData[i - 1];
+        // A palette holds at most 256 entries (768 bytes), so the low two bytes of the length are
+        // read. Adding 4 covers the type tag, so tempA holds the type plus the palette data, which
+        // are the bytes a PNG chunk CRC covers.
+        int chunkLength = 4 + ((imgData[i - 2] & 0xff) << 8 | (imgData[i - 1] & 0xff));
         byte[] tempA = new byte[chunkLength];
         for (int i3 = 0; i3 < tempA.length; i3++) {
             tempA[i3] = imgData[i + i3];

@@ -82,6 +82,7 @@ public class MenuScreen {
                 InputStream is = this.getClass().getResourceAsStream(
                         "/lang." + langCodes[i]);
                 is.read(); // see if it exists
+                is.close();
 
             } catch (Exception e) {
                 continue;
@@ -99,15 +100,21 @@ public class MenuScreen {
     }
 
     public void loadLanguage(String id) {
+        DataInputStream dis = null;
         try {
             InputStream is = this.getClass().getResourceAsStream(
                     "/lang." + id);
-            DataInputStream dis = new DataInputStream(is);
+            dis = new DataInputStream(is);
             // The language file must hold 93 consecutive UTF strings; a short file stops at the
             // failing read, and the strings already read stay applied.
             for (int i = 0; i < 93; i++)
                 setString(i, dis.readUTF());
         } catch (Exception e) {
+            System.out.println("Error in loadLanguage : " + e);
+        }
+        try {
+            dis.close();
+        } catch (Exception ee) {
         }
     }
 
@@ -362,12 +369,12 @@ public class MenuScreen {
     }
 
     public void loadDataFile(int size, String filename, byte[] buff) {
-        InputStream is = null;
+        DataInputStream is = null;
         try {
-            is = this.getClass().getResourceAsStream("/" + filename + ".dat");
-            // A single read may return fewer than size bytes; any bytes not read stay zero in
-            // buff.
-            is.read(buff, 0, size);
+            is = new DataInputStream(this.getClass().getResourceAsStream("/" + filename + ".dat"));
+            // Reads until size bytes are in; a shorter file stops at its end, and the bytes not
+            // read stay zero in buff.
+            is.readFully(buff, 0, size);
             is.close();
             is = null;
         } catch (Exception e) {
@@ -383,18 +390,19 @@ public class MenuScreen {
 
     public void loadCompressedImages(String s, Image[] img, int start, int len) {
         byte[] id = new byte[5];
+        DataInputStream is = null;
         try {
-            InputStream is = getClass().getResourceAsStream(
-                    "/" + s + ".dat");
+            is = new DataInputStream(getClass().getResourceAsStream(
+                    "/" + s + ".dat"));
             // Each record is a 5-byte ASCII decimal length followed by that many image bytes. For
             // example, "01234" is followed by 1234 bytes. Any failure abandons the rest of the
             // batch and only prints the error.
             for (int i = len, j = start; i > 0; i--, j++) {
-                is.read(id);
+                is.readFully(id);
                 int size = Integer
                         .parseInt(new String(id));
                 byte[] data = new byte[size];
-                is.read(data);
+                is.readFully(data);
                 img[j] = Image
                         .createImage(data,
                                 0, size);
@@ -403,9 +411,12 @@ public class MenuScreen {
                     gameScreen.sleepMs(500);
                 }
             }
-            is.close();
         } catch (Exception e) {
             System.out.println("Error in loadCompressedPng : " + e);
+        }
+        try {
+            is.close();
+        } catch (Exception ee) {
         }
     }
     
@@ -1758,9 +1769,14 @@ public class MenuScreen {
     }
 
     public void scheduleDelayed(int timerTaskId) {
-        Timer tmr = new Timer();
-        // Runs the task once after 50 ms, using a new Timer thread for each call.
-        tmr.schedule(new GameTimerTask(this, timerTaskId), 50);
+        final Timer tmr = new Timer();
+        // Runs the task once after 50 ms on a new Timer thread, which ends after that run.
+        tmr.schedule(new GameTimerTask(this, timerTaskId) {
+            public void run() {
+                super.run();
+                tmr.cancel();
+            }
+        }, 50);
     }
 
     private static final String SCORE_REC_NAME = "score";

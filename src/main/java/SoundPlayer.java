@@ -36,7 +36,7 @@ public class SoundPlayer {
 
 			players[index] = Manager.createPlayer(inputStream, "audio/midi");
 			if (index == 0) {
-				// Only the title track loops, up to 50 times.
+				// The title track is set to loop up to 50 times; playSound sets the count of each play.
 				players[index].setLoopCount(50);
 			}
 		} catch (Exception e) {
@@ -61,6 +61,7 @@ public class SoundPlayer {
 				} else if (players[index].getState() == Player.REALIZED) {
 					players[index].prefetch();
 				}
+				players[index].setLoopCount(loopCount);
 				players[index].start();
 			} catch (Exception e) {
 				System.out.println("inside stop sound " + e);

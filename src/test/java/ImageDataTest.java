@@ -99,6 +99,26 @@ public class ImageDataTest {
 		assertNull(recolor(trueColour, palettes[0], palettes[1]));
 	}
 
+	@Test(timeout = 10000)
+	public void palettesOfOver42AndOf256ColoursAreRecolouredWholeWithTheirCrcAfterThem() throws Exception {
+		int[][] palettes = palettes();
+		for (int n : new int[] { 43, 256 }) {
+			int[] palette = new int[n];
+			for (int i = 0; i < n; i++)
+				palette[i] = 0x123400 + i;
+			palette[n - 1] = palettes[0][1];
+			byte[] png = indexedPng(palette);
+			int plte = indexOf(png, "PLTE");
+
+			Image image = recolor(png, palettes[0], palettes[2]);
+
+			assertEquals(n + " colours, first entry", 0x123400, rgb(png, plte + 4));
+			assertEquals(n + " colours, last entry", palettes[2][1], rgb(png, plte + 4 + 3 * (n - 1)));
+			assertEquals(n + " colours, CRC", crc(png, plte, 4 + 3 * n), u32(png, plte + 4 + 3 * n));
+			assertEquals(palettes[2][1], pixel(image, 3, 0));
+		}
+	}
+
 	private static Image recolor(byte[] png, int[] from, int[] to) throws Exception {
 		Method m = MainCanvas.class.getDeclaredMethod("recolorImage", byte[].class, int.class, int[].class,
 				int[].class);
@@ -128,11 +148,11 @@ public class ImageDataTest {
 		return out;
 	}
 
-	/** A 4x1 PNG, 2 bits per pixel, colour type 3, pixel i = palette entry i. */
+	/** A 4x1 PNG, 8 bits per pixel, colour type 3; pixels 0..2 are entries 0..2, pixel 3 the last entry. */
 	private static byte[] indexedPng(int[] palette) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
-		chunk(out, "IHDR", new byte[] { 0, 0, 0, 4, 0, 0, 0, 1, 2, 3, 0, 0, 0 });
+		chunk(out, "IHDR", new byte[] { 0, 0, 0, 4, 0, 0, 0, 1, 8, 3, 0, 0, 0 });
 		byte[] plte = new byte[3 * palette.length];
 		for (int i = 0; i < palette.length; i++) {
 			plte[3 * i] = (byte) (palette[i] >> 16);
@@ -141,7 +161,7 @@ public class ImageDataTest {
 		}
 		chunk(out, "PLTE", plte);
 		Deflater deflater = new Deflater();
-		deflater.setInput(new byte[] { 0, 0x1b });
+		deflater.setInput(new byte[] { 0, 0, 1, 2, (byte) (palette.length - 1) });
 		deflater.finish();
 		byte[] idat = new byte[64];
 		int n = deflater.deflate(idat);
