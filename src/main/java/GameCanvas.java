@@ -703,7 +703,7 @@ public class GameCanvas extends SceneRenderer
   {
     screen.drawBackground(g);
     g.drawImage(images[66], 104, 92, 17);
-    g.drawImage(images[67], 104, 92 + images[64].getHeight(), 17);
+    g.drawImage(images[67], 104, 92 + images[66].getHeight(), 17);
     drawTextByIndex(87, 109, 158, 17, 8, g);
   }
 

@@ -1,5 +1,6 @@
 import com.nokia.mid.ui.DeviceControl;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -2834,7 +2835,7 @@ public class GameScreen2
       currentTrackWidths = trackK;
       currentTrackCounts = trackL;
       spriteId = 42;
-      trackValue = trackM[1];
+      trackValue = trackJ[1];
       break;
     case 4: 
       currentTrack = trackS;
@@ -4320,7 +4321,7 @@ public class GameScreen2
         dirs[1] = 0;
         canTurnDown = false;
       }
-      else if ((posX[0] > moveX[index]) && (canTurnDown))
+      else if ((posX[1] > moveX[index]) && (canTurnDown))
       {
         dirs[1] = 1;
         canTurnUp = false;
@@ -4933,13 +4934,13 @@ public class GameScreen2
           // Each entry is a 5-character ASCII decimal length followed by that many PNG bytes; for
           // example "01234" is 1234 bytes. The first three entries are recoloured into
           // dialogImages 0–2.
-          InputStream in = getClass().getResourceAsStream("/yq.dat");
+          DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/yq.dat"));
           for (int i = 0; i < 3; i++)
           {
-            in.read(header);
+            in.readFully(header);
             int length = Integer.parseInt(new String(header));
             byte[] data = new byte[length];
-            in.read(data);
+            in.readFully(data);
             dialogImages[(0 + i)] = recolorPng(data, length, palettes[palIndexC], palettes[palIndexA]);
             // Loading waits between images while the game is paused.
             while (paused) {
@@ -5047,10 +5048,10 @@ public class GameScreen2
         break;
       }
     }
-    // Only the last byte of the big-endian length field is read. Adding 4 covers the type name
-    // plus the palette data, which is exactly the span the PNG chunk CRC covers. Example: a
-    // 15-byte palette (5 RGB entries) gives chunkLength 19.
-    int chunkLength = 4 + png[(plte - 1)];
+    // A palette holds at most 768 bytes, so the last two bytes of the big-endian length field are
+    // read. Adding 4 covers the type name plus the palette data, which is exactly the span the
+    // PNG chunk CRC covers. Example: a 15-byte palette (5 RGB entries) gives chunkLength 19.
+    int chunkLength = 4 + ((png[(plte - 2)] & 0xff) << 8 | (png[(plte - 1)] & 0xff));
     // chunk is a copy used only for the CRC. Every colour change below is written to both chunk
     // and png so the two stay identical.
     byte[] chunk = new byte[chunkLength];

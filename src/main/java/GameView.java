@@ -188,6 +188,7 @@ public class GameView extends ViewBase {
                 paintButtons(g);
                 paintCard(g);
                 paintPanel(g);
+                break;
             case 14:
                 paintBackground(g);
                 paintStatus(g);
@@ -587,7 +588,7 @@ public class GameView extends ViewBase {
         this.menu.m(g);
         g.drawImage(images[66], 64, 70, 17);
         g.drawImage(images[67], 64, 70 +
-                        images[64].getHeight(), 17);
+                        images[66].getHeight(), 17);
         drawBitmapText(87, 69, 116, 17, 8, g);
     }
 

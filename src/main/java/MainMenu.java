@@ -93,6 +93,7 @@ public class MainMenu
                 // language is not counted.
                 InputStream is = getClass().getResourceAsStream("/lang." + languageCodes[n]);
                 is.read();
+                is.close();
             }
             catch(Exception ex)
             {
@@ -120,10 +121,11 @@ public class MainMenu
      */
     public void loadLanguage(String fileId)
     {
+        DataInputStream dis = null;
         try
         {
             InputStream is = getClass().getResourceAsStream("/lang." + fileId);
-            DataInputStream dis = new DataInputStream(is);
+            dis = new DataInputStream(is);
             // Exactly 93 UTF strings are read in order and the position is the text id. If the
             // file ends early, the texts read so far are kept and the rest stay as they were.
             for(int n = 0; n < 93; ++n)
@@ -137,6 +139,14 @@ public class MainMenu
         catch(Exception ex)
         {
             return;
+        }
+        finally
+        {
+            try
+            {
+                dis.close();
+            }
+            catch(Exception ex) { }
         }
     }
 
@@ -504,7 +514,7 @@ public class MainMenu
 
         try
         {
-            inputstream.read(abyte0, 0, i);
+            new DataInputStream(inputstream).readFully(abyte0, 0, i);
             inputstream.close();
             inputstream = null;
         }
@@ -571,9 +581,10 @@ public class MainMenu
         byte abyte0[] = new byte[5];
 
         // Any failure ends loading silently and leaves the remaining slots as they were.
+        DataInputStream inputstream = null;
         try
         {
-            InputStream inputstream = getClass().getResourceAsStream((new StringBuffer()).append("/").append(s).append(".dat").toString());
+            inputstream = new DataInputStream(getClass().getResourceAsStream((new StringBuffer()).append("/").append(s).append(".dat").toString()));
             int k = j;
             int l = i;
             do
@@ -584,10 +595,10 @@ public class MainMenu
                 }
 
                 // The size header is five ASCII digits, e.g. "01234" for a 1234-byte image.
-                inputstream.read(abyte0);
+                inputstream.readFully(abyte0);
                 int i1 = Integer.parseInt(new String(abyte0));
                 byte abyte1[] = new byte[i1];
-                inputstream.read(abyte1);
+                inputstream.readFully(abyte1);
                 aimage[l] = Image.createImage(abyte1, 0, i1);
                 // Waits in 500 ms steps while the screen is paused before reading the next image.
                 for(; screen.paused; screen.sleep(500));
@@ -595,11 +606,15 @@ public class MainMenu
                 l++;
             }
             while(true);
-            inputstream.close();
         }
         catch(Exception exception)
         {
         }
+        try
+        {
+            inputstream.close();
+        }
+        catch(Exception exception) { }
     }
 
     public void prepareHelp()
@@ -1456,7 +1471,7 @@ public class MainMenu
             if(helpPage == 0)
             {
                 k1 = 0x828282;
-                l1 = 0xff0000;
+                l1 = helpPage < helpLastPage ? 0xff0000 : 0x828282;
             }
             else
             if(helpPage < helpLastPage)
@@ -2221,8 +2236,16 @@ public class MainMenu
 
     public void scheduleChange(int j)
     {
-        // DelayedChange runs 50 ms later on a new Timer thread, not on the caller's thread.
-        new Timer().schedule(new DelayedChange(this, j), 50L);
+        // DelayedChange runs 50 ms later on a new Timer thread, not on the caller's thread; the
+        // thread ends after that run.
+        final Timer timer = new Timer();
+        timer.schedule(new DelayedChange(this, j) {
+            public void run()
+            {
+                super.run();
+                timer.cancel();
+            }
+        }, 50L);
     }
 
     private void loadScores()

@@ -85,6 +85,7 @@ public class MenuCanvas {
 				InputStream is = getClass()
 						.getResourceAsStream("/lang." + langCodes[i]);
 				is.read();
+				is.close();
 			} catch (Exception e) {
 				continue;
 			}
@@ -104,15 +105,21 @@ public class MenuCanvas {
 	 * strings not yet read keep their previous values.
 	 */
 	public void loadLanguage(String lang) {
+		DataInputStream dis = null;
 		try {
 			InputStream is = getClass().getResourceAsStream(
 					"/lang." + lang);
-			DataInputStream dis = new DataInputStream(is);
+			dis = new DataInputStream(is);
 			for (int i = 0; i < 94; i++) {
 				setText(i, dis.readUTF());
 			}
 		} catch (Exception e) {
 			return;
+		} finally {
+			try {
+				dis.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -396,15 +403,15 @@ public class MenuCanvas {
 	}
 
 	/**
-	 * A single read of up to size bytes. reader is nulled after a successful close so the trailing
+	 * Reads until size bytes are in. reader is nulled after a successful close so the trailing
 	 * close runs only on the error path. A missing file leaves buf zero-filled.
 	 */
 	public void loadDataFile(int size, String name, byte buf[]) {
-		InputStream stream = null;
+		DataInputStream stream = null;
 		InputStream reader = null;
-		reader = stream = getClass().getResourceAsStream("/" + name + ".dat");
+		reader = stream = new DataInputStream(getClass().getResourceAsStream("/" + name + ".dat"));
 		try {
-			stream.read(buf, 0, size);
+			stream.readFully(buf, 0, size);
 			reader.close();
 			reader = null;
 		} catch (Exception ex) {
@@ -426,16 +433,17 @@ public class MenuCanvas {
 	public void loadCompressedImages(String name, Image img[], int start,
 			int count) {
 		byte sizeBuf[] = new byte[5];
+		DataInputStream stream = null;
 		try {
-			InputStream stream = getClass().getResourceAsStream(
-					"/" + name + ".dat");
+			stream = new DataInputStream(getClass().getResourceAsStream(
+					"/" + name + ".dat"));
 			int remaining = count;
 			int idx = start;
 			while (remaining > 0) {
-				stream.read(sizeBuf);
+				stream.readFully(sizeBuf);
 				int len = Integer.parseInt(new String(sizeBuf));
 				byte data[] = new byte[len];
-				stream.read(data);
+				stream.readFully(data);
 				img[idx] = Image.createImage(data, 0, len);
 
 				// Each decoded image waits in 500 ms steps while state.imageLoading is set before
@@ -446,9 +454,12 @@ public class MenuCanvas {
 				remaining--;
 				idx++;
 			}
-			stream.close();
 		} catch (Exception ex) {
 			System.out.println("Error in loadCompressedPng : " + ex);
+		}
+		try {
+			stream.close();
+		} catch (Exception ex) {
 		}
 	}
 
@@ -1184,7 +1195,7 @@ public class MenuCanvas {
 		}
 		if (pageIndex == 0) {
 			upArrowColor = 0x828282;
-			downArrowColor = 0xff0000;
+			downArrowColor = pageIndex < pageCount ? 0xff0000 : 0x828282;
 		} else if (pageIndex < pageCount) {
 			upArrowColor = 0xff0000;
 			downArrowColor = 0xff0000;
@@ -1840,11 +1851,17 @@ public class MenuCanvas {
 	}
 
 	/**
-	 * A new Timer per call runs DelayedScreenTask on its own thread after 50 ms.
+	 * A new Timer per call runs DelayedScreenTask on its own thread after 50 ms, and the thread
+	 * ends after that run.
 	 */
 	public void scheduleScreen(int id) {
-		Timer timer = new Timer();
-		timer.schedule(new DelayedScreenTask(this, id), 50L);
+		final Timer timer = new Timer();
+		timer.schedule(new DelayedScreenTask(this, id) {
+			public void run() {
+				super.run();
+				timer.cancel();
+			}
+		}, 50L);
 	}
 
 	/**

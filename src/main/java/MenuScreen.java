@@ -1166,7 +1166,7 @@ public class MenuScreen {
         // last.
         if (page == 0) {
             col1 = 0x828282;
-            col2 = 0xFF0000;
+            col2 = page < lastHelpPage ? 0xFF0000 : 0x828282;
         } else if (page < lastHelpPage) {
             col1 = 0xFF0000;
             col2 = 0xFF0000;
