@@ -2236,17 +2236,12 @@ public class MainMenu
 
     public void scheduleChange(int j)
     {
-        // DelayedChange runs 50 ms later on a new Timer thread, not on the caller's thread; the
-        // thread ends after that run.
-        final Timer timer = new Timer();
-        timer.schedule(new DelayedChange(this, j) {
-            public void run()
-            {
-                super.run();
-                timer.cancel();
-            }
-        }, 50L);
+        // DelayedChange runs 50 ms later on the one Timer thread that every call shares, not on
+        // the caller's thread.
+        timer.schedule(new DelayedChange(this, j), 50L);
     }
+
+    private final Timer timer = new Timer();
 
     private void loadScores()
     {

@@ -1851,18 +1851,13 @@ public class MenuCanvas {
 	}
 
 	/**
-	 * A new Timer per call runs DelayedScreenTask on its own thread after 50 ms, and the thread
-	 * ends after that run.
+	 * One Timer, shared by every call, runs DelayedScreenTask on its thread after 50 ms.
 	 */
 	public void scheduleScreen(int id) {
-		final Timer timer = new Timer();
-		timer.schedule(new DelayedScreenTask(this, id) {
-			public void run() {
-				super.run();
-				timer.cancel();
-			}
-		}, 50L);
+		timer.schedule(new DelayedScreenTask(this, id), 50L);
 	}
+
+	private final Timer timer = new Timer();
 
 	/**
 	 * On first run the store is empty. It is filled with five 0 / "ACE" entries and closed before

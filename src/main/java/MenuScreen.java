@@ -1769,15 +1769,11 @@ public class MenuScreen {
     }
 
     public void scheduleDelayed(int timerTaskId) {
-        final Timer tmr = new Timer();
-        // Runs the task once after 50 ms on a new Timer thread, which ends after that run.
-        tmr.schedule(new GameTimerTask(this, timerTaskId) {
-            public void run() {
-                super.run();
-                tmr.cancel();
-            }
-        }, 50);
+        // Runs the task once after 50 ms, on the one Timer thread that every call shares.
+        tmr.schedule(new GameTimerTask(this, timerTaskId), 50);
     }
+
+    private final Timer tmr = new Timer();
 
     private static final String SCORE_REC_NAME = "score";
 
