@@ -71,8 +71,8 @@ public class GameScreen extends MainCanvas {
         } else if (gameState == 22) {
             controller.drawLanguageMenu(g);
         }
-        // The counter overlay is drawn after the main screen, so it stays on top, and only for
-        // menu-like states while hudMode is 0.
+        // The soft key labels are drawn after the main screen, so they stay on top, and only for
+        // menu-like states while viewMode is 0.
         switch (gameState) {
             default:
                 break;
@@ -94,7 +94,7 @@ public class GameScreen extends MainCanvas {
             case 19:
             case 23:
                 if (viewMode == 0) {
-                    drawCounters(g);
+                    drawSoftKeys(g);
                 }
                 break;
         }
@@ -112,15 +112,15 @@ public class GameScreen extends MainCanvas {
     }
 
     /**
-     * A zero count is not drawn; the left count is anchored bottom-left and the right one
+     * A zero label is not drawn; the left label is anchored bottom-left and the right one
      * bottom-right at y 223.
      */
-    private void drawCounters(Graphics g) {
-        if (screenX != 0) {
-            drawGlyphs(screenX, 3, 223, 36, 8, g);
+    private void drawSoftKeys(Graphics g) {
+        if (leftLabel != 0) {
+            drawGlyphs(leftLabel, 3, 223, 36, 8, g);
         }
-        if (screenY != 0) {
-            drawGlyphs(screenY, 176, 223, 40, 8, g);
+        if (rightLabel != 0) {
+            drawGlyphs(rightLabel, 176, 223, 40, 8, g);
         }
     }
 

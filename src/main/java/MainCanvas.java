@@ -48,10 +48,11 @@ public class MainCanvas extends GameCanvas implements Runnable {
     public int frameOffset;
     public int pausedFrameDelay;
     /**
-     * Drawing origin, chosen per state by applyLayout after every phase change.
+     * Text ids of the soft key labels, chosen per state by setSoftKeys after every phase change; 0
+     * shows no label.
      */
-    public int screenX;
-    public int screenY;
+    public int leftLabel;
+    public int rightLabel;
     /**
      * Top-level state, read by run(), dispatchKey and handleHide. returnState is where state 16
      * goes back to on FIRE. pausedState and pausedReturnState save the pair when the pause state 1
@@ -998,73 +999,73 @@ public class MainCanvas extends GameCanvas implements Runnable {
     public void paint(Graphics g) {
     }
 
-    public void setScreenPosition(int x, int y) {
-        this.screenX = x;
-        this.screenY = y;
+    public void setSoftKeyLabels(int left, int right) {
+        this.leftLabel = left;
+        this.rightLabel = right;
     }
 
     /**
-     * Sets screenX and screenY for the given state. States 0 and 1 depend on the controller's
-     * selecting and confirming flags, and state 3 and unlisted states keep the previous origin.
+     * Sets leftLabel and rightLabel for the given state. States 0 and 1 depend on the controller's
+     * selecting and confirming flags, and state 3 and unlisted states keep the previous labels.
      */
-    public void applyLayout(int state) {
+    public void setSoftKeys(int state) {
         switch (state) {
             case 0:
                 if (this.controller.selecting) {
-                    setScreenPosition(24, 25);
+                    setSoftKeyLabels(24, 25);
                     return;
                 } else {
-                    setScreenPosition(11, 0);
+                    setSoftKeyLabels(11, 0);
                     return;
                 }
             case 1:
                 if (this.controller.confirming) {
-                    setScreenPosition(24, 25);
+                    setSoftKeyLabels(24, 25);
                     return;
                 } else {
-                    setScreenPosition(11, 12);
+                    setSoftKeyLabels(11, 12);
                     return;
                 }
             case 2:
-                setScreenPosition(0, 12);
+                setSoftKeyLabels(0, 12);
                 return;
             case 3:
                 return;
             case 4:
             case 5:
             case 6:
-                setScreenPosition(0, 12);
+                setSoftKeyLabels(0, 12);
                 return;
             case 7:
-                setScreenPosition(13, 16);
+                setSoftKeyLabels(13, 16);
                 return;
             case 8:
             case 9:
             case 10:
-                setScreenPosition(11, 12);
+                setSoftKeyLabels(11, 12);
                 return;
             case 11:
             case 12:
-                setScreenPosition(11, 0);
+                setSoftKeyLabels(11, 0);
                 return;
             case 13:
             case 14:
-                setScreenPosition(13, 0);
+                setSoftKeyLabels(13, 0);
                 return;
             case 15:
-                setScreenPosition(13, 0);
+                setSoftKeyLabels(13, 0);
                 return;
             case 16:
-                setScreenPosition(10, 0);
+                setSoftKeyLabels(10, 0);
                 return;
             case 17:
             case 18:
             case 19:
             case 23:
-                setScreenPosition(24, 25);
+                setSoftKeyLabels(24, 25);
                 return;
             case 24:
-                setScreenPosition(0, 0);
+                setSoftKeyLabels(0, 0);
                 return;
             default:
                 return;
@@ -3422,7 +3423,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
             default:
                 break;
         }
-        applyLayout(this.gameState);
+        setSoftKeys(this.gameState);
         afterPhaseChange(this.gameState, this.phase);
     }
 

@@ -697,12 +697,12 @@ public class MenuScreen {
             if (selecting || confirming) {
                 selecting = false;
                 confirming = false;
-                gameScreen.applyLayout(gameScreen.gameState);
+                gameScreen.setSoftKeys(gameScreen.gameState);
                 return;
             } else {
-                // From menu source 0, the right soft key is treated as key code 53 and then mapped
-                // through getAction like a normal key.
-                if (gameScreen.screenX == 0)
+                // With no left soft key label, the right soft key is treated as key code 53 and
+                // then mapped through mapKey like a normal key.
+                if (gameScreen.leftLabel == 0)
                     keyCode = 53;
                 else {
                     restoreState();
@@ -719,7 +719,7 @@ public class MenuScreen {
                 confirmChoice();
                 return;
             }
-            if (gameScreen.screenX != 0)
+            if (gameScreen.leftLabel != 0)
                 keyCode = 53;
             break;
         }
@@ -804,7 +804,7 @@ public class MenuScreen {
                 return;
             }
             selecting = true;
-            gameScreen.applyLayout(gameScreen.gameState);
+            gameScreen.setSoftKeys(gameScreen.gameState);
             break;
         }
     }
@@ -1308,7 +1308,7 @@ public class MenuScreen {
         case 0:
             gameScreen.returnState = gameScreen.pausedReturnState;
             gameScreen.gameState = gameScreen.pausedState;
-            gameScreen.applyLayout(gameScreen.gameState);
+            gameScreen.setSoftKeys(gameScreen.gameState);
             gameScreen.frameDelay = gameScreen.pausedFrameDelay;
             pendingArg = 0;
             return;
@@ -1328,7 +1328,7 @@ public class MenuScreen {
             // The last item first asks for confirmation; the second press returns to state 0.
             if (!confirming) {
                 confirming = true;
-                gameScreen.applyLayout(gameScreen.gameState);
+                gameScreen.setSoftKeys(gameScreen.gameState);
                 return;
             }
             confirming = false;
@@ -1343,7 +1343,7 @@ public class MenuScreen {
         case 1:
             gameScreen.returnState = gameScreen.pausedReturnState;
             gameScreen.gameState = gameScreen.pausedState;
-            gameScreen.applyLayout(gameScreen.gameState);
+            gameScreen.setSoftKeys(gameScreen.gameState);
             gameScreen.frameDelay = gameScreen.pausedFrameDelay;
             pendingArg = 0;
             break;
@@ -1708,7 +1708,7 @@ public class MenuScreen {
         	break;	
         }
         
-        gameScreen.applyLayout(newState);
+        gameScreen.setSoftKeys(newState);
         
         if(newState != 13) {
             gameScreen.afterPhaseChange(newState, gameScreen.phase);
