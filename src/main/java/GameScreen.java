@@ -454,10 +454,10 @@ public class GameScreen extends MainCanvas {
     public void drawStatusLine(Graphics g) {
         g.setColor(0);
         g.setFont(boldFont8);
-        // Anchor 24 is TOP|RIGHT, so the cleared/goal text ends at the right edge.
-        g.drawString(new StringBuffer().append("").append(score).append("/").append(shotsLeft).toString(), 176, 0, 24);
+        // Anchor 24 is TOP|RIGHT, so the score/balls text ends at the right edge.
+        g.drawString(new StringBuffer().append("").append(score).append("/").append(ballsLeft).toString(), 176, 0, 24);
         drawClipped(g, 88, 0, sceneImages[46], 20, 0, 10, 10);
-        g.drawString(new StringBuffer().append(" : ").append(ballsLeft).toString(), 98, 0, 20);
+        g.drawString(new StringBuffer().append(" : ").append(wicketsLeft).toString(), 98, 0, 20);
     }
 
     public void drawMenu(Graphics g) {
@@ -468,12 +468,12 @@ public class GameScreen extends MainCanvas {
     }
 
     public void drawInfoList(Graphics g) {
-        // subMode and altMode are tested on their own, so both blocks can draw on the same lines;
-        // the goal and score lines are always drawn.
+        // miniStep and returnState are tested on their own, so both blocks can draw on the same
+        // lines; the balls and wickets lines are always drawn.
         if (miniStep == 4 || miniStep == 9) {
             drawGlyphs(51, 10, 67, 20, 8, g);
             drawText(":", 105, 67, 20, 8, g);
-            // A rank of 9999 means there is no rank, and it is shown as "xxx".
+            // A targetScore of 9999 means there is no target, and it is shown as "xxx".
             if (targetScore == 9999) {
                 drawText("  xxx", 107, 67, 20, 8, g);
             } else {
@@ -547,10 +547,10 @@ public class GameScreen extends MainCanvas {
         }
         drawGlyphs(56, 10, 142, 20, 8, g);
         drawText(":", 105, 142, 20, 8, g);
-        drawText(new StringBuffer().append("  ").append(shotsLeft).toString(), 107, 142, 20, 8, g);
+        drawText(new StringBuffer().append("  ").append(ballsLeft).toString(), 107, 142, 20, 8, g);
         drawGlyphs(57, 10, 167, 20, 8, g);
         drawText(":", 105, 167, 20, 8, g);
-        drawText(new StringBuffer().append("  ").append(ballsLeft).toString(), 107, 167, 20, 8, g);
+        drawText(new StringBuffer().append("  ").append(wicketsLeft).toString(), 107, 167, 20, 8, g);
     }
 
     public void drawDialogA(Graphics g) {
@@ -944,9 +944,9 @@ public class GameScreen extends MainCanvas {
                 g.setColor(0);
                 // The score line is drawn with plain font strings and the 10 px icon from
                 // images[46] between them, all 30 px below the dialog top.
-                g.drawString(new StringBuffer().append("").append(score).append("/").append(shotsLeft).toString(), 128, slidePos + 15 + 15, 17);
+                g.drawString(new StringBuffer().append("").append(score).append("/").append(ballsLeft).toString(), 128, slidePos + 15 + 15, 17);
                 drawClipped(g, 48, slidePos + 15 + 15, sceneImages[46], 0, 0, 10, 10);
-                g.drawString(new StringBuffer().append(" : ").append(ballsLeft).toString(), 58, slidePos + 15 + 15, 20);
+                g.drawString(new StringBuffer().append(" : ").append(wicketsLeft).toString(), 58, slidePos + 15 + 15, 20);
                 break;
 
             case 24:

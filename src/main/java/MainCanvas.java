@@ -175,14 +175,14 @@ public class MainCanvas extends GameCanvas implements Runnable {
      * When 2, setPhase(2) swaps the two destination palettes.
      */
     public int playerSide;
-    public int bonusPoints;
+    public int ballsPerInnings;
     /**
-     * Phase 4 ends the round in phase 25 when either of these reaches 0. shotsLeft drops once per
-     * turn in decRemain. ballsLeft moves through addCounter: minus one on a miss in phase 12 or on
+     * Phase 4 ends the round in phase 25 when either of these reaches 0. ballsLeft drops once per
+     * turn in decRemain. wicketsLeft moves through addCounter: minus one on a miss in phase 12 or on
      * chase outcomes 12 and 13, plus one on outcomes 10 and 11.
      */
-    public int shotsLeft;
     public int ballsLeft;
+    public int wicketsLeft;
     /**
      * Points that addScore adds, and the selector for every follow-up track and overlay. scoreHit
      * gives 2, 4 or 6, and a path that runs out in zone rows 0 or 4 gives 1.
@@ -1674,15 +1674,15 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 }
                 return;
             case 4:
-                // A turn costs a shot except straight after the opening (phase 3) and after a path
+                // A turn costs a ball except straight after the opening (phase 3) and after a path
                 // that ran to its end (phase 13).
                 if (this.prevPhase != 3 && this.prevPhase != 13) {
                     decRemain();
                 }
-                // The round ends in phase 25 once shots or balls run out or the score passes
-                // targetScore; with shotsLeft at 1, the decrement above makes it 0 and the next
+                // The round ends in phase 25 once balls or wickets run out or the score passes
+                // targetScore; with ballsLeft at 1, the decrement above makes it 0 and the next
                 // phase is 25.
-                if (this.shotsLeft != 0 && this.ballsLeft != 0) {
+                if (this.ballsLeft != 0 && this.wicketsLeft != 0) {
                     if (this.score > this.targetScore) {
                         setPhase(25);
                         return;
@@ -2357,14 +2357,14 @@ public class MainCanvas extends GameCanvas implements Runnable {
     }
 
     private void decRemain() {
-        this.shotsLeft--;
+        this.ballsLeft--;
     }
 
     /**
      * Minus one after a miss or on chase outcomes 12 and 13, plus one on outcomes 10 and 11.
      */
     private void addCounter(int i) {
-        this.ballsLeft += i;
+        this.wicketsLeft += i;
     }
 
     /**

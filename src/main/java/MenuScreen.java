@@ -41,7 +41,7 @@ public class MenuScreen {
     public  byte[] backIds;
     public  byte[] scoreIds;
     public  byte[] styleIds;
-    public  byte[] speedIds;
+    public  byte[] oversIds;
     
     
     private String[] langCodes = { "en", "de", "es", "it", "fr" };
@@ -66,7 +66,7 @@ public class MenuScreen {
         		backIds = new byte[]{ 17 };
         		scoreIds = new byte[]{ 18, 19 };
         		styleIds = new byte[]{ 43, 44, 37 };
-        		speedIds = new byte[]{ 31, 32, 33 };
+        		oversIds = new byte[]{ 31, 32, 33 };
     	
     	
 	    	this.midlet = midlet;
@@ -887,7 +887,7 @@ public class MenuScreen {
                 changeState(9);
                 return;
             }
-            setSpeed();
+            setOvers();
             if(gameScreen.playerSide == 2) {
                 changeState(10);
             }else if(gameScreen.playerSide == 0){
@@ -917,16 +917,16 @@ public class MenuScreen {
         }
     }
 
-    public void setSpeed() {
+    public void setOvers() {
         switch (cursor) {
         case 0:
-            gameScreen.bonusPoints = 18;
+            gameScreen.ballsPerInnings = 18;
             break;
         case 1:
-            gameScreen.bonusPoints = 30;
+            gameScreen.ballsPerInnings = 30;
             break;
         case 2:
-            gameScreen.bonusPoints = 60;
+            gameScreen.ballsPerInnings = 60;
             break;
         }
 
@@ -1365,33 +1365,33 @@ public class MenuScreen {
     }
 
     public void prepareGame() {
-        gameScreen.shotsLeft = gameScreen.bonusPoints;
-        if(gameScreen.bonusPoints == 18) {
-            gameScreen.ballsLeft = 3;
-        } else if(gameScreen.bonusPoints == 30) {
-            gameScreen.ballsLeft = 5;
-        } else if(gameScreen.bonusPoints == 60) {
-            gameScreen.ballsLeft = 10;
+        gameScreen.ballsLeft = gameScreen.ballsPerInnings;
+        if(gameScreen.ballsPerInnings == 18) {
+            gameScreen.wicketsLeft = 3;
+        } else if(gameScreen.ballsPerInnings == 30) {
+            gameScreen.wicketsLeft = 5;
+        } else if(gameScreen.ballsPerInnings == 60) {
+            gameScreen.wicketsLeft = 10;
         }
         
         // Pick a random start value between 10 and 14
-        int initialCylinderCount;
+        int runsPerOver;
         if (gameScreen.playerSide == 0
                 || gameScreen.playerSide == 1) {
-            initialCylinderCount = 0;
+            runsPerOver = 0;
             // Rejection loop over randomBelow(15) keeps only 10..14, so each start value is
             // equally likely; it may spin several times before exiting.
             for (;;) {
-                initialCylinderCount = randomBelow(15);
-                if (initialCylinderCount >= 10)
+                runsPerOver = randomBelow(15);
+                if (runsPerOver >= 10)
                     break;
             }
-            // Limit scales with speed: at speed 30 and a start of 12 the limit is 12 * 5 = 60; at
-            // speed 18 it is 12 * 3 = 36.
-            gameScreen.targetScore = initialCylinderCount * (gameScreen.bonusPoints / 6);
+            // The target scales with the overs: 30 balls and a start of 12 give 12 * 5 = 60, and 18
+            // balls give 12 * 3 = 36.
+            gameScreen.targetScore = runsPerOver * (gameScreen.ballsPerInnings / 6);
             gameScreen.score = 0;            
         } else if(gameScreen.playerSide == 2) {
-            // Mode 2 carries the current counter over as the new limit and restarts counting from
+            // Mode 2 carries the current score over as the new target and restarts the score from
             // zero.
             int rc = gameScreen.score;
             gameScreen.score = 0;            
@@ -1407,13 +1407,13 @@ public class MenuScreen {
     }
 
     public void resetGame() {
-        gameScreen.shotsLeft = gameScreen.bonusPoints;
-        if(gameScreen.bonusPoints == 18) {
-            gameScreen.ballsLeft = 3;
-        } else if(gameScreen.bonusPoints == 30) {
-            gameScreen.ballsLeft = 5;
-        } else if(gameScreen.bonusPoints == 60) {
-            gameScreen.ballsLeft = 10;
+        gameScreen.ballsLeft = gameScreen.ballsPerInnings;
+        if(gameScreen.ballsPerInnings == 18) {
+            gameScreen.wicketsLeft = 3;
+        } else if(gameScreen.ballsPerInnings == 30) {
+            gameScreen.wicketsLeft = 5;
+        } else if(gameScreen.ballsPerInnings == 60) {
+            gameScreen.wicketsLeft = 10;
         }
         gameScreen.direction = 4;
         gameScreen.score = 0;
@@ -1619,7 +1619,7 @@ public class MenuScreen {
             gameScreen.frameDelay = 31;
             break;
         case 9:
-            items = speedIds;
+            items = oversIds;
             setScrollWindow(0);
             gameScreen.frameDelay = 31;
             break;

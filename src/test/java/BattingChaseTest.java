@@ -53,7 +53,7 @@ public class BattingChaseTest {
 
 	@Test
 	public void a2_reachingTheBallAndThenTheBoxIsAWicketBack() {
-		int wickets = g.ballsLeft;
+		int wickets = g.wicketsLeft;
 		// Luck out of the way: the chaser and the runner stop moving, and the chaser is parked
 		// across the field from the ball.
 		Phone.setPrivate("aiSpeed", 0);
@@ -70,7 +70,7 @@ public class BattingChaseTest {
 		g.spriteAY[0] = 190;
 		Phone.waitFor("the runner home", () -> g.miniStep == 7 || g.miniStep == 10);
 		Phone.waitFor("the next ball", () -> g.gameState == 14 && g.phase == 5 && g.step == 0);
-		assertEquals("home wins a wicket back", wickets + 1, g.ballsLeft);
+		assertEquals("home wins a wicket back", wickets + 1, g.wicketsLeft);
 	}
 
 }

@@ -31,7 +31,7 @@ public class BattingTest {
 			assertTrue(hittable());
 		}
 		int window = g.pathStartA != -1 ? g.pathStartA : g.pathStartB;
-		int score = g.score, balls = g.shotsLeft;
+		int score = g.score, balls = g.ballsLeft;
 		// The window opens three points before its end: press two points before the end.
 		Phone.waitFor("the ball to near the window", () -> g.phase == 11 && g.pathIndex >= window - 2);
 		Phone.press(sideKey(g.zoneY));
@@ -41,7 +41,7 @@ public class BattingTest {
 		assertTrue("runs " + runs, runs == 2 || runs == 4 || runs == 6);
 		Phone.waitFor("the next ball", () -> g.phase == 5 && g.step == 0);
 		assertEquals(score + runs, g.score);
-		assertEquals(balls - 1, g.shotsLeft);
+		assertEquals(balls - 1, g.ballsLeft);
 	}
 
 	@Test
@@ -52,7 +52,7 @@ public class BattingTest {
 		waitPathBuilt();
 		assertEquals(0, g.zoneX);
 		assertEquals(2, g.zoneY);
-		int window = g.pathStartA, score = g.score, balls = g.shotsLeft, wickets = g.ballsLeft;
+		int window = g.pathStartA, score = g.score, balls = g.ballsLeft, wickets = g.wicketsLeft;
 		Phone.waitFor("the ball in flight", () -> g.phase == 11);
 		Phone.press(Phone.FIRE); // no shot
 		assertEquals(1, g.aimMode);
@@ -63,8 +63,8 @@ public class BattingTest {
 		assertFalse(g.matched);
 		assertEquals(9, g.step);
 		Phone.waitFor("the next ball", () -> g.phase == 5 && g.step == 0);
-		assertEquals("a miss on the stumps costs a wicket", wickets - 1, g.ballsLeft);
-		assertEquals(balls - 1, g.shotsLeft);
+		assertEquals("a miss on the stumps costs a wicket", wickets - 1, g.wicketsLeft);
+		assertEquals(balls - 1, g.ballsLeft);
 		assertEquals(score, g.score);
 	}
 

@@ -64,7 +64,7 @@ public class BowlingChaseTest {
 	 */
 	@Test
 	public void a2_catchingTheTrackedRunnerWithAnotherInOneFrameIsACatch() {
-		int wickets = g.ballsLeft, balls = g.shotsLeft;
+		int wickets = g.wicketsLeft, balls = g.ballsLeft;
 		betweenChaseFrames();
 		assertEquals("still chasing", 4, g.miniStep);
 		// The chaser runs right from (60, 80) to (65, 80): a 27 x 19 box. Both runners run right
@@ -87,8 +87,8 @@ public class BowlingChaseTest {
 		Phone.pause(50);
 		assertEquals("caught", 6, g.miniStep);
 		Phone.waitFor("the next ball", () -> g.gameState == 13 && g.phase == 5 && g.step == 0);
-		assertEquals("the CPU loses a wicket", wickets - 1, g.ballsLeft);
-		assertEquals(balls - 1, g.shotsLeft);
+		assertEquals("the CPU loses a wicket", wickets - 1, g.wicketsLeft);
+		assertEquals(balls - 1, g.ballsLeft);
 	}
 
 	/** Returns early in a chase frame's sleep (mini steps 0 to 4 and 9 tick pathIndex). */

@@ -69,7 +69,7 @@ public class BowlingTest {
 		assertEquals("the spin meter picks the variant", spin / 5, g.variant);
 		assertEquals("the pace meter picks the tier", pace / 7 + 3, g.levelTier);
 
-		int score = g.score, balls = g.shotsLeft, wickets = g.ballsLeft;
+		int score = g.score, balls = g.ballsLeft, wickets = g.wicketsLeft;
 		List<String> track = new ArrayList<>();
 		Phone.waitFor("the ball to end as a wide", () -> {
 			String at = g.spriteX + "," + g.spriteY;
@@ -82,8 +82,8 @@ public class BowlingTest {
 		assertEquals(11, g.step);
 		waitNextBall();
 		assertEquals("a wide is one run", score + 1, g.score);
-		assertEquals("a wide does not use a ball", balls, g.shotsLeft);
-		assertEquals(wickets, g.ballsLeft);
+		assertEquals("a wide does not use a ball", balls, g.ballsLeft);
+		assertEquals(wickets, g.wicketsLeft);
 	}
 
 	@Test
@@ -101,13 +101,13 @@ public class BowlingTest {
 		// The batsman's press point was rolled in phase 8 within two points of the window end;
 		// one point before it the jittered press always falls inside the window.
 		Phone.setPrivate("aimIndex", (byte) (g.pathStartA - 1));
-		int score = g.score, balls = g.shotsLeft;
+		int score = g.score, balls = g.ballsLeft;
 		Phone.waitFor("the CPU's shot to connect", () -> g.matched);
 		int runs = g.hitTier;
 		assertTrue("runs " + runs, runs == 2 || runs == 4 || runs == 6);
 		waitNextBall();
 		assertEquals(score + runs, g.score);
-		assertEquals("the next ball has one ball less", balls - 1, g.shotsLeft);
+		assertEquals("the next ball has one ball less", balls - 1, g.ballsLeft);
 	}
 
 	/** Holds a key until the cursor meets the condition; the release lands one frame later. */

@@ -83,8 +83,8 @@ public class MatchTest {
 			assertNotNull(table);
 		assertEquals(0, game.score);
 		assertEquals(9999, game.targetScore);
-		assertEquals(18, game.shotsLeft);
-		assertEquals(3, game.ballsLeft);
+		assertEquals(18, game.ballsLeft);
+		assertEquals(3, game.wicketsLeft);
 		Phone.press(Phone.FIRE);
 		assertEquals(13, game.gameState);
 		Phone.waitFor("the user's aim", () -> game.phase == 5 && game.step == 0);
@@ -107,9 +107,9 @@ public class MatchTest {
 
 	@Test
 	public void a4_lastBallOfTheFirstInningsSetsTheTargetAndSwapsSides() {
-		// The engine waits in phase 5 for the aim; only phase 4 writes shotsLeft. The aim stays
+		// The engine waits in phase 5 for the aim; only phase 4 writes ballsLeft. The aim stays
 		// at the centre zone, where the CPU's ball is neither a wide nor a chase.
-		game.shotsLeft = 1;
+		game.ballsLeft = 1;
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the spin meter", () -> game.phase == 6);
 		Phone.press(Phone.FIRE);
@@ -122,15 +122,15 @@ public class MatchTest {
 		assertEquals(14, game.returnState);
 		assertEquals(runs, game.targetScore);
 		assertEquals(0, game.score);
-		assertEquals(18, game.shotsLeft);
-		assertEquals(3, game.ballsLeft);
+		assertEquals(18, game.ballsLeft);
+		assertEquals(3, game.wicketsLeft);
 	}
 
 	@Test
 	public void a5_winningTheChaseShowsYouWonAndMinusSevenLeavesForTheMenu() {
 		// In the scoreboard the play loop is idle. With no balls left, phase 4 ends the innings at
 		// once; the runs are set during the match-over overlay, before phase 25 compares them.
-		game.shotsLeft = 0;
+		game.ballsLeft = 0;
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the match-over overlay", () -> game.phase == 25 && game.step == 23);
 		game.score = game.targetScore + 1;

@@ -151,9 +151,9 @@ public class MenuTest {
 		assertEquals(2, Phone.menu.cursor);
 		Phone.press(Phone.FIRE);
 		Phone.waitState(14);
-		assertEquals(60, Phone.game.bonusPoints);
-		assertEquals(60, Phone.game.shotsLeft);
-		assertEquals(10, Phone.game.ballsLeft);
+		assertEquals(60, Phone.game.ballsPerInnings);
+		assertEquals(60, Phone.game.ballsLeft);
+		assertEquals(10, Phone.game.wicketsLeft);
 		int target = Phone.game.targetScore;
 		assertTrue("target " + target, target >= 100 && target <= 140 && target % 10 == 0);
 		assertEquals(0, Phone.game.score);

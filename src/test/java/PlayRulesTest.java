@@ -85,7 +85,7 @@ public class PlayRulesTest {
 		g.pathLength = 16;
 		for (int row = 0; row < 5; row++) {
 			boolean wide = row == 0 || row == 4;
-			int balls = g.shotsLeft, score = g.score;
+			int balls = g.ballsLeft, score = g.score;
 			g.phase = 11;
 			g.zoneY = (byte) row;
 			g.bonusRound = false;
@@ -102,7 +102,7 @@ public class PlayRulesTest {
 			}
 			call("updateStateMachine");
 			assertEquals(5, g.phase);
-			assertEquals("row " + row, wide ? balls : balls - 1, g.shotsLeft);
+			assertEquals("row " + row, wide ? balls : balls - 1, g.ballsLeft);
 		}
 	}
 

@@ -61,9 +61,9 @@ public class RendererPlayTest {
 		// have another digit count.
 		assertFieldShown("target", 107, 67, () -> game.targetScore = 54, () -> game.targetScore = 9999);
 		assertFieldShown("runs", 107, 117, () -> game.score = 37, () -> game.score = 0);
-		int balls = game.shotsLeft, wickets = game.ballsLeft;
-		assertFieldShown("balls", 107, 142, () -> game.shotsLeft = 7, () -> game.shotsLeft = balls);
-		assertFieldShown("wickets", 107, 167, () -> game.ballsLeft = 12, () -> game.ballsLeft = wickets);
+		int balls = game.ballsLeft, wickets = game.wicketsLeft;
+		assertFieldShown("balls", 107, 142, () -> game.ballsLeft = 7, () -> game.ballsLeft = balls);
+		assertFieldShown("wickets", 107, 167, () -> game.wicketsLeft = 12, () -> game.wicketsLeft = wickets);
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class RendererPlayTest {
 				if (!checked)
 					statusLineAndPause(seen);
 				checked = true;
-				game.shotsLeft = 1;
+				game.ballsLeft = 1;
 				Phone.press(Phone.FIRE);
 				Phone.waitFor("the spin meter", () -> game.phase == 6);
 				Phone.paint();
@@ -111,7 +111,7 @@ public class RendererPlayTest {
 			} else if (state == 13 && phase == 9) {
 				missTheBall(); // the CPU batsman's rolled press point, moved off the path: no hit, no chase
 			} else if (state == 14 && phase >= 5 && phase <= 11) {
-				game.shotsLeft = 1;
+				game.ballsLeft = 1;
 			}
 			Phone.pause(15);
 		}
@@ -121,10 +121,10 @@ public class RendererPlayTest {
 
 	/** In the aim phase: the status line shows runs/balls and wickets; -6 pauses, -7 resumes. */
 	private static void statusLineAndPause(Set<String> seen) {
-		int runs = game.score, balls = game.shotsLeft, wickets = game.ballsLeft;
+		int runs = game.score, balls = game.ballsLeft, wickets = game.wicketsLeft;
 		assertFieldShown("status runs", 130, 0, () -> game.score = runs + 11, () -> game.score = runs);
-		assertFieldShown("status balls", 130, 0, () -> game.shotsLeft = balls + 11, () -> game.shotsLeft = balls);
-		assertFieldShown("status wickets", 98, 0, () -> game.ballsLeft = wickets + 4, () -> game.ballsLeft = wickets);
+		assertFieldShown("status balls", 130, 0, () -> game.ballsLeft = balls + 11, () -> game.ballsLeft = balls);
+		assertFieldShown("status wickets", 98, 0, () -> game.wicketsLeft = wickets + 4, () -> game.wicketsLeft = wickets);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitState(1);
 		Phone.paint();

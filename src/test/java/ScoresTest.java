@@ -29,7 +29,7 @@ public class ScoresTest {
 	 */
 	private static void endInningsWith(int runs, int resultState) {
 		assertEquals(16, game.gameState);
-		game.shotsLeft = 0;
+		game.ballsLeft = 0;
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the match-over overlay", () -> game.phase == 25 && game.step == 23);
 		game.score = runs;
@@ -53,8 +53,8 @@ public class ScoresTest {
 		assertEquals(14, game.returnState);
 		assertEquals(0, game.score);
 		assertEquals(target, game.targetScore);
-		assertEquals(18, game.shotsLeft);
-		assertEquals(3, game.ballsLeft);
+		assertEquals(18, game.ballsLeft);
+		assertEquals(3, game.wicketsLeft);
 	}
 
 	@Test
