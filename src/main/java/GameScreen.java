@@ -364,20 +364,20 @@ public class GameScreen extends MainCanvas {
     }
 
     public void drawCursor(Graphics g) {
-        g.drawImage(sceneImages[45], spriteX2, spriteY2, 20);
-        g.drawImage(sceneImages[44], spriteX, spriteY, 20);
+        g.drawImage(sceneImages[45], shadowX, shadowY, 20);
+        g.drawImage(sceneImages[44], ballX, ballY, 20);
         g.setFont(plainFont8);
         g.setColor(0);
     }
 
     public void drawCursorState(Graphics g) {
-        g.drawImage(sceneImages[45], spriteX2, spriteY2, 20);
+        g.drawImage(sceneImages[45], shadowX, shadowY, 20);
         // A negative iconState draws the plain icon; values 0 to 2 pick a 10 px cell from
         // images[46]; any other value draws no icon.
         if (pathAux < 0) {
-            g.drawImage(sceneImages[44], spriteX, spriteY, 20);
+            g.drawImage(sceneImages[44], ballX, ballY, 20);
         } else if (pathAux >= 0 && pathAux < 3) {
-            drawClipped(g, spriteX, spriteY, sceneImages[46], pathAux * 10, 0, 10, 10);
+            drawClipped(g, ballX, ballY, sceneImages[46], pathAux * 10, 0, 10, 10);
         }
     }
 
@@ -719,7 +719,7 @@ public class GameScreen extends MainCanvas {
     public void drawSelector(Graphics g) {
         // The bar frame is found in two steps: barSlot selects an entry of barIndex, and that
         // entry picks the offset and source x.
-        drawClipped(g, spriteX + DIR_SEQ[SEQ[pathIndex]], spriteY, sceneImages[63], SEQ_STEP[SEQ[pathIndex]], 0, timeCount, 7);
+        drawClipped(g, ballX + DIR_SEQ[SEQ[pathIndex]], ballY, sceneImages[63], SEQ_STEP[SEQ[pathIndex]], 0, timeCount, 7);
     }
 
     public void drawLabels(Graphics g) {

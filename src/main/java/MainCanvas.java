@@ -241,17 +241,17 @@ public class MainCanvas extends GameCanvas implements Runnable {
     public boolean wobbleDown;
     public boolean wobbleUp;
     /**
-     * Position of the moving object on the path. advancePath sets it from pathX and pathY with y
-     * raised by 22, and the second track pathX2 and pathY2 feeds spriteX2 and spriteY2.
+     * Position of the ball on the path. advancePath sets it from ballPathX and ballPathY with y
+     * raised by 22, and the shadow track shadowPathX and shadowPathY feeds shadowX and shadowY.
      */
-    public int spriteX;
-    public int spriteY;
+    public int ballX;
+    public int ballY;
     /**
      * Absolute path points built by setupPath. Index 0 is the fixed start and indices up to
      * pathLength follow; each array has 17 slots.
      */
-    public short[] pathX = new short[17];
-    public short[] pathY = new short[17];
+    public short[] ballPathX = new short[17];
+    public short[] ballPathY = new short[17];
     /**
      * Current path point. The same field also serves as the frame counter of the follow-up tracks
      * and, in the mini game, as the 1 to 12 cycle of advanceIndex.
@@ -265,40 +265,42 @@ public class MainCanvas extends GameCanvas implements Runnable {
      */
     public byte pathAux;
     public boolean pathActive;
-    public int spriteX2;
-    public int spriteY2;
-    public short[] pathX2 = new short[17];
-    public short[] pathY2 = new short[17];
+    public int shadowX;
+    public int shadowY;
+    public short[] shadowPathX = new short[17];
+    public short[] shadowPathY = new short[17];
     /**
-     * Delta tables read as (dx, dy) byte pairs. segA and segA2 give the first leg for both tracks;
-     * segB, segC and segD, with their 2 forms, give the second leg for variants 0, 1 and 2.
+     * Delta tables read as (dx, dy) byte pairs. ballCommonSpin and shadowCommonSpin give the first
+     * leg for both tracks; ballLSpin, ballNoSpin and ballOSpin, with their shadow forms, give the
+     * second leg for variants 0, 1 and 2.
      */
-    public byte[] segA;
-    public byte[] segB;
-    public byte[] segD;
-    public byte[] segC;
-    public byte[] segA2;
-    public byte[] segB2;
-    public byte[] segD2;
-    public byte[] segC2;
+    public byte[] ballCommonSpin;
+    public byte[] ballLSpin;
+    public byte[] ballOSpin;
+    public byte[] ballNoSpin;
+    public byte[] shadowCommonSpin;
+    public byte[] shadowLSpin;
+    public byte[] shadowOSpin;
+    public byte[] shadowNoSpin;
     /**
-     * Prefix offsets into segA, counted in points, for zones 0 to 24. Zone z has
-     * LEVEL_OFFSETS_A[z+1] - LEVEL_OFFSETS_A[z] points starting at byte LEVEL_OFFSETS_A[z] * 2,
-     * for example 10 points for zone 0 and 5 for zone 20.
+     * Prefix offsets into ballCommonSpin, counted in points, for zones 0 to 24. Zone z has
+     * COMMON_SPIN_ZONES[z+1] - COMMON_SPIN_ZONES[z] points starting at byte
+     * COMMON_SPIN_ZONES[z] * 2, for example 10 points for zone 0 and 5 for zone 20.
      */
-    public static final short[] LEVEL_OFFSETS_A = {0, 10, 20, 30, 40, 50, 59, 68, 77, 86, 95, 103, 111, 119, 127, 135,
+    public static final short[] COMMON_SPIN_ZONES = {0, 10, 20, 30, 40, 50, 59, 68, 77, 86, 95, 103, 111, 119, 127, 135,
             142, 149, 156, 163, 170, 175, 181, 187, 193, 199};
     /**
-     * Same layout for the variant 0 second leg in segB; zone 0 has 6 points and zone 24 has 10.
+     * Same layout for the variant 0 second leg in ballLSpin; zone 0 has 6 points and zone 24 has
+     * 10.
      */
-    public static final short[] LEVEL_OFFSETS_B = {0, 6, 12, 18, 24, 30, 37, 44, 51, 58, 65, 73, 81, 89, 97, 105, 114,
+    public static final short[] L_SPIN_ZONES = {0, 6, 12, 18, 24, 30, 37, 44, 51, 58, 65, 73, 81, 89, 97, 105, 114,
             123, 132, 141, 150, 160, 170, 180, 190, 200};
     /**
-     * Same offsets for the second legs of variants 1 and 2, read against segC and segD.
+     * Same offsets for the second legs of variants 1 and 2, read against ballNoSpin and ballOSpin.
      */
-    public static final short[] LEVEL_OFFSETS_C = {0, 6, 12, 18, 24, 30, 37, 44, 51, 58, 65, 73, 81, 89, 97, 105, 114,
+    public static final short[] NO_SPIN_ZONES = {0, 6, 12, 18, 24, 30, 37, 44, 51, 58, 65, 73, 81, 89, 97, 105, 114,
             123, 132, 141, 150, 160, 170, 180, 190, 200};
-    public static final short[] LEVEL_OFFSETS_D = {0, 6, 12, 18, 24, 30, 37, 44, 51, 58, 65, 73, 81, 89, 97, 105, 114,
+    public static final short[] O_SPIN_ZONES = {0, 6, 12, 18, 24, 30, 37, 44, 51, 58, 65, 73, 81, 89, 97, 105, 114,
             123, 132, 141, 150, 160, 170, 180, 190, 200};
     /**
      * Bonus paths written by setupSegments as absolute (x, y) pairs rather than deltas: E for zone
@@ -2226,10 +2228,10 @@ public class MainCanvas extends GameCanvas implements Runnable {
      * next call ends the path instead.
      */
     private void advancePath() {
-        this.spriteX = this.pathX[this.pathIndex];
-        this.spriteY = this.pathY[this.pathIndex] - 22;
-        this.spriteX2 = this.pathX2[this.pathIndex];
-        this.spriteY2 = this.pathY2[this.pathIndex] - 22;
+        this.ballX = this.ballPathX[this.pathIndex];
+        this.ballY = this.ballPathY[this.pathIndex] - 22;
+        this.shadowX = this.shadowPathX[this.pathIndex];
+        this.shadowY = this.shadowPathY[this.pathIndex] - 22;
         // For a window ending at 8, the start is stamped at index 5 (8 - 1 - leadIn) and the end
         // at index 8. A press already made is judged at the end stamp.
         if (this.pathIndex < this.pathLength) {
@@ -2447,38 +2449,38 @@ public class MainCanvas extends GameCanvas implements Runnable {
         switch (this.matchTarget) {
             case 0:
                 if (this.pathIndex < PRESET_0X.length) {
-                    this.spriteX = PRESET_0X[this.pathIndex];
-                    this.spriteY = PRESET_0Y[this.pathIndex] + 22;
-                    this.spriteX2 = PRESET_0X[this.pathIndex];
-                    this.spriteY2 = 74;
+                    this.ballX = PRESET_0X[this.pathIndex];
+                    this.ballY = PRESET_0Y[this.pathIndex] + 22;
+                    this.shadowX = PRESET_0X[this.pathIndex];
+                    this.shadowY = 74;
                     this.pathIndex++;
                     break;
                 }
                 this.pathActive = false;
-                this.spriteX -= 15;
+                this.ballX -= 15;
                 break;
             case 1:
                 if (this.pathIndex < PRESET_1X.length) {
-                    this.spriteX = PRESET_1X[this.pathIndex];
-                    this.spriteY = PRESET_1Y[this.pathIndex] - 22;
-                    this.spriteX2 = PRESET_1X[this.pathIndex];
-                    this.spriteY2 = PRESET_1Y2[this.pathIndex] - 22;
+                    this.ballX = PRESET_1X[this.pathIndex];
+                    this.ballY = PRESET_1Y[this.pathIndex] - 22;
+                    this.shadowX = PRESET_1X[this.pathIndex];
+                    this.shadowY = PRESET_1Y2[this.pathIndex] - 22;
                     this.pathIndex++;
                     break;
                 }
                 this.pathActive = false;
-                this.spriteX -= 5;
-                this.spriteY += 8;
+                this.ballX -= 5;
+                this.ballY += 8;
                 break;
             case 2:
                 // Target 2 follows track 2A after a tier-6 bonus hit, setting pathAux at points 2,
                 // 4 and 5, and track 2B otherwise.
                 if (this.bonusFlag == 1) {
                     if (this.pathIndex < PRESET_2AX.length) {
-                        this.spriteX = PRESET_2AX[this.pathIndex];
-                        this.spriteY = PRESET_2AY[this.pathIndex];
-                        this.spriteX2 = PRESET_2AX[this.pathIndex];
-                        this.spriteY2 = PRESET_2AY2[this.pathIndex];
+                        this.ballX = PRESET_2AX[this.pathIndex];
+                        this.ballY = PRESET_2AY[this.pathIndex];
+                        this.shadowX = PRESET_2AX[this.pathIndex];
+                        this.shadowY = PRESET_2AY2[this.pathIndex];
                         this.pathIndex++;
                         if (this.pathIndex == 2) {
                             this.pathAux = 0;
@@ -2490,80 +2492,80 @@ public class MainCanvas extends GameCanvas implements Runnable {
                         break;
                     }
                     this.pathActive = false;
-                    this.spriteX--;
-                    this.spriteY += 40;
+                    this.ballX--;
+                    this.ballY += 40;
                     break;
                 }
                 if (this.pathIndex < PRESET_2BX.length) {
-                    this.spriteX = PRESET_2BX[this.pathIndex];
-                    this.spriteY = PRESET_2BY[this.pathIndex];
-                    this.spriteX2 = PRESET_2BX[this.pathIndex];
-                    this.spriteY2 = PRESET_2BY2[this.pathIndex];
+                    this.ballX = PRESET_2BX[this.pathIndex];
+                    this.ballY = PRESET_2BY[this.pathIndex];
+                    this.shadowX = PRESET_2BX[this.pathIndex];
+                    this.shadowY = PRESET_2BY2[this.pathIndex];
                     this.pathIndex++;
                     break;
                 }
                 this.pathActive = false;
-                this.spriteX--;
-                this.spriteY += 10;
+                this.ballX--;
+                this.ballY += 10;
                 break;
             case 3:
                 if (this.pathIndex < PRESET_3X.length) {
-                    this.spriteX = PRESET_3X[this.pathIndex];
-                    this.spriteY = PRESET_3Y[this.pathIndex] + 22;
-                    this.spriteX2 = PRESET_3X[this.pathIndex];
-                    this.spriteY2 = PRESET_3Y2[this.pathIndex] + 22;
+                    this.ballX = PRESET_3X[this.pathIndex];
+                    this.ballY = PRESET_3Y[this.pathIndex] + 22;
+                    this.shadowX = PRESET_3X[this.pathIndex];
+                    this.shadowY = PRESET_3Y2[this.pathIndex] + 22;
                     this.pathIndex++;
                     break;
                 }
                 this.pathActive = false;
-                this.spriteX += 10;
-                this.spriteY += 13;
+                this.ballX += 10;
+                this.ballY += 13;
                 break;
             case 4:
                 if (this.pathIndex < PRESET_4X.length) {
-                    this.spriteX = PRESET_4X[this.pathIndex];
-                    this.spriteY = PRESET_4Y[this.pathIndex] + 22;
-                    this.spriteX2 = PRESET_4X[this.pathIndex];
-                    this.spriteY2 = PRESET_4Y2[this.pathIndex] + 22;
+                    this.ballX = PRESET_4X[this.pathIndex];
+                    this.ballY = PRESET_4Y[this.pathIndex] + 22;
+                    this.shadowX = PRESET_4X[this.pathIndex];
+                    this.shadowY = PRESET_4Y2[this.pathIndex] + 22;
                     this.pathIndex++;
                     break;
                 }
                 this.pathActive = false;
-                this.spriteX += 15;
-                this.spriteY -= 4;
+                this.ballX += 15;
+                this.ballY -= 4;
                 break;
             case 5:
                 if (this.pathIndex < PRESET_5X.length) {
-                    this.spriteX = PRESET_5X[this.pathIndex];
-                    this.spriteY = PRESET_5Y[this.pathIndex];
-                    this.spriteX2 = PRESET_5X[this.pathIndex];
-                    this.spriteY2 = PRESET_5Y2[this.pathIndex];
+                    this.ballX = PRESET_5X[this.pathIndex];
+                    this.ballY = PRESET_5Y[this.pathIndex];
+                    this.shadowX = PRESET_5X[this.pathIndex];
+                    this.shadowY = PRESET_5Y2[this.pathIndex];
                     this.pathIndex++;
                     break;
                 }
                 this.pathActive = false;
-                this.spriteX2 = this.spriteX += 15;
-                this.spriteY2 = this.spriteY -= 10;
+                this.shadowX = this.ballX += 15;
+                this.shadowY = this.ballY -= 10;
                 break;
             case 6:
                 if (this.pathIndex < PRESET_6X.length) {
-                    this.spriteX = PRESET_6X[this.pathIndex];
-                    this.spriteY = PRESET_6Y[this.pathIndex] - 10;
-                    this.spriteX2 = PRESET_6X[this.pathIndex];
-                    this.spriteY2 = PRESET_6Y2[this.pathIndex] - 10;
+                    this.ballX = PRESET_6X[this.pathIndex];
+                    this.ballY = PRESET_6Y[this.pathIndex] - 10;
+                    this.shadowX = PRESET_6X[this.pathIndex];
+                    this.shadowY = PRESET_6Y2[this.pathIndex] - 10;
                     this.pathIndex++;
                     break;
                 }
                 this.pathActive = false;
-                this.spriteX2 = this.spriteX -= 6;
-                this.spriteY2 = this.spriteY -= 5;
+                this.shadowX = this.ballX -= 6;
+                this.shadowY = this.ballY -= 5;
                 break;
             case 7:
                 if (this.pathIndex < PRESET_7X.length) {
-                    this.spriteX = PRESET_7X[this.pathIndex];
-                    this.spriteY = PRESET_7Y[this.pathIndex];
-                    this.spriteX2 = PRESET_7X[this.pathIndex];
-                    this.spriteY2 = PRESET_7Y2[this.pathIndex];
+                    this.ballX = PRESET_7X[this.pathIndex];
+                    this.ballY = PRESET_7Y[this.pathIndex];
+                    this.shadowX = PRESET_7X[this.pathIndex];
+                    this.shadowY = PRESET_7Y2[this.pathIndex];
                     this.pathIndex++;
                     break;
                 }
@@ -2575,7 +2577,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
         // Leaving the area picks what follows by target type: 2 goes to phase 16 (updateEdgeA), 4
         // to phase 17 (updateEdgeB, which enters the chase), 0, 1 and 6 to phase 18 (updateEdgeC),
         // 3 and 5 to phase 19, and any other type to phase 4.
-        if (this.spriteX < 0 || this.spriteX > 176 || this.spriteY < 0 || this.spriteY > 220) {
+        if (this.ballX < 0 || this.ballX > 176 || this.ballY < 0 || this.ballY > 220) {
             if (this.matchTarget == 2) {
                 setPhase(16);
             } else if (this.matchTarget == 4) {
@@ -2598,8 +2600,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
     private void updateEdgeA() {
         if (this.hitTier == 6) {
             if (this.pathIndex < this.bounceX.length) {
-                this.spriteX = this.bounceX[this.pathIndex];
-                this.spriteY = this.bounceY[this.pathIndex];
+                this.ballX = this.bounceX[this.pathIndex];
+                this.ballY = this.bounceY[this.pathIndex];
                 this.pathIndex++;
                 this.pathAux--;
                 return;
@@ -2615,10 +2617,10 @@ public class MainCanvas extends GameCanvas implements Runnable {
             }
         } else if (this.hitTier == 4) {
             if (this.pathIndex < this.fallDown4.length) {
-                this.spriteX = this.fallX4;
-                this.spriteY = this.fallDown4[this.pathIndex];
-                this.spriteX2 = this.fallX4;
-                this.spriteY2 = this.fallDown4[this.pathIndex];
+                this.ballX = this.fallX4;
+                this.ballY = this.fallDown4[this.pathIndex];
+                this.shadowX = this.fallX4;
+                this.shadowY = this.fallDown4[this.pathIndex];
                 this.pathIndex++;
                 this.pathAux--;
                 return;
@@ -2626,10 +2628,10 @@ public class MainCanvas extends GameCanvas implements Runnable {
             setPhase(24);
         } else if (this.hitTier == 2) {
             if (this.pathIndex < this.fallDown2.length) {
-                this.spriteX = this.fallX2;
-                this.spriteY = this.fallDown2[this.pathIndex];
-                this.spriteX2 = this.fallX2;
-                this.spriteY2 = this.fallDown2[this.pathIndex];
+                this.ballX = this.fallX2;
+                this.ballY = this.fallDown2[this.pathIndex];
+                this.shadowX = this.fallX2;
+                this.shadowY = this.fallDown2[this.pathIndex];
                 this.pathIndex++;
                 this.pathAux--;
                 return;
@@ -2646,35 +2648,35 @@ public class MainCanvas extends GameCanvas implements Runnable {
     private void updateEdgeB() {
         if (this.hitTier == 6) {
             if (this.pathIndex < this.liftSix.length - 1) {
-                this.spriteX = this.liftSix[this.pathIndex];
-                this.spriteY = this.liftSixY[this.pathIndex];
+                this.ballX = this.liftSix[this.pathIndex];
+                this.ballY = this.liftSixY[this.pathIndex];
                 this.pathIndex++;
                 return;
             }
-            this.spriteX = this.liftSix[this.pathIndex];
-            this.spriteY = this.liftSixY[this.pathIndex];
+            this.ballX = this.liftSix[this.pathIndex];
+            this.ballY = this.liftSixY[this.pathIndex];
             this.controller.changeState(15);
             setMiniStep(0);
         } else if (this.hitTier == 4) {
             if (this.pathIndex < this.liftFour.length - 1) {
-                this.spriteX = this.liftFour[this.pathIndex];
-                this.spriteY = this.liftFourY[this.pathIndex];
+                this.ballX = this.liftFour[this.pathIndex];
+                this.ballY = this.liftFourY[this.pathIndex];
                 this.pathIndex++;
                 return;
             }
-            this.spriteX = this.liftFour[this.pathIndex];
-            this.spriteY = this.liftFourY[this.pathIndex];
+            this.ballX = this.liftFour[this.pathIndex];
+            this.ballY = this.liftFourY[this.pathIndex];
             this.controller.changeState(15);
             setMiniStep(0);
         } else if (this.hitTier == 2) {
             if (this.pathIndex < this.liftTwo.length - 1) {
-                this.spriteX = this.liftTwo[this.pathIndex];
-                this.spriteY = this.liftTwoY[this.pathIndex];
+                this.ballX = this.liftTwo[this.pathIndex];
+                this.ballY = this.liftTwoY[this.pathIndex];
                 this.pathIndex++;
                 return;
             }
-            this.spriteX = this.liftTwo[this.pathIndex];
-            this.spriteY = this.liftTwoY[this.pathIndex];
+            this.ballX = this.liftTwo[this.pathIndex];
+            this.ballY = this.liftTwoY[this.pathIndex];
             this.controller.changeState(15);
             setMiniStep(0);
         }
@@ -2699,59 +2701,59 @@ public class MainCanvas extends GameCanvas implements Runnable {
         if (this.matchTarget == 0) {
             if (this.hitTier == 6) {
                 if (this.pathIndex < this.wayHeight.length) {
-                    this.spriteX = this.wayHeight[this.pathIndex];
-                    this.spriteY = this.wayStart[this.pathIndex];
-                    this.spriteX2 = this.wayX[this.pathIndex];
-                    this.spriteY2 = this.mid;
+                    this.ballX = this.wayHeight[this.pathIndex];
+                    this.ballY = this.wayStart[this.pathIndex];
+                    this.shadowX = this.wayX[this.pathIndex];
+                    this.shadowY = this.mid;
                     this.pathIndex++;
                     return;
                 }
             } else if (this.hitTier == 4) {
                 if (this.pathIndex < this.sizeA.length) {
-                    this.spriteX = this.sizeA[this.pathIndex];
-                    this.spriteY = this.sizeB[this.pathIndex];
-                    this.spriteX2 = this.sizeC[this.pathIndex];
-                    this.spriteY2 = this.sizeD[this.pathIndex];
+                    this.ballX = this.sizeA[this.pathIndex];
+                    this.ballY = this.sizeB[this.pathIndex];
+                    this.shadowX = this.sizeC[this.pathIndex];
+                    this.shadowY = this.sizeD[this.pathIndex];
                     this.pathIndex++;
                     return;
                 }
             } else if (this.hitTier == 2 && this.pathIndex < this.sizeE.length) {
-                this.spriteX = this.sizeE[this.pathIndex];
-                this.spriteY = this.sizeF[this.pathIndex];
-                this.spriteX2 = this.sizeG[this.pathIndex];
-                this.spriteY2 = this.sizeH[this.pathIndex];
+                this.ballX = this.sizeE[this.pathIndex];
+                this.ballY = this.sizeF[this.pathIndex];
+                this.shadowX = this.sizeG[this.pathIndex];
+                this.shadowY = this.sizeH[this.pathIndex];
                 this.pathIndex++;
                 return;
             }
         } else if (this.matchTarget == 1) {
             if (this.hitTier == 4) {
                 if (this.pathIndex < this.sizeI.length) {
-                    this.spriteX = this.sizeI[this.pathIndex];
-                    this.spriteY = this.sizeJ[this.pathIndex];
-                    this.spriteX2 = this.sizeI[this.pathIndex];
-                    this.spriteY2 = this.maxA;
+                    this.ballX = this.sizeI[this.pathIndex];
+                    this.ballY = this.sizeJ[this.pathIndex];
+                    this.shadowX = this.sizeI[this.pathIndex];
+                    this.shadowY = this.maxA;
                     this.pathIndex++;
                     return;
                 }
             } else if (this.hitTier == 2 && this.pathIndex < this.sizeK.length) {
-                this.spriteX = this.sizeK[this.pathIndex];
-                this.spriteY = this.sizeL[this.pathIndex];
-                this.spriteX2 = this.sizeK[this.pathIndex];
-                this.spriteY2 = this.maxB;
+                this.ballX = this.sizeK[this.pathIndex];
+                this.ballY = this.sizeL[this.pathIndex];
+                this.shadowX = this.sizeK[this.pathIndex];
+                this.shadowY = this.maxB;
                 this.pathIndex++;
                 return;
             }
         } else if (this.matchTarget == 6) {
             if (this.hitTier == 4) {
                 if (this.pathIndex < this.sizeM.length) {
-                    this.spriteX = this.sizeM[this.pathIndex];
-                    this.spriteY = this.sizeN[this.pathIndex];
+                    this.ballX = this.sizeM[this.pathIndex];
+                    this.ballY = this.sizeN[this.pathIndex];
                     this.pathIndex++;
                     return;
                 }
             } else if (this.hitTier == 2 && this.pathIndex < this.wayX2.length) {
-                this.spriteX = this.wayX2[this.pathIndex];
-                this.spriteY = this.wayY2[this.pathIndex];
+                this.ballX = this.wayX2[this.pathIndex];
+                this.ballY = this.wayY2[this.pathIndex];
                 this.pathIndex++;
             }
         }
@@ -2901,37 +2903,37 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
     /**
      * Builds the path for zone zoneX * 5 + zoneY by adding deltas to a fixed start, both tracks at
-     * once. The first leg comes from segA for every variant, then a second leg from the variant's
-     * table. Zone 0 with variant 0 takes 10 points from segA (indices 1 to 10) and 6 from segB (11
-     * to 16), so pathLength is 16.
+     * once. The first leg comes from ballCommonSpin for every variant, then a second leg from the
+     * variant's table. Zone 0 with variant 0 takes 10 points from ballCommonSpin (indices 1 to 10)
+     * and 6 from ballLSpin (11 to 16), so pathLength is 16.
      */
     private void setupPath() {
         this.bonusRound = false;
-        this.pathX[0] = 54;
-        this.pathX2[0] = 57;
-        this.pathY[0] = 132;
-        this.pathY2[0] = 175;
+        this.ballPathX[0] = 54;
+        this.shadowPathX[0] = 57;
+        this.ballPathY[0] = 132;
+        this.shadowPathY[0] = 175;
         if (this.secondTry) {
-            this.pathX[0] = 49;
-            this.pathY[0] = 132;
+            this.ballPathX[0] = 49;
+            this.ballPathY[0] = 132;
         }
         this.finishPoint = 100;
         int zoneZ = this.zoneX * 5 + this.zoneY;
         // Shifting left and then halving gives exactly the zone's first-leg point count.
-        this.pathLength = (byte) ((LEVEL_OFFSETS_A[zoneZ + 1] - LEVEL_OFFSETS_A[zoneZ] << 1) / 2);
+        this.pathLength = (byte) ((COMMON_SPIN_ZONES[zoneZ + 1] - COMMON_SPIN_ZONES[zoneZ] << 1) / 2);
         int fillStart = this.pathLength + 1;
         int i2 = 1;
-        int i3 = LEVEL_OFFSETS_A[zoneZ] << 1;
+        int i3 = COMMON_SPIN_ZONES[zoneZ] << 1;
         while (i2 <= this.pathLength) {
-            this.pathX[i2] = (short) (this.pathX[i2 - 1] + this.segA[i3]);
-            this.pathY[i2] = (short) (this.pathY[i2 - 1] + this.segA[i3 + 1]);
-            this.pathX2[i2] = (short) (this.pathX2[i2 - 1] + this.segA2[i3]);
-            this.pathY2[i2] = (short) (this.pathY2[i2 - 1] + this.segA2[i3 + 1]);
+            this.ballPathX[i2] = (short) (this.ballPathX[i2 - 1] + this.ballCommonSpin[i3]);
+            this.ballPathY[i2] = (short) (this.ballPathY[i2 - 1] + this.ballCommonSpin[i3 + 1]);
+            this.shadowPathX[i2] = (short) (this.shadowPathX[i2 - 1] + this.shadowCommonSpin[i3]);
+            this.shadowPathY[i2] = (short) (this.shadowPathY[i2 - 1] + this.shadowCommonSpin[i3 + 1]);
             i2++;
             i3 += 2;
         }
         if (this.variant == 0) {
-            this.pathLength = (byte) ((LEVEL_OFFSETS_B[zoneZ + 1] - LEVEL_OFFSETS_B[zoneZ] << 1) / 2 + fillStart - 1);
+            this.pathLength = (byte) ((L_SPIN_ZONES[zoneZ + 1] - L_SPIN_ZONES[zoneZ] << 1) / 2 + fillStart - 1);
             int changeRoll;
             // On a second try with variant 0 in zones 3, 4, 8 or 9, a roll of 31 to 49 out of 0 to
             // 99 replaces the second leg with a fixed bonus path.
@@ -2942,37 +2944,37 @@ public class MainCanvas extends GameCanvas implements Runnable {
             }
             if (!this.bonusRound) {
                 int i22 = fillStart;
-                int i32 = LEVEL_OFFSETS_B[zoneZ] << 1;
+                int i32 = L_SPIN_ZONES[zoneZ] << 1;
                 while (i22 <= this.pathLength) {
-                    this.pathX[i22] = (short) (this.pathX[i22 - 1] + this.segB[i32]);
-                    this.pathY[i22] = (short) (this.pathY[i22 - 1] + this.segB[i32 + 1]);
-                    this.pathX2[i22] = (short) (this.pathX2[i22 - 1] + this.segB2[i32]);
-                    this.pathY2[i22] = (short) (this.pathY2[i22 - 1] + this.segB2[i32 + 1]);
+                    this.ballPathX[i22] = (short) (this.ballPathX[i22 - 1] + this.ballLSpin[i32]);
+                    this.ballPathY[i22] = (short) (this.ballPathY[i22 - 1] + this.ballLSpin[i32 + 1]);
+                    this.shadowPathX[i22] = (short) (this.shadowPathX[i22 - 1] + this.shadowLSpin[i32]);
+                    this.shadowPathY[i22] = (short) (this.shadowPathY[i22 - 1] + this.shadowLSpin[i32 + 1]);
                     i22++;
                     i32 += 2;
                 }
             }
         } else if (this.variant == 1) {
-            this.pathLength = (byte) ((LEVEL_OFFSETS_C[zoneZ + 1] - LEVEL_OFFSETS_C[zoneZ] << 1) / 2 + fillStart - 1);
+            this.pathLength = (byte) ((NO_SPIN_ZONES[zoneZ + 1] - NO_SPIN_ZONES[zoneZ] << 1) / 2 + fillStart - 1);
             int i23 = fillStart;
-            int i33 = LEVEL_OFFSETS_C[zoneZ] << 1;
+            int i33 = NO_SPIN_ZONES[zoneZ] << 1;
             while (i23 <= this.pathLength) {
-                this.pathX[i23] = (short) (this.pathX[i23 - 1] + this.segC[i33]);
-                this.pathY[i23] = (short) (this.pathY[i23 - 1] + this.segC[i33 + 1]);
-                this.pathX2[i23] = (short) (this.pathX2[i23 - 1] + this.segC2[i33]);
-                this.pathY2[i23] = (short) (this.pathY2[i23 - 1] + this.segC2[i33 + 1]);
+                this.ballPathX[i23] = (short) (this.ballPathX[i23 - 1] + this.ballNoSpin[i33]);
+                this.ballPathY[i23] = (short) (this.ballPathY[i23 - 1] + this.ballNoSpin[i33 + 1]);
+                this.shadowPathX[i23] = (short) (this.shadowPathX[i23 - 1] + this.shadowNoSpin[i33]);
+                this.shadowPathY[i23] = (short) (this.shadowPathY[i23 - 1] + this.shadowNoSpin[i33 + 1]);
                 i23++;
                 i33 += 2;
             }
         } else if (this.variant == 2) {
-            this.pathLength = (byte) ((LEVEL_OFFSETS_D[zoneZ + 1] - LEVEL_OFFSETS_D[zoneZ] << 1) / 2 + fillStart - 1);
+            this.pathLength = (byte) ((O_SPIN_ZONES[zoneZ + 1] - O_SPIN_ZONES[zoneZ] << 1) / 2 + fillStart - 1);
             int i24 = fillStart;
-            int i34 = LEVEL_OFFSETS_D[zoneZ] << 1;
+            int i34 = O_SPIN_ZONES[zoneZ] << 1;
             while (i24 <= this.pathLength) {
-                this.pathX[i24] = (short) (this.pathX[i24 - 1] + this.segD[i34]);
-                this.pathY[i24] = (short) (this.pathY[i24 - 1] + this.segD[i34 + 1]);
-                this.pathX2[i24] = (short) (this.pathX2[i24 - 1] + this.segD2[i34]);
-                this.pathY2[i24] = (short) (this.pathY2[i24 - 1] + this.segD2[i34 + 1]);
+                this.ballPathX[i24] = (short) (this.ballPathX[i24 - 1] + this.ballOSpin[i34]);
+                this.ballPathY[i24] = (short) (this.ballPathY[i24 - 1] + this.ballOSpin[i34 + 1]);
+                this.shadowPathX[i24] = (short) (this.shadowPathX[i24 - 1] + this.shadowOSpin[i34]);
+                this.shadowPathY[i24] = (short) (this.shadowPathY[i24 - 1] + this.shadowOSpin[i34 + 1]);
                 i24++;
                 i34 += 2;
             }
@@ -3003,10 +3005,10 @@ public class MainCanvas extends GameCanvas implements Runnable {
             int i = start;
             int i3 = 0;
             while (i <= this.pathLength) {
-                this.pathX[i] = (short) this.tableE[i3];
-                this.pathY[i] = (short) this.tableE[i3 + 1];
-                this.pathX2[i] = (short) this.tableE2[i3];
-                this.pathY2[i] = (short) this.tableE2[i3 + 1];
+                this.ballPathX[i] = (short) this.tableE[i3];
+                this.ballPathY[i] = (short) this.tableE[i3 + 1];
+                this.shadowPathX[i] = (short) this.tableE2[i3];
+                this.shadowPathY[i] = (short) this.tableE2[i3 + 1];
                 i++;
                 i3 += 2;
             }
@@ -3015,10 +3017,10 @@ public class MainCanvas extends GameCanvas implements Runnable {
             int i2 = start;
             int i32 = 0;
             while (i2 <= this.pathLength) {
-                this.pathX[i2] = (short) this.tableG[i32];
-                this.pathY[i2] = (short) this.tableG[i32 + 1];
-                this.pathX2[i2] = (short) this.tableG2[i32];
-                this.pathY2[i2] = (short) this.tableG2[i32 + 1];
+                this.ballPathX[i2] = (short) this.tableG[i32];
+                this.ballPathY[i2] = (short) this.tableG[i32 + 1];
+                this.shadowPathX[i2] = (short) this.tableG2[i32];
+                this.shadowPathY[i2] = (short) this.tableG2[i32 + 1];
                 i2++;
                 i32 += 2;
             }
@@ -3027,10 +3029,10 @@ public class MainCanvas extends GameCanvas implements Runnable {
             int i4 = start;
             int i33 = 0;
             while (i4 <= this.pathLength) {
-                this.pathX[i4] = (short) this.tableF[i33];
-                this.pathY[i4] = (short) this.tableF[i33 + 1];
-                this.pathX2[i4] = (short) this.tableF2[i33];
-                this.pathY2[i4] = (short) this.tableF2[i33 + 1];
+                this.ballPathX[i4] = (short) this.tableF[i33];
+                this.ballPathY[i4] = (short) this.tableF[i33 + 1];
+                this.shadowPathX[i4] = (short) this.tableF2[i33];
+                this.shadowPathY[i4] = (short) this.tableF2[i33 + 1];
                 i4++;
                 i33 += 2;
             }
@@ -3040,10 +3042,10 @@ public class MainCanvas extends GameCanvas implements Runnable {
             int i5 = start;
             int i34 = 0;
             while (i5 <= this.pathLength) {
-                this.pathX[i5] = (short) this.tableH[i34];
-                this.pathY[i5] = (short) this.tableH[i34 + 1];
-                this.pathX2[i5] = (short) this.tableH2[i34];
-                this.pathY2[i5] = (short) this.tableH2[i34 + 1];
+                this.ballPathX[i5] = (short) this.tableH[i34];
+                this.ballPathY[i5] = (short) this.tableH[i34 + 1];
+                this.shadowPathX[i5] = (short) this.tableH2[i34];
+                this.shadowPathY[i5] = (short) this.tableH2[i34 + 1];
                 i5++;
                 i34 += 2;
             }
@@ -3514,36 +3516,36 @@ public class MainCanvas extends GameCanvas implements Runnable {
                     moveSprite(0);
                     updateDirection(0);
                     if (!this.hitOk[0]) {
-                        overlapsCheck(this.spriteX, this.spriteY, 0);
+                        overlapsCheck(this.ballX, this.ballY, 0);
                     }
                 }
                 if (this.stageCount == 2) {
                     moveSprite(0);
                     updateDirection(0);
                     if (!this.hitOk[0]) {
-                        overlapsCheck(this.spriteX, this.spriteY, 0);
+                        overlapsCheck(this.ballX, this.ballY, 0);
                     }
                     moveSprite(1);
                     updateDirection(1);
                     if (!this.hitOk[1]) {
-                        overlapsCheck(this.spriteX, this.spriteY, 1);
+                        overlapsCheck(this.ballX, this.ballY, 1);
                     }
                 }
                 if (this.stageCount == 3) {
                     moveSprite(0);
                     updateDirection(0);
                     if (!this.hitOk[0]) {
-                        overlapsCheck(this.spriteX, this.spriteY, 0);
+                        overlapsCheck(this.ballX, this.ballY, 0);
                     }
                     moveSprite(1);
                     updateDirection(1);
                     if (!this.hitOk[1]) {
-                        overlapsCheck(this.spriteX, this.spriteY, 1);
+                        overlapsCheck(this.ballX, this.ballY, 1);
                     }
                     moveSprite(2);
                     updateDirection(2);
                     if (!this.hitOk[2]) {
-                        overlapsCheck(this.spriteX, this.spriteY, 2);
+                        overlapsCheck(this.ballX, this.ballY, 2);
                     }
                 }
                 updateWidths();
@@ -4141,20 +4143,20 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
     /**
      * Chaser 2 keeps its heading until it passes a bound, then rolls randomBelow(4) until the
-     * result is one of two allowed headings, chosen by where spriteX and spriteY lie. Heading +x
+     * result is one of two allowed headings, chosen by where ballX and ballY lie. Heading +x
      * past x 149 with the point below it picks 1 or 3.
      */
     private void updateAiC() {
         switch (this.aiMode[2]) {
             case 0:
-                if (this.aiX[2] > 149 && this.aiY[2] < this.spriteY) {
+                if (this.aiX[2] > 149 && this.aiY[2] < this.ballY) {
                     int next = 0;
                     while (next != 1 && next != 3) {
                         next = this.controller.randomBelow(4);
                     }
                     this.aiMode[2] = next;
                     return;
-                } else if (this.aiX[2] > 149 && this.aiY[2] > this.spriteY) {
+                } else if (this.aiX[2] > 149 && this.aiY[2] > this.ballY) {
                     int next = 0;
                     while (next != 1 && next != 2) {
                         next = this.controller.randomBelow(4);
@@ -4164,14 +4166,14 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 }
                 return;
             case 1:
-                if (this.aiX[2] < this.spriteX - 36 && this.aiY[2] < this.spriteY) {
+                if (this.aiX[2] < this.ballX - 36 && this.aiY[2] < this.ballY) {
                     int next = 1;
                     while (next != 0 && next != 3) {
                         next = this.controller.randomBelow(4);
                     }
                     this.aiMode[2] = next;
                     return;
-                } else if (this.aiX[2] < this.spriteX - 36 && this.aiY[2] > this.spriteY) {
+                } else if (this.aiX[2] < this.ballX - 36 && this.aiY[2] > this.ballY) {
                     int next = 1;
                     while (next != 0 && next != 2) {
                         next = this.controller.randomBelow(4);
@@ -4181,14 +4183,14 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 }
                 return;
             case 2:
-                if (this.aiY[2] < 19 && this.aiX[2] < this.spriteX) {
+                if (this.aiY[2] < 19 && this.aiX[2] < this.ballX) {
                     int next = 2;
                     while (next != 3 && next != 0) {
                         next = this.controller.randomBelow(4);
                     }
                     this.aiMode[2] = next;
                     return;
-                } else if (this.aiY[2] < 19 && this.aiX[2] > this.spriteX) {
+                } else if (this.aiY[2] < 19 && this.aiX[2] > this.ballX) {
                     int next = 2;
                     while (next != 3 && next != 1) {
                         next = this.controller.randomBelow(4);
@@ -4197,14 +4199,14 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 }
                 return;
             case 3:
-                if (this.aiY[2] > this.spriteY + 35 && this.aiX[2] < this.spriteX) {
+                if (this.aiY[2] > this.ballY + 35 && this.aiX[2] < this.ballX) {
                     int next = 3;
                     while (next != 2 && next != 0) {
                         next = this.controller.randomBelow(4);
                     }
                     this.aiMode[2] = next;
                     return;
-                } else if (this.aiY[2] > this.spriteY + 35 && this.aiX[2] > this.spriteX) {
+                } else if (this.aiY[2] > this.ballY + 35 && this.aiX[2] > this.ballX) {
                     int next = 3;
                     while (next != 2 && next != 1) {
                         next = this.controller.randomBelow(4);
@@ -4305,8 +4307,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * The moving target box starts at spriteX plus DIR_SEQ for the current group, is timeCount
-     * wide and is 7 high at spriteY.
+     * The moving target box starts at ballX plus DIR_SEQ for the current group, is timeCount
+     * wide and is 7 high at ballY.
      */
     private boolean hitTarget(int sprite) {
         int shift = 0;
@@ -4319,7 +4321,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
         } else if (this.spriteFrameA[sprite] == 3) {
             shift = DELTA_D[this.spriteFrameE[sprite]];
         }
-        if (overlaps(this.spriteAX[sprite] + shift, this.spriteAY[sprite], this.spriteW[sprite], 17, this.spriteX + this.DIR_SEQ[this.SEQ[this.pathIndex]], this.spriteY, this.timeCount, 7)) {
+        if (overlaps(this.spriteAX[sprite] + shift, this.spriteAY[sprite], this.spriteW[sprite], 17, this.ballX + this.DIR_SEQ[this.SEQ[this.pathIndex]], this.ballY, this.timeCount, 7)) {
             return true;
         }
         return false;
@@ -4359,7 +4361,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
     /**
      * Places runners at three corners: 0 bottom left heading up, 1 top left heading down, 2 bottom
-     * right heading up. Chasers start around spriteX and spriteY, where the object stopped, with
+     * right heading up. Chasers start around ballX and ballY, where the object stopped, with
      * chaser 2 at y 19. All latches, frame counters and catch flags are reset, stepSize becomes 7
      * and aiSpeed 5.
      */
@@ -4401,11 +4403,11 @@ public class MainCanvas extends GameCanvas implements Runnable {
         this.hitFlags[0] = -1;
         this.hitFlags[1] = -1;
         this.hitFlags[2] = -1;
-        this.aiX[0] = this.spriteX;
-        this.aiX[1] = this.spriteX - 20;
-        this.aiX[2] = this.spriteX;
-        this.aiY[0] = this.spriteY + 7;
-        this.aiY[1] = this.spriteY;
+        this.aiX[0] = this.ballX;
+        this.aiX[1] = this.ballX - 20;
+        this.aiX[2] = this.ballX;
+        this.aiY[0] = this.ballY + 7;
+        this.aiY[1] = this.ballY;
         this.aiY[2] = 19;
         this.aiMode[0] = 3;
         this.aiMode[1] = 1;

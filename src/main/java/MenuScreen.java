@@ -350,22 +350,22 @@ public class MenuScreen {
                 
         int i=0;
         
-        gameScreen.segA = new byte[sizes[i]];
-        loadDataFile(sizes[i], files[i++], gameScreen.segA);
-        gameScreen.segB = new byte[sizes[i]];
-        loadDataFile(sizes[i], files[i++], gameScreen.segB);
-        gameScreen.segD = new byte[sizes[i]];
-        loadDataFile(sizes[i], files[i++], gameScreen.segD);
-        gameScreen.segC = new byte[sizes[i]];
-        loadDataFile(sizes[i], files[i++], gameScreen.segC);
-        gameScreen.segA2 = new byte[sizes[i]];
-        loadDataFile(sizes[i], files[i++], gameScreen.segA2);
-        gameScreen.segB2 = new byte[sizes[i]];
-        loadDataFile(sizes[i], files[i++], gameScreen.segB2);
-        gameScreen.segD2 = new byte[sizes[i]];
-        loadDataFile(sizes[i], files[i++], gameScreen.segD2);
-        gameScreen.segC2 = new byte[sizes[i]];
-        loadDataFile(sizes[i], files[i++], gameScreen.segC2);
+        gameScreen.ballCommonSpin = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.ballCommonSpin);
+        gameScreen.ballLSpin = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.ballLSpin);
+        gameScreen.ballOSpin = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.ballOSpin);
+        gameScreen.ballNoSpin = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.ballNoSpin);
+        gameScreen.shadowCommonSpin = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.shadowCommonSpin);
+        gameScreen.shadowLSpin = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.shadowLSpin);
+        gameScreen.shadowOSpin = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.shadowOSpin);
+        gameScreen.shadowNoSpin = new byte[sizes[i]];
+        loadDataFile(sizes[i], files[i++], gameScreen.shadowNoSpin);
     }
 
     public void loadDataFile(int size, String filename, byte[] buff) {

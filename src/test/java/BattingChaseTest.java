@@ -57,13 +57,13 @@ public class BattingChaseTest {
 		// Luck out of the way: the chaser and the runner stop moving, and the chaser is parked
 		// across the field from the ball.
 		Phone.setPrivate("aiSpeed", 0);
-		g.aiX[0] = g.spriteX < 88 ? 140 : 5;
-		g.aiY[0] = g.spriteY < 110 ? 190 : 5;
+		g.aiX[0] = g.ballX < 88 ? 140 : 5;
+		g.aiY[0] = g.ballY < 110 ? 190 : 5;
 		Phone.setPrivate("stepSize", 0);
 		// Runner heading up (x shift 0..4) 7 px right of and 5 px above the ball's box
 		// (x + 0..5, 15..22 wide, 7 high).
-		g.spriteAX[0] = g.spriteX + 7;
-		g.spriteAY[0] = g.spriteY - 5;
+		g.spriteAX[0] = g.ballX + 7;
+		g.spriteAY[0] = g.ballY - 5;
 		Phone.waitFor("the ball to be reached", () -> g.miniStep == 5);
 		// The run home (step 8) ends on reaching the box at (15, 202), 33 x 8.
 		g.spriteAX[0] = 20;

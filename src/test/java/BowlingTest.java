@@ -72,7 +72,7 @@ public class BowlingTest {
 		int score = g.score, balls = g.ballsLeft, wickets = g.wicketsLeft;
 		List<String> track = new ArrayList<>();
 		Phone.waitFor("the ball to end as a wide", () -> {
-			String at = g.spriteX + "," + g.spriteY;
+			String at = g.ballX + "," + g.ballY;
 			if (g.phase >= 9 && g.phase <= 14 && (track.isEmpty() || !track.get(track.size() - 1).equals(at)))
 				track.add(at);
 			return g.phase == 13;

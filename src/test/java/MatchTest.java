@@ -78,8 +78,8 @@ public class MatchTest {
 		assertEquals(13, game.returnState);
 		for (int i = 27; i < 75; i++)
 			assertNotNull("image " + i, game.sceneImages[i]);
-		for (byte[] table : new byte[][] { game.segA, game.segB, game.segC, game.segD, game.segA2, game.segB2,
-				game.segC2, game.segD2 })
+		for (byte[] table : new byte[][] { game.ballCommonSpin, game.ballLSpin, game.ballNoSpin, game.ballOSpin, game.shadowCommonSpin, game.shadowLSpin,
+				game.shadowNoSpin, game.shadowOSpin })
 			assertNotNull(table);
 		assertEquals(0, game.score);
 		assertEquals(9999, game.targetScore);
