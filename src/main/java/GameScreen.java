@@ -592,12 +592,12 @@ public class GameScreen extends MainCanvas {
             case 2:
                 drawTopBar(g);
                 drawSelector(g);
-                for (int i = 0; i < pathCount; i++) {
-                    drawSprite(g, i);
+                for (int i = 0; i < runnerCount; i++) {
+                    drawRunner(g, i);
                 }
 
-                for (int i = 0; i < aiCount; i++) {
-                    drawBullet(g, i);
+                for (int i = 0; i < chaserCount; i++) {
+                    drawChaser(g, i);
                 }
 
                 break;
@@ -606,15 +606,15 @@ public class GameScreen extends MainCanvas {
             case 4:
                 drawTopBar(g);
                 drawSelector(g);
-                for (int i = 0; i < pathCount; i++) {
+                for (int i = 0; i < runnerCount; i++) {
                     // Only entries whose hidden value is -1 are drawn.
                     if (hitFlags[i] == -1) {
-                        drawSprite(g, i);
+                        drawRunner(g, i);
                     }
                 }
 
-                for (int i = 0; i < aiCount; i++) {
-                    drawBullet(g, i);
+                for (int i = 0; i < chaserCount; i++) {
+                    drawChaser(g, i);
                 }
 
                 break;
@@ -622,14 +622,14 @@ public class GameScreen extends MainCanvas {
             case 5:
                 drawTopBar(g);
                 drawSelector(g);
-                for (int i = 0; i < pathCount; i++) {
+                for (int i = 0; i < runnerCount; i++) {
                     if (hitFlags[i] == -1) {
-                        drawSprite(g, i);
+                        drawRunner(g, i);
                     }
                 }
 
-                for (int i = 0; i < aiCount; i++) {
-                    drawBullet(g, i);
+                for (int i = 0; i < chaserCount; i++) {
+                    drawChaser(g, i);
                 }
 
                 drawFooter(g);
@@ -637,18 +637,18 @@ public class GameScreen extends MainCanvas {
 
             case 6:
                 drawTopBar(g);
-                for (int i = 0; i < pathCount; i++) {
+                for (int i = 0; i < runnerCount; i++) {
                     if (hitFlags[i] == -1) {
-                        drawSprite(g, i);
+                        drawRunner(g, i);
                     }
                 }
 
-                for (int i = 0; i < aiCount; i++) {
+                for (int i = 0; i < chaserCount; i++) {
                     // The selected entry uses the alternate image set in place of the normal one.
                     if (i == hitIndex) {
-                        drawBulletAlt(g, hitIndex);
+                        drawChaserAlt(g, hitIndex);
                     } else {
-                        drawBullet(g, i);
+                        drawChaser(g, i);
                     }
                 }
 
@@ -657,14 +657,14 @@ public class GameScreen extends MainCanvas {
             case 8:
                 drawTopBar(g);
                 drawFooter(g);
-                for (int i = 0; i < pathCount; i++) {
+                for (int i = 0; i < runnerCount; i++) {
                     if (hitFlags[i] == -1) {
-                        drawSprite(g, i);
+                        drawRunner(g, i);
                     }
                 }
 
-                for (int i = 0; i < aiCount; i++) {
-                    drawBullet(g, i);
+                for (int i = 0; i < chaserCount; i++) {
+                    drawChaser(g, i);
                 }
 
                 break;
@@ -672,15 +672,15 @@ public class GameScreen extends MainCanvas {
             case 9:
                 drawTopBar(g);
                 drawFooter(g);
-                for (int i = 0; i < pathCount; i++) {
+                for (int i = 0; i < runnerCount; i++) {
                     if (hitFlags[i] == -1) {
-                        drawSprite(g, i);
+                        drawRunner(g, i);
                     }
                 }
 
-                drawSpriteIcon(g, targetIndex);
-                for (int i = 0; i < aiCount; i++) {
-                    drawBullet(g, i);
+                drawRunnerMarker(g, targetIndex);
+                for (int i = 0; i < chaserCount; i++) {
+                    drawChaser(g, i);
                 }
 
                 break;
@@ -688,14 +688,14 @@ public class GameScreen extends MainCanvas {
             case 10:
             case 11:
                 drawTopBar(g);
-                for (int i = 0; i < pathCount; i++) {
+                for (int i = 0; i < runnerCount; i++) {
                     if (hitFlags[i] == -1) {
-                        drawSprite(g, i);
+                        drawRunner(g, i);
                     }
                 }
 
-                for (int i = 0; i < aiCount; i++) {
-                    drawBullet(g, i);
+                for (int i = 0; i < chaserCount; i++) {
+                    drawChaser(g, i);
                 }
 
                 drawFooter(g);
@@ -719,7 +719,7 @@ public class GameScreen extends MainCanvas {
     public void drawSelector(Graphics g) {
         // The bar frame is found in two steps: barSlot selects an entry of barIndex, and that
         // entry picks the offset and source x.
-        drawClipped(g, ballX + DIR_SEQ[SEQ[pathIndex]], ballY, sceneImages[63], SEQ_STEP[SEQ[pathIndex]], 0, timeCount, 7);
+        drawClipped(g, ballX + DIR_SEQ[SEQ[pathIndex]], ballY, sceneImages[63], SEQ_STEP[SEQ[pathIndex]], 0, targetWidth, 7);
     }
 
     public void drawLabels(Graphics g) {
@@ -729,61 +729,61 @@ public class GameScreen extends MainCanvas {
         drawPlainText("...", 88 + (texts[38].length() / 2) + 30, 110, 20, g);
     }
 
-    public void drawSprite(Graphics g, int i) {
-        if (spriteFrameA[i] == 0) {
-            drawClipped(g, spriteAX[i] + DELTA_A[spriteFrameB[i]], spriteAY[i], miniGameImages[0], STEP_BASE_A[spriteFrameB[i]], 0, spriteW[i], 17);
-        } else if (spriteFrameA[i] == 1) {
+    public void drawRunner(Graphics g, int i) {
+        if (runnerHeading[i] == 0) {
+            drawClipped(g, runnerX[i] + DELTA_A[spriteFrameB[i]], runnerY[i], miniGameImages[0], STEP_BASE_A[spriteFrameB[i]], 0, runnerW[i], 17);
+        } else if (runnerHeading[i] == 1) {
             // Kind 1 uses sheet 0 with Sprite transform 2 and subtracts its offset, which mirrors
             // kind 0's layout.
-            drawClippedSprite(g, spriteAX[i] - DELTA_B[spriteFrameD[i]], spriteAY[i], miniGameImages[0], STEP_BASE_B[spriteFrameD[i]], 0, spriteW[i], 17, 2);
-        } else if (spriteFrameA[i] == 2) {
-            drawClipped(g, spriteAX[i] + DELTA_C[spriteFrameC[i]], spriteAY[i], miniGameImages[1], STEP_BASE_C[spriteFrameC[i]], 0, spriteW[i], 17);
-        } else if (spriteFrameA[i] == 3) {
-            drawClipped(g, spriteAX[i] + DELTA_D[spriteFrameE[i]], spriteAY[i], miniGameImages[2], STEP_BASE_D[spriteFrameE[i]], 0, spriteW[i], 17);
+            drawClippedSprite(g, runnerX[i] - DELTA_B[spriteFrameD[i]], runnerY[i], miniGameImages[0], STEP_BASE_B[spriteFrameD[i]], 0, runnerW[i], 17, 2);
+        } else if (runnerHeading[i] == 2) {
+            drawClipped(g, runnerX[i] + DELTA_C[spriteFrameC[i]], runnerY[i], miniGameImages[1], STEP_BASE_C[spriteFrameC[i]], 0, runnerW[i], 17);
+        } else if (runnerHeading[i] == 3) {
+            drawClipped(g, runnerX[i] + DELTA_D[spriteFrameE[i]], runnerY[i], miniGameImages[2], STEP_BASE_D[spriteFrameE[i]], 0, runnerW[i], 17);
         }
     }
 
-    public void drawSpriteIcon(Graphics g, int i) {
-        if (spriteFrameA[i] == 0) {
-            g.drawImage(sceneImages[47], spriteAX[i] + DELTA_A[spriteFrameB[i]], spriteAY[i], 20);
-        } else if (spriteFrameA[i] == 1) {
-            g.drawImage(sceneImages[47], spriteAX[i] - DELTA_B[spriteFrameD[i]], spriteAY[i], 20);
-        } else if (spriteFrameA[i] == 2) {
-            g.drawImage(sceneImages[47], spriteAX[i] + DELTA_C[spriteFrameC[i]], spriteAY[i], 20);
-        } else if (spriteFrameA[i] == 3) {
-            g.drawImage(sceneImages[47], spriteAX[i] + DELTA_D[spriteFrameE[i]], spriteAY[i], 20);
+    public void drawRunnerMarker(Graphics g, int i) {
+        if (runnerHeading[i] == 0) {
+            g.drawImage(sceneImages[47], runnerX[i] + DELTA_A[spriteFrameB[i]], runnerY[i], 20);
+        } else if (runnerHeading[i] == 1) {
+            g.drawImage(sceneImages[47], runnerX[i] - DELTA_B[spriteFrameD[i]], runnerY[i], 20);
+        } else if (runnerHeading[i] == 2) {
+            g.drawImage(sceneImages[47], runnerX[i] + DELTA_C[spriteFrameC[i]], runnerY[i], 20);
+        } else if (runnerHeading[i] == 3) {
+            g.drawImage(sceneImages[47], runnerX[i] + DELTA_D[spriteFrameE[i]], runnerY[i], 20);
         }
     }
 
-    private void drawBullet(Graphics g, int i) {
-        if (aiMode[i] == 0) {
-            g.drawImage(miniGameImages[4], aiX[i], aiY[i], 20);
-        } else if (aiMode[i] == 1) {
+    private void drawChaser(Graphics g, int i) {
+        if (chaserHeading[i] == 0) {
+            g.drawImage(miniGameImages[4], chaserX[i], chaserY[i], 20);
+        } else if (chaserHeading[i] == 1) {
             sprite = null;
             sprite = new Sprite(miniGameImages[4]);
             sprite.setTransform(2);
-            sprite.setPosition(aiX[i], aiY[i]);
+            sprite.setPosition(chaserX[i], chaserY[i]);
             sprite.paint(g);
-        } else if (aiMode[i] == 2) {
-            g.drawImage(miniGameImages[5], aiX[i], aiY[i], 20);
-        } else if (aiMode[i] == 3) {
-            g.drawImage(miniGameImages[6], aiX[i], aiY[i], 20);
+        } else if (chaserHeading[i] == 2) {
+            g.drawImage(miniGameImages[5], chaserX[i], chaserY[i], 20);
+        } else if (chaserHeading[i] == 3) {
+            g.drawImage(miniGameImages[6], chaserX[i], chaserY[i], 20);
         }
     }
 
-    public void drawBulletAlt(Graphics g, int i) {
-        if (aiMode[i] == 0) {
+    public void drawChaserAlt(Graphics g, int i) {
+        if (chaserHeading[i] == 0) {
             sprite = null;
             sprite = new Sprite(miniGameImages[7]);
             sprite.setTransform(2);
-            sprite.setPosition(aiX[i], aiY[i]);
+            sprite.setPosition(chaserX[i], chaserY[i]);
             sprite.paint(g);
-        } else if (aiMode[i] == 1) {
-            g.drawImage(miniGameImages[7], aiX[i], aiY[i], 20);
-        } else if (aiMode[i] == 2) {
-            g.drawImage(miniGameImages[9], aiX[i], aiY[i], 20);
-        } else if (aiMode[i] == 3) {
-            g.drawImage(miniGameImages[8], aiX[i], aiY[i], 20);
+        } else if (chaserHeading[i] == 1) {
+            g.drawImage(miniGameImages[7], chaserX[i], chaserY[i], 20);
+        } else if (chaserHeading[i] == 2) {
+            g.drawImage(miniGameImages[9], chaserX[i], chaserY[i], 20);
+        } else if (chaserHeading[i] == 3) {
+            g.drawImage(miniGameImages[8], chaserX[i], chaserY[i], 20);
         }
     }
 
@@ -898,7 +898,7 @@ public class GameScreen extends MainCanvas {
                 drawTableString(65, 88, slidePos + 15, 17, g);
                 // The second line picks a singular or plural text by whether itemCount is exactly
                 // 1.
-                if (aiCount == 1) {
+                if (chaserCount == 1) {
                     drawTableString(66, 88, slidePos + 15 + 15 + 3, 17, g);
                 } else {
                     drawTableString(67, 88, slidePos + 15 + 15 + 3, 17, g);

@@ -672,20 +672,20 @@ public class MainCanvas extends GameCanvas implements Runnable {
     public final int[] SEQ_STEP = {0, 15, 33, 55, 20};
     public final int[] SEQ = {0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2};
     public final int[] DIR_SEQ = {5, 4, 0, 3};
-    public int timeCount;
+    public int targetWidth;
     /**
      * Chaser boxes, up to three: position, a size set by stepAi, and a heading 0 to 3 meaning +x,
      * -x, -y, +y.
      */
-    public int[] aiX = new int[3];
-    public int[] aiY = new int[3];
-    public int[] aiW = new int[3];
-    public int[] aiH = new int[3];
-    public int[] aiMode = new int[3];
+    public int[] chaserX = new int[3];
+    public int[] chaserY = new int[3];
+    public int[] chaserW = new int[3];
+    public int[] chaserH = new int[3];
+    public int[] chaserHeading = new int[3];
     /**
      * Pixels per chaser step, set to 5 by initSprites.
      */
-    private int aiSpeed;
+    private int chaserSpeed;
     public int hitIndex;
     /**
      * Latches for updateAiA and updateAiB. Each stops a chaser from reversing its first-priority
@@ -703,7 +703,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
     /**
      * Number of chasers that hitAny tests.
      */
-    public byte aiCount;
+    public byte chaserCount;
     /**
      * Per-heading frame widths for updateWidths. Frames 0 to 4 use the gap to the next entry and
      * frame 5 uses the last entry, so right-facing frame 0 is 28 wide and frame 5 is 17. The DELTA
@@ -718,13 +718,13 @@ public class MainCanvas extends GameCanvas implements Runnable {
     public static final int[] STEP_BASE_D = {0, 15, 30, 43, 56, 71, 13};
     public static final int[] DELTA_D = {1, 3, 4, 2, 0, 2};
     /**
-     * Runner boxes, up to three: position, width from updateWidths, heading spriteFrameA (0 to 3
+     * Runner boxes, up to three: position, width from updateWidths, heading runnerHeading (0 to 3
      * meaning +x, -x, -y, +y), and one animation counter per heading.
      */
-    public int[] spriteAX = new int[3];
-    public int[] spriteAY = new int[3];
-    public int[] spriteW = new int[3];
-    public int[] spriteFrameA = new int[3];
+    public int[] runnerX = new int[3];
+    public int[] runnerY = new int[3];
+    public int[] runnerW = new int[3];
+    public int[] runnerHeading = new int[3];
     /**
      * Last horizontal heading, 0 or 1, read by moveSprite when a horizontal move begins.
      */
@@ -746,7 +746,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
     /**
      * Number of runners that are moved and tested.
      */
-    public byte pathCount;
+    public byte runnerCount;
     /**
      * -1 for a runner still free, otherwise that runner's own index once caught.
      */
@@ -1303,16 +1303,16 @@ public class MainCanvas extends GameCanvas implements Runnable {
         } else if (this.miniStep == 3 || this.miniStep == 8) {
             switch (mapKey(key)) {
                 case 1:
-                    this.spriteFrameA[0] = 2;
+                    this.runnerHeading[0] = 2;
                     break;
                 case 2:
-                    this.spriteFrameA[0] = 1;
+                    this.runnerHeading[0] = 1;
                     break;
                 case 5:
-                    this.spriteFrameA[0] = 0;
+                    this.runnerHeading[0] = 0;
                     break;
                 case 6:
-                    this.spriteFrameA[0] = 3;
+                    this.runnerHeading[0] = 3;
                     break;
                 default:
                     break;
@@ -1321,16 +1321,16 @@ public class MainCanvas extends GameCanvas implements Runnable {
         } else if (this.miniStep == 4 || this.miniStep == 9) {
             switch (mapKey(key)) {
                 case 1:
-                    this.aiMode[0] = 2;
+                    this.chaserHeading[0] = 2;
                     return;
                 case 2:
-                    this.aiMode[0] = 1;
+                    this.chaserHeading[0] = 1;
                     return;
                 case 5:
-                    this.aiMode[0] = 0;
+                    this.chaserHeading[0] = 0;
                     return;
                 case 6:
-                    this.aiMode[0] = 3;
+                    this.chaserHeading[0] = 3;
                     return;
                 default:
                     return;
@@ -3550,17 +3550,17 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 }
                 updateWidths();
                 // hitFlags keeps each runner from being counted as caught twice.
-                for (int i = 0; i < this.pathCount; i++) {
+                for (int i = 0; i < this.runnerCount; i++) {
                     if (this.hitFlags[i] == -1 && hitAny(i)) {
                         this.hitFlags[i] = i;
                         this.hitCount++;
                     }
                 }
-                if (this.hitCount == this.pathCount) {
+                if (this.hitCount == this.runnerCount) {
                     setMiniStep(6);
                     return;
                 }
-                for (int i2 = 0; i2 < this.pathCount; i2++) {
+                for (int i2 = 0; i2 < this.runnerCount; i2++) {
                     if (this.hitFlags[i2] == -1 && hitTarget(i2)) {
                         this.targetIndex = i2;
                         setMiniStep(5);
@@ -3682,17 +3682,17 @@ public class MainCanvas extends GameCanvas implements Runnable {
                     }
                 }
                 updateWidths();
-                for (int i3 = 0; i3 < this.pathCount; i3++) {
+                for (int i3 = 0; i3 < this.runnerCount; i3++) {
                     if (this.hitFlags[i3] == -1 && hitAny(i3)) {
                         this.hitFlags[i3] = i3;
                         this.hitCount++;
                         if (this.targetIndex == i3) {
-                            this.hitCount = this.pathCount;
+                            this.hitCount = this.runnerCount;
                             break;
                         }
                     }
                 }
-                if (this.hitCount == this.pathCount) {
+                if (this.hitCount == this.runnerCount) {
                     setMiniStep(6);
                     return;
                 } else if (hitFixed(this.targetIndex)) {
@@ -3736,10 +3736,10 @@ public class MainCanvas extends GameCanvas implements Runnable {
             this.pathIndex = 1;
         }
         if (this.SEQ[this.pathIndex] < 3) {
-            this.timeCount = this.SEQ_STEP[this.SEQ[this.pathIndex] + 1] - this.SEQ_STEP[this.SEQ[this.pathIndex]];
+            this.targetWidth = this.SEQ_STEP[this.SEQ[this.pathIndex] + 1] - this.SEQ_STEP[this.SEQ[this.pathIndex]];
             return;
         }
-        this.timeCount = this.SEQ_STEP[this.SEQ[this.pathIndex] + 1];
+        this.targetWidth = this.SEQ_STEP[this.SEQ[this.pathIndex] + 1];
     }
 
     /**
@@ -3748,12 +3748,12 @@ public class MainCanvas extends GameCanvas implements Runnable {
      * animation for that heading.
      */
     private void moveSprite(int i) {
-        switch (this.spriteFrameA[i]) {
+        switch (this.runnerHeading[i]) {
             case 0:
-                if (this.spriteAX[i] > 155 - this.stepSize) {
-                    this.spriteAX[i] = 155 - this.stepSize;
+                if (this.runnerX[i] > 155 - this.stepSize) {
+                    this.runnerX[i] = 155 - this.stepSize;
                 }
-                this.spriteAX[i] = this.spriteAX[i] + 1 * this.stepSize;
+                this.runnerX[i] = this.runnerX[i] + 1 * this.stepSize;
                 // On a turn between left and right, the counter field for the new heading is
                 // pointed at the other heading's array, so afterwards both names refer to one
                 // array for all runners.
@@ -3764,10 +3764,10 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 this.spriteLast[i] = 0;
                 break;
             case 1:
-                if (this.spriteAX[i] < this.stepSize) {
-                    this.spriteAX[i] = this.stepSize;
+                if (this.runnerX[i] < this.stepSize) {
+                    this.runnerX[i] = this.stepSize;
                 }
-                this.spriteAX[i] = this.spriteAX[i] + -1 * this.stepSize;
+                this.runnerX[i] = this.runnerX[i] + -1 * this.stepSize;
                 if (this.spriteLast[i] == 0) {
                     this.spriteFrameD = this.spriteFrameB;
                 }
@@ -3778,17 +3778,17 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 this.spriteLast[i] = 1;
                 break;
             case 2:
-                if (this.spriteAY[i] < this.stepSize) {
-                    this.spriteAY[i] = this.stepSize;
+                if (this.runnerY[i] < this.stepSize) {
+                    this.runnerY[i] = this.stepSize;
                 }
-                this.spriteAY[i] = this.spriteAY[i] + -1 * this.stepSize;
+                this.runnerY[i] = this.runnerY[i] + -1 * this.stepSize;
                 this.spriteFrameC[i] = (this.spriteFrameC[i] + 1) % 6;
                 break;
             case 3:
-                if (this.spriteAY[i] > 203 - this.stepSize) {
-                    this.spriteAY[i] = 203 - this.stepSize;
+                if (this.runnerY[i] > 203 - this.stepSize) {
+                    this.runnerY[i] = 203 - this.stepSize;
                 }
-                this.spriteAY[i] = this.spriteAY[i] + 1 * this.stepSize;
+                this.runnerY[i] = this.runnerY[i] + 1 * this.stepSize;
                 this.spriteFrameE[i] = (this.spriteFrameE[i] + 1) % 6;
                 break;
             default:
@@ -3799,46 +3799,46 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
     // Turns the sprite towards the given point once it has passed it on its current axis
     private void overlapsCheck(int targetX, int targetY, int sprite) {
-        switch (this.spriteFrameA[sprite]) {
+        switch (this.runnerHeading[sprite]) {
             // Heading +x or -x, the runner turns up when at or below the point and down otherwise,
             // once it reaches the point's x. Heading -y or +y, it turns toward the point's x side
             // once it reaches the point's y.
             case 0:
-                if (this.spriteAX[sprite] >= targetX) {
-                    if (this.spriteAY[sprite] >= targetY) {
-                        this.spriteFrameA[sprite] = 2;
+                if (this.runnerX[sprite] >= targetX) {
+                    if (this.runnerY[sprite] >= targetY) {
+                        this.runnerHeading[sprite] = 2;
                         return;
                     }
-                    this.spriteFrameA[sprite] = 3;
+                    this.runnerHeading[sprite] = 3;
                     return;
                 }
                 break;
             case 1:
-                if (this.spriteAX[sprite] <= targetX) {
-                    if (this.spriteAY[sprite] >= targetY) {
-                        this.spriteFrameA[sprite] = 2;
+                if (this.runnerX[sprite] <= targetX) {
+                    if (this.runnerY[sprite] >= targetY) {
+                        this.runnerHeading[sprite] = 2;
                         return;
                     }
-                    this.spriteFrameA[sprite] = 3;
+                    this.runnerHeading[sprite] = 3;
                     return;
                 }
                 break;
             case 2:
-                if (this.spriteAY[sprite] <= targetY) {
-                    if (this.spriteAX[sprite] <= targetX) {
-                        this.spriteFrameA[sprite] = 0;
+                if (this.runnerY[sprite] <= targetY) {
+                    if (this.runnerX[sprite] <= targetX) {
+                        this.runnerHeading[sprite] = 0;
                         return;
                     }
-                    this.spriteFrameA[sprite] = 1;
+                    this.runnerHeading[sprite] = 1;
                 }
                 break;
             case 3:
-                if (this.spriteAY[sprite] >= targetY) {
-                    if (this.spriteAX[sprite] <= targetX) {
-                        this.spriteFrameA[sprite] = 0;
+                if (this.runnerY[sprite] >= targetY) {
+                    if (this.runnerX[sprite] <= targetX) {
+                        this.runnerHeading[sprite] = 0;
                         return;
                     }
-                    this.spriteFrameA[sprite] = 1;
+                    this.runnerHeading[sprite] = 1;
                     return;
                 }
                 break;
@@ -3855,19 +3855,19 @@ public class MainCanvas extends GameCanvas implements Runnable {
      */
     public void updateDirection(int i) {
         int shift = 0;
-        if (this.spriteFrameA[i] == 0) {
+        if (this.runnerHeading[i] == 0) {
             shift = DELTA_A[this.spriteFrameB[i]];
-        } else if (this.spriteFrameA[i] == 1) {
+        } else if (this.runnerHeading[i] == 1) {
             shift = -DELTA_B[this.spriteFrameD[i]];
-        } else if (this.spriteFrameA[i] == 2) {
+        } else if (this.runnerHeading[i] == 2) {
             shift = DELTA_C[this.spriteFrameC[i]];
-        } else if (this.spriteFrameA[i] == 3) {
+        } else if (this.runnerHeading[i] == 3) {
             shift = DELTA_D[this.spriteFrameE[i]];
         }
         // The wide watch box extends 40 px on each side and is 97 high; the idleA box below
         // extends 20 px and is 57 high.
         if (this.idleB[i]) {
-            if (!overlaps(this.spriteAX[i] + shift - 40, this.spriteAY[i] - 40, this.spriteW[i] + 80, 97, this.aiX[0], this.aiY[0], this.aiW[0], this.aiH[0])) {
+            if (!overlaps(this.runnerX[i] + shift - 40, this.runnerY[i] - 40, this.runnerW[i] + 80, 97, this.chaserX[0], this.chaserY[0], this.chaserW[0], this.chaserH[0])) {
                 this.hitOk[i] = false;
                 return;
             }
@@ -3876,9 +3876,9 @@ public class MainCanvas extends GameCanvas implements Runnable {
             this.stepSize = 12;
         } else {
             if (!this.idleA[i]) {
-                switch (this.spriteFrameA[i]) {
+                switch (this.runnerHeading[i]) {
                     case 0:
-                        if (this.spriteAX[i] >= 176 - this.spriteW[i]) {
+                        if (this.runnerX[i] >= 176 - this.runnerW[i]) {
                             if (2 + this.controller.randomBelow(2) == 2) {
                                 this.idleA[i] = true;
                             } else {
@@ -3889,7 +3889,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                         }
                         break;
                     case 1:
-                        if (this.spriteAX[i] <= this.spriteW[i]) {
+                        if (this.runnerX[i] <= this.runnerW[i]) {
                             if (2 + this.controller.randomBelow(2) == 2) {
                                 this.idleA[i] = true;
                             } else {
@@ -3900,7 +3900,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                         }
                         break;
                     case 2:
-                        if (this.spriteAY[i] <= 17) {
+                        if (this.runnerY[i] <= 17) {
                             if (2 + this.controller.randomBelow(2) == 2) {
                                 this.idleA[i] = true;
                             } else {
@@ -3911,7 +3911,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                         }
                         break;
                     case 3:
-                        if (this.spriteAY[i] >= 203) {
+                        if (this.runnerY[i] >= 203) {
                             if (2 + this.controller.randomBelow(2) == 2) {
                                 this.idleA[i] = true;
                             } else {
@@ -3925,7 +3925,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 }
                 return;
             }
-            if (!overlaps(this.spriteAX[i] + shift - 20, this.spriteAY[i] - 20, this.spriteW[i] + 40, 57, this.aiX[0], this.aiY[0], this.aiW[0], this.aiH[0])) {
+            if (!overlaps(this.runnerX[i] + shift - 20, this.runnerY[i] - 20, this.runnerW[i] + 40, 57, this.chaserX[0], this.chaserY[0], this.chaserW[0], this.chaserH[0])) {
                 this.hitOk[i] = false;
                 return;
             }
@@ -3935,76 +3935,76 @@ public class MainCanvas extends GameCanvas implements Runnable {
         }
         // The new heading depends on chaser 0's heading and the runner's. With chaser heading 0,
         // runners heading 0 or 1 turn to 2 or 3, and both vertical headings turn to 0.
-        switch (this.aiMode[0]) {
+        switch (this.chaserHeading[0]) {
             case 0:
-                if (this.spriteFrameA[i] == 0) {
-                    this.spriteFrameA[i] = 2;
+                if (this.runnerHeading[i] == 0) {
+                    this.runnerHeading[i] = 2;
                     return;
                 }
-                if (this.spriteFrameA[i] == 1) {
-                    this.spriteFrameA[i] = 3;
+                if (this.runnerHeading[i] == 1) {
+                    this.runnerHeading[i] = 3;
                     return;
                 }
-                if (this.spriteFrameA[i] == 2) {
-                    this.spriteFrameA[i] = 0;
+                if (this.runnerHeading[i] == 2) {
+                    this.runnerHeading[i] = 0;
                     return;
                 }
-                if (this.spriteFrameA[i] == 3) {
-                    this.spriteFrameA[i] = 0;
+                if (this.runnerHeading[i] == 3) {
+                    this.runnerHeading[i] = 0;
                     return;
                 }
                 return;
             case 1:
-                if (this.spriteFrameA[i] == 0) {
-                    this.spriteFrameA[i] = 3;
+                if (this.runnerHeading[i] == 0) {
+                    this.runnerHeading[i] = 3;
                     return;
                 }
-                if (this.spriteFrameA[i] == 1) {
-                    this.spriteFrameA[i] = 2;
+                if (this.runnerHeading[i] == 1) {
+                    this.runnerHeading[i] = 2;
                     return;
                 }
-                if (this.spriteFrameA[i] == 2) {
-                    this.spriteFrameA[i] = 1;
+                if (this.runnerHeading[i] == 2) {
+                    this.runnerHeading[i] = 1;
                     return;
                 }
-                if (this.spriteFrameA[i] == 3) {
-                    this.spriteFrameA[i] = 1;
+                if (this.runnerHeading[i] == 3) {
+                    this.runnerHeading[i] = 1;
                     return;
                 }
                 return;
             case 2:
-                if (this.spriteFrameA[i] == 0) {
-                    this.spriteFrameA[i] = 2;
+                if (this.runnerHeading[i] == 0) {
+                    this.runnerHeading[i] = 2;
                     return;
                 }
-                if (this.spriteFrameA[i] == 1) {
-                    this.spriteFrameA[i] = 2;
+                if (this.runnerHeading[i] == 1) {
+                    this.runnerHeading[i] = 2;
                     return;
                 }
-                if (this.spriteFrameA[i] == 2) {
-                    this.spriteFrameA[i] = 0;
+                if (this.runnerHeading[i] == 2) {
+                    this.runnerHeading[i] = 0;
                     return;
                 }
-                if (this.spriteFrameA[i] == 3) {
-                    this.spriteFrameA[i] = 1;
+                if (this.runnerHeading[i] == 3) {
+                    this.runnerHeading[i] = 1;
                     return;
                 }
                 return;
             case 3:
-                if (this.spriteFrameA[i] == 0) {
-                    this.spriteFrameA[i] = 3;
+                if (this.runnerHeading[i] == 0) {
+                    this.runnerHeading[i] = 3;
                     return;
                 }
-                if (this.spriteFrameA[i] == 1) {
-                    this.spriteFrameA[i] = 3;
+                if (this.runnerHeading[i] == 1) {
+                    this.runnerHeading[i] = 3;
                     return;
                 }
-                if (this.spriteFrameA[i] == 2) {
-                    this.spriteFrameA[i] = 1;
+                if (this.runnerHeading[i] == 2) {
+                    this.runnerHeading[i] = 1;
                     return;
                 }
-                if (this.spriteFrameA[i] == 3) {
-                    this.spriteFrameA[i] = 0;
+                if (this.runnerHeading[i] == 3) {
+                    this.runnerHeading[i] = 0;
                 }
                 return;
             default:
@@ -4017,35 +4017,35 @@ public class MainCanvas extends GameCanvas implements Runnable {
      * STEP_BASE_A for how frames 0 to 5 are read.
      */
     private void updateWidths() {
-        for (int i = 0; i < this.pathCount; i++) {
-            switch (this.spriteFrameA[i]) {
+        for (int i = 0; i < this.runnerCount; i++) {
+            switch (this.runnerHeading[i]) {
                 case 0:
                     if (this.spriteFrameB[i] < 5) {
-                        this.spriteW[i] = STEP_BASE_A[this.spriteFrameB[i] + 1] - STEP_BASE_A[this.spriteFrameB[i]];
+                        this.runnerW[i] = STEP_BASE_A[this.spriteFrameB[i] + 1] - STEP_BASE_A[this.spriteFrameB[i]];
                         break;
                     }
-                    this.spriteW[i] = STEP_BASE_A[this.spriteFrameB[i] + 1];
+                    this.runnerW[i] = STEP_BASE_A[this.spriteFrameB[i] + 1];
                     break;
                 case 1:
                     if (this.spriteFrameD[i] < 5) {
-                        this.spriteW[i] = STEP_BASE_B[this.spriteFrameD[i] + 1] - STEP_BASE_B[this.spriteFrameD[i]];
+                        this.runnerW[i] = STEP_BASE_B[this.spriteFrameD[i] + 1] - STEP_BASE_B[this.spriteFrameD[i]];
                         break;
                     }
-                    this.spriteW[i] = STEP_BASE_B[this.spriteFrameD[i] + 1];
+                    this.runnerW[i] = STEP_BASE_B[this.spriteFrameD[i] + 1];
                     break;
                 case 2:
                     if (this.spriteFrameC[i] < 5) {
-                        this.spriteW[i] = STEP_BASE_C[this.spriteFrameC[i] + 1] - STEP_BASE_C[this.spriteFrameC[i]];
+                        this.runnerW[i] = STEP_BASE_C[this.spriteFrameC[i] + 1] - STEP_BASE_C[this.spriteFrameC[i]];
                         break;
                     }
-                    this.spriteW[i] = STEP_BASE_C[this.spriteFrameC[i] + 1];
+                    this.runnerW[i] = STEP_BASE_C[this.spriteFrameC[i] + 1];
                     break;
                 case 3:
                     if (this.spriteFrameE[i] < 5) {
-                        this.spriteW[i] = STEP_BASE_D[this.spriteFrameE[i] + 1] - STEP_BASE_D[this.spriteFrameE[i]];
+                        this.runnerW[i] = STEP_BASE_D[this.spriteFrameE[i] + 1] - STEP_BASE_D[this.spriteFrameE[i]];
                         break;
                     }
-                    this.spriteW[i] = STEP_BASE_D[this.spriteFrameE[i] + 1];
+                    this.runnerW[i] = STEP_BASE_D[this.spriteFrameE[i] + 1];
                     break;
                 default:
                     break;
@@ -4060,35 +4060,35 @@ public class MainCanvas extends GameCanvas implements Runnable {
      * flagF0 and flagG0. Each branch re-arms the other pair of latches.
      */
     private void updateAiA(int i) {
-        switch (this.spriteFrameA[i]) {
+        switch (this.runnerHeading[i]) {
             case 0:
             case 1:
-                if (this.aiY[0] < this.spriteAY[i] && this.flagD0) {
-                    this.aiMode[0] = 3;
+                if (this.chaserY[0] < this.runnerY[i] && this.flagD0) {
+                    this.chaserHeading[0] = 3;
                     this.flagE0 = false;
-                } else if (this.aiY[0] > this.spriteAY[i] && this.flagE0) {
-                    this.aiMode[0] = 2;
+                } else if (this.chaserY[0] > this.runnerY[i] && this.flagE0) {
+                    this.chaserHeading[0] = 2;
                     this.flagD0 = false;
-                } else if (this.aiX[0] > this.spriteAX[i]) {
-                    this.aiMode[0] = 1;
+                } else if (this.chaserX[0] > this.runnerX[i]) {
+                    this.chaserHeading[0] = 1;
                 } else {
-                    this.aiMode[0] = 0;
+                    this.chaserHeading[0] = 0;
                 }
                 this.flagF0 = true;
                 this.flagG0 = true;
                 return;
             case 2:
             case 3:
-                if (this.aiX[0] < this.spriteAX[i] && this.flagF0) {
-                    this.aiMode[0] = 0;
+                if (this.chaserX[0] < this.runnerX[i] && this.flagF0) {
+                    this.chaserHeading[0] = 0;
                     this.flagG0 = false;
-                } else if (this.aiX[0] > this.spriteAX[i] && this.flagG0) {
-                    this.aiMode[0] = 1;
+                } else if (this.chaserX[0] > this.runnerX[i] && this.flagG0) {
+                    this.chaserHeading[0] = 1;
                     this.flagF0 = false;
-                } else if (this.aiY[0] > this.spriteAY[i]) {
-                    this.aiMode[0] = 2;
+                } else if (this.chaserY[0] > this.runnerY[i]) {
+                    this.chaserHeading[0] = 2;
                 } else {
-                    this.aiMode[0] = 3;
+                    this.chaserHeading[0] = 3;
                 }
                 this.flagD0 = true;
                 this.flagE0 = true;
@@ -4103,35 +4103,35 @@ public class MainCanvas extends GameCanvas implements Runnable {
      * and vertical first otherwise, with latches flagD1 to flagG1.
      */
     private void updateAiB(int i) {
-        switch (this.spriteFrameA[i]) {
+        switch (this.runnerHeading[i]) {
             case 0:
             case 1:
-                if (this.aiX[1] < this.spriteAX[i] && this.flagD1) {
-                    this.aiMode[1] = 0;
+                if (this.chaserX[1] < this.runnerX[i] && this.flagD1) {
+                    this.chaserHeading[1] = 0;
                     this.flagE1 = false;
-                } else if (this.aiX[1] > this.spriteAX[i] && this.flagE1) {
-                    this.aiMode[1] = 1;
+                } else if (this.chaserX[1] > this.runnerX[i] && this.flagE1) {
+                    this.chaserHeading[1] = 1;
                     this.flagD1 = false;
-                } else if (this.aiY[1] > this.spriteAY[i]) {
-                    this.aiMode[1] = 2;
+                } else if (this.chaserY[1] > this.runnerY[i]) {
+                    this.chaserHeading[1] = 2;
                 } else {
-                    this.aiMode[1] = 3;
+                    this.chaserHeading[1] = 3;
                 }
                 this.flagF1 = true;
                 this.flagG1 = true;
                 return;
             case 2:
             case 3:
-                if (this.aiY[1] < this.spriteAY[i] && this.flagF1) {
-                    this.aiMode[1] = 3;
+                if (this.chaserY[1] < this.runnerY[i] && this.flagF1) {
+                    this.chaserHeading[1] = 3;
                     this.flagG1 = false;
-                } else if (this.aiY[1] > this.spriteAY[i] && this.flagG1) {
-                    this.aiMode[1] = 2;
+                } else if (this.chaserY[1] > this.runnerY[i] && this.flagG1) {
+                    this.chaserHeading[1] = 2;
                     this.flagF1 = false;
-                } else if (this.aiX[1] > this.spriteAX[i]) {
-                    this.aiMode[1] = 1;
+                } else if (this.chaserX[1] > this.runnerX[i]) {
+                    this.chaserHeading[1] = 1;
                 } else {
-                    this.aiMode[1] = 0;
+                    this.chaserHeading[1] = 0;
                 }
                 this.flagD1 = true;
                 this.flagE1 = true;
@@ -4147,71 +4147,71 @@ public class MainCanvas extends GameCanvas implements Runnable {
      * past x 149 with the point below it picks 1 or 3.
      */
     private void updateAiC() {
-        switch (this.aiMode[2]) {
+        switch (this.chaserHeading[2]) {
             case 0:
-                if (this.aiX[2] > 149 && this.aiY[2] < this.ballY) {
+                if (this.chaserX[2] > 149 && this.chaserY[2] < this.ballY) {
                     int next = 0;
                     while (next != 1 && next != 3) {
                         next = this.controller.randomBelow(4);
                     }
-                    this.aiMode[2] = next;
+                    this.chaserHeading[2] = next;
                     return;
-                } else if (this.aiX[2] > 149 && this.aiY[2] > this.ballY) {
+                } else if (this.chaserX[2] > 149 && this.chaserY[2] > this.ballY) {
                     int next = 0;
                     while (next != 1 && next != 2) {
                         next = this.controller.randomBelow(4);
                     }
-                    this.aiMode[2] = next;
+                    this.chaserHeading[2] = next;
                     return;
                 }
                 return;
             case 1:
-                if (this.aiX[2] < this.ballX - 36 && this.aiY[2] < this.ballY) {
+                if (this.chaserX[2] < this.ballX - 36 && this.chaserY[2] < this.ballY) {
                     int next = 1;
                     while (next != 0 && next != 3) {
                         next = this.controller.randomBelow(4);
                     }
-                    this.aiMode[2] = next;
+                    this.chaserHeading[2] = next;
                     return;
-                } else if (this.aiX[2] < this.ballX - 36 && this.aiY[2] > this.ballY) {
+                } else if (this.chaserX[2] < this.ballX - 36 && this.chaserY[2] > this.ballY) {
                     int next = 1;
                     while (next != 0 && next != 2) {
                         next = this.controller.randomBelow(4);
                     }
-                    this.aiMode[2] = next;
+                    this.chaserHeading[2] = next;
                     return;
                 }
                 return;
             case 2:
-                if (this.aiY[2] < 19 && this.aiX[2] < this.ballX) {
+                if (this.chaserY[2] < 19 && this.chaserX[2] < this.ballX) {
                     int next = 2;
                     while (next != 3 && next != 0) {
                         next = this.controller.randomBelow(4);
                     }
-                    this.aiMode[2] = next;
+                    this.chaserHeading[2] = next;
                     return;
-                } else if (this.aiY[2] < 19 && this.aiX[2] > this.ballX) {
+                } else if (this.chaserY[2] < 19 && this.chaserX[2] > this.ballX) {
                     int next = 2;
                     while (next != 3 && next != 1) {
                         next = this.controller.randomBelow(4);
                     }
-                    this.aiMode[2] = next;
+                    this.chaserHeading[2] = next;
                 }
                 return;
             case 3:
-                if (this.aiY[2] > this.ballY + 35 && this.aiX[2] < this.ballX) {
+                if (this.chaserY[2] > this.ballY + 35 && this.chaserX[2] < this.ballX) {
                     int next = 3;
                     while (next != 2 && next != 0) {
                         next = this.controller.randomBelow(4);
                     }
-                    this.aiMode[2] = next;
+                    this.chaserHeading[2] = next;
                     return;
-                } else if (this.aiY[2] > this.ballY + 35 && this.aiX[2] > this.ballX) {
+                } else if (this.chaserY[2] > this.ballY + 35 && this.chaserX[2] > this.ballX) {
                     int next = 3;
                     while (next != 2 && next != 1) {
                         next = this.controller.randomBelow(4);
                     }
-                    this.aiMode[2] = next;
+                    this.chaserHeading[2] = next;
                     return;
                 }
                 return;
@@ -4221,30 +4221,30 @@ public class MainCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Moves a chaser aiSpeed px along its heading and sets its box: 27 by 19 when moving
+     * Moves a chaser chaserSpeed px along its heading and sets its box: 27 by 19 when moving
      * horizontally, 9 by 16 when moving vertically.
      */
     private void stepAi(int i) {
-        switch (this.aiMode[i]) {
+        switch (this.chaserHeading[i]) {
             case 0:
-                this.aiX[i] = this.aiX[i] + 1 * this.aiSpeed;
-                this.aiW[i] = 27;
-                this.aiH[i] = 19;
+                this.chaserX[i] = this.chaserX[i] + 1 * this.chaserSpeed;
+                this.chaserW[i] = 27;
+                this.chaserH[i] = 19;
                 return;
             case 1:
-                this.aiX[i] = this.aiX[i] + -1 * this.aiSpeed;
-                this.aiW[i] = 27;
-                this.aiH[i] = 19;
+                this.chaserX[i] = this.chaserX[i] + -1 * this.chaserSpeed;
+                this.chaserW[i] = 27;
+                this.chaserH[i] = 19;
                 return;
             case 2:
-                this.aiY[i] = this.aiY[i] + -1 * this.aiSpeed;
-                this.aiW[i] = 9;
-                this.aiH[i] = 16;
+                this.chaserY[i] = this.chaserY[i] + -1 * this.chaserSpeed;
+                this.chaserW[i] = 9;
+                this.chaserH[i] = 16;
                 return;
             case 3:
-                this.aiY[i] = this.aiY[i] + 1 * this.aiSpeed;
-                this.aiW[i] = 9;
-                this.aiH[i] = 16;
+                this.chaserY[i] = this.chaserY[i] + 1 * this.chaserSpeed;
+                this.chaserW[i] = 9;
+                this.chaserH[i] = 16;
                 return;
             default:
                 return;
@@ -4256,25 +4256,25 @@ public class MainCanvas extends GameCanvas implements Runnable {
      * so the chaser stays within about one step of the 176 by 220 area.
      */
     private void clampAi(int i) {
-        switch (this.aiMode[i]) {
+        switch (this.chaserHeading[i]) {
             case 0:
-                if (this.aiX[i] >= 176 - this.aiW[i]) {
-                    this.aiX[i] = this.aiX[i] + -1 * this.aiSpeed;
+                if (this.chaserX[i] >= 176 - this.chaserW[i]) {
+                    this.chaserX[i] = this.chaserX[i] + -1 * this.chaserSpeed;
                 }
                 return;
             case 1:
-                if (this.aiX[i] <= 0) {
-                    this.aiX[i] = this.aiX[i] + 1 * this.aiSpeed;
+                if (this.chaserX[i] <= 0) {
+                    this.chaserX[i] = this.chaserX[i] + 1 * this.chaserSpeed;
                 }
                 return;
             case 2:
-                if (this.aiY[i] <= 0) {
-                    this.aiY[i] = this.aiY[i] + 1 * this.aiSpeed;
+                if (this.chaserY[i] <= 0) {
+                    this.chaserY[i] = this.chaserY[i] + 1 * this.chaserSpeed;
                 }
                 return;
             case 3:
-                if (this.aiY[i] >= 220 - this.aiH[i]) {
-                    this.aiY[i] = this.aiY[i] + -1 * this.aiSpeed;
+                if (this.chaserY[i] >= 220 - this.chaserH[i]) {
+                    this.chaserY[i] = this.chaserY[i] + -1 * this.chaserSpeed;
                 }
                 return;
             default:
@@ -4284,21 +4284,21 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
     /**
      * Tests a runner's box, shifted by its frame's x offset and 17 high, against each of the first
-     * aiCount chasers; the first overlap found sets hitIndex.
+     * chaserCount chasers; the first overlap found sets hitIndex.
      */
     private boolean hitAny(int sprite) {
         int shift = 0;
-        if (this.spriteFrameA[sprite] == 0) {
+        if (this.runnerHeading[sprite] == 0) {
             shift = DELTA_A[this.spriteFrameB[sprite]];
-        } else if (this.spriteFrameA[sprite] == 1) {
+        } else if (this.runnerHeading[sprite] == 1) {
             shift = -DELTA_B[this.spriteFrameD[sprite]];
-        } else if (this.spriteFrameA[sprite] == 2) {
+        } else if (this.runnerHeading[sprite] == 2) {
             shift = DELTA_C[this.spriteFrameC[sprite]];
-        } else if (this.spriteFrameA[sprite] == 3) {
+        } else if (this.runnerHeading[sprite] == 3) {
             shift = DELTA_D[this.spriteFrameE[sprite]];
         }
-        for (int i2 = 0; i2 < this.aiCount; i2++) {
-            if (overlaps(this.spriteAX[sprite] + shift, this.spriteAY[sprite], this.spriteW[sprite], 17, this.aiX[i2], this.aiY[i2], this.aiW[i2], this.aiH[i2])) {
+        for (int i2 = 0; i2 < this.chaserCount; i2++) {
+            if (overlaps(this.runnerX[sprite] + shift, this.runnerY[sprite], this.runnerW[sprite], 17, this.chaserX[i2], this.chaserY[i2], this.chaserW[i2], this.chaserH[i2])) {
                 this.hitIndex = i2;
                 return true;
             }
@@ -4307,21 +4307,21 @@ public class MainCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * The moving target box starts at ballX plus DIR_SEQ for the current group, is timeCount
+     * The moving target box starts at ballX plus DIR_SEQ for the current group, is targetWidth
      * wide and is 7 high at ballY.
      */
     private boolean hitTarget(int sprite) {
         int shift = 0;
-        if (this.spriteFrameA[sprite] == 0) {
+        if (this.runnerHeading[sprite] == 0) {
             shift = DELTA_A[this.spriteFrameB[sprite]];
-        } else if (this.spriteFrameA[sprite] == 1) {
+        } else if (this.runnerHeading[sprite] == 1) {
             shift = -DELTA_B[this.spriteFrameD[sprite]];
-        } else if (this.spriteFrameA[sprite] == 2) {
+        } else if (this.runnerHeading[sprite] == 2) {
             shift = DELTA_C[this.spriteFrameC[sprite]];
-        } else if (this.spriteFrameA[sprite] == 3) {
+        } else if (this.runnerHeading[sprite] == 3) {
             shift = DELTA_D[this.spriteFrameE[sprite]];
         }
-        if (overlaps(this.spriteAX[sprite] + shift, this.spriteAY[sprite], this.spriteW[sprite], 17, this.ballX + this.DIR_SEQ[this.SEQ[this.pathIndex]], this.ballY, this.timeCount, 7)) {
+        if (overlaps(this.runnerX[sprite] + shift, this.runnerY[sprite], this.runnerW[sprite], 17, this.ballX + this.DIR_SEQ[this.SEQ[this.pathIndex]], this.ballY, this.targetWidth, 7)) {
             return true;
         }
         return false;
@@ -4332,16 +4332,16 @@ public class MainCanvas extends GameCanvas implements Runnable {
      */
     private boolean hitFixed(int sprite) {
         int shift = 0;
-        if (this.spriteFrameA[sprite] == 0) {
+        if (this.runnerHeading[sprite] == 0) {
             shift = DELTA_A[this.spriteFrameB[sprite]];
-        } else if (this.spriteFrameA[sprite] == 1) {
+        } else if (this.runnerHeading[sprite] == 1) {
             shift = -DELTA_B[this.spriteFrameD[sprite]];
-        } else if (this.spriteFrameA[sprite] == 2) {
+        } else if (this.runnerHeading[sprite] == 2) {
             shift = DELTA_C[this.spriteFrameC[sprite]];
-        } else if (this.spriteFrameA[sprite] == 3) {
+        } else if (this.runnerHeading[sprite] == 3) {
             shift = DELTA_D[this.spriteFrameE[sprite]];
         }
-        if (overlaps(this.spriteAX[sprite] + shift, this.spriteAY[sprite], this.spriteW[sprite], 17, 15, 202, 33, 8)) {
+        if (overlaps(this.runnerX[sprite] + shift, this.runnerY[sprite], this.runnerW[sprite], 17, 15, 202, 33, 8)) {
             return true;
         }
         return false;
@@ -4363,21 +4363,21 @@ public class MainCanvas extends GameCanvas implements Runnable {
      * Places runners at three corners: 0 bottom left heading up, 1 top left heading down, 2 bottom
      * right heading up. Chasers start around ballX and ballY, where the object stopped, with
      * chaser 2 at y 19. All latches, frame counters and catch flags are reset, stepSize becomes 7
-     * and aiSpeed 5.
+     * and chaserSpeed 5.
      */
     private void initSprites() {
-        this.spriteAX[0] = 0;
-        this.spriteAY[0] = 203;
-        this.spriteAX[1] = 0;
-        this.spriteAY[1] = 0;
-        this.spriteAX[2] = 155;
-        this.spriteAY[2] = 203;
-        this.spriteFrameA[0] = 2;
-        this.spriteFrameA[1] = 3;
-        this.spriteFrameA[2] = 2;
-        this.spriteLast[0] = this.spriteFrameA[0];
-        this.spriteLast[1] = this.spriteFrameA[1];
-        this.spriteLast[2] = this.spriteFrameA[2];
+        this.runnerX[0] = 0;
+        this.runnerY[0] = 203;
+        this.runnerX[1] = 0;
+        this.runnerY[1] = 0;
+        this.runnerX[2] = 155;
+        this.runnerY[2] = 203;
+        this.runnerHeading[0] = 2;
+        this.runnerHeading[1] = 3;
+        this.runnerHeading[2] = 2;
+        this.spriteLast[0] = this.runnerHeading[0];
+        this.spriteLast[1] = this.runnerHeading[1];
+        this.spriteLast[2] = this.runnerHeading[2];
         this.idleA[0] = true;
         this.idleA[1] = true;
         this.idleA[2] = true;
@@ -4403,15 +4403,15 @@ public class MainCanvas extends GameCanvas implements Runnable {
         this.hitFlags[0] = -1;
         this.hitFlags[1] = -1;
         this.hitFlags[2] = -1;
-        this.aiX[0] = this.ballX;
-        this.aiX[1] = this.ballX - 20;
-        this.aiX[2] = this.ballX;
-        this.aiY[0] = this.ballY + 7;
-        this.aiY[1] = this.ballY;
-        this.aiY[2] = 19;
-        this.aiMode[0] = 3;
-        this.aiMode[1] = 1;
-        this.aiMode[2] = 0;
+        this.chaserX[0] = this.ballX;
+        this.chaserX[1] = this.ballX - 20;
+        this.chaserX[2] = this.ballX;
+        this.chaserY[0] = this.ballY + 7;
+        this.chaserY[1] = this.ballY;
+        this.chaserY[2] = 19;
+        this.chaserHeading[0] = 3;
+        this.chaserHeading[1] = 1;
+        this.chaserHeading[2] = 0;
         this.flagD0 = true;
         this.flagE0 = true;
         this.flagF0 = true;
@@ -4420,7 +4420,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
         this.flagE1 = true;
         this.flagF1 = true;
         this.flagG1 = true;
-        this.aiSpeed = 5;
+        this.chaserSpeed = 5;
     }
 
     /**
@@ -4455,8 +4455,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
                         if (this.stageCount > 3) {
                             this.stageCount = 3;
                         }
-                        this.aiCount = this.stageCount;
-                        this.pathCount = 1;
+                        this.chaserCount = this.stageCount;
+                        this.runnerCount = 1;
                     }
                 } else if (this.choice == 2 && this.firstStage2) {
                     this.firstStage2 = false;
@@ -4464,8 +4464,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
                     if (this.stageCount > 3) {
                         this.stageCount = 3;
                     }
-                    this.pathCount = this.stageCount;
-                    this.aiCount = 1;
+                    this.runnerCount = this.stageCount;
+                    this.chaserCount = 1;
                 }
                 this.frameDelay = 125;
                 return;

@@ -37,18 +37,18 @@ public class BattingChaseTest {
 	@Test
 	public void a1_theRunnerIsSteeredWithTheArrows() {
 		Phone.waitFor("the chase", () -> g.gameState == 15 && g.miniStep == 3 && g.step == 0);
-		assertEquals("one runner", 1, g.pathCount);
-		assertEquals("one chaser", 1, g.aiCount);
+		assertEquals("one runner", 1, g.runnerCount);
+		assertEquals("one chaser", 1, g.chaserCount);
 		Phone.press(Phone.RIGHT);
-		assertEquals(0, g.spriteFrameA[0]);
-		int x = g.spriteAX[0];
-		Phone.waitFor("the runner to run right", () -> g.spriteAX[0] > x);
+		assertEquals(0, g.runnerHeading[0]);
+		int x = g.runnerX[0];
+		Phone.waitFor("the runner to run right", () -> g.runnerX[0] > x);
 		Phone.press(Phone.DOWN);
-		assertEquals(3, g.spriteFrameA[0]);
+		assertEquals(3, g.runnerHeading[0]);
 		Phone.press(Phone.UP);
-		assertEquals(2, g.spriteFrameA[0]);
-		int y = g.spriteAY[0];
-		Phone.waitFor("the runner to run up", () -> g.spriteAY[0] < y);
+		assertEquals(2, g.runnerHeading[0]);
+		int y = g.runnerY[0];
+		Phone.waitFor("the runner to run up", () -> g.runnerY[0] < y);
 	}
 
 	@Test
@@ -56,18 +56,18 @@ public class BattingChaseTest {
 		int wickets = g.wicketsLeft;
 		// Luck out of the way: the chaser and the runner stop moving, and the chaser is parked
 		// across the field from the ball.
-		Phone.setPrivate("aiSpeed", 0);
-		g.aiX[0] = g.ballX < 88 ? 140 : 5;
-		g.aiY[0] = g.ballY < 110 ? 190 : 5;
+		Phone.setPrivate("chaserSpeed", 0);
+		g.chaserX[0] = g.ballX < 88 ? 140 : 5;
+		g.chaserY[0] = g.ballY < 110 ? 190 : 5;
 		Phone.setPrivate("stepSize", 0);
 		// Runner heading up (x shift 0..4) 7 px right of and 5 px above the ball's box
 		// (x + 0..5, 15..22 wide, 7 high).
-		g.spriteAX[0] = g.ballX + 7;
-		g.spriteAY[0] = g.ballY - 5;
+		g.runnerX[0] = g.ballX + 7;
+		g.runnerY[0] = g.ballY - 5;
 		Phone.waitFor("the ball to be reached", () -> g.miniStep == 5);
 		// The run home (step 8) ends on reaching the box at (15, 202), 33 x 8.
-		g.spriteAX[0] = 20;
-		g.spriteAY[0] = 190;
+		g.runnerX[0] = 20;
+		g.runnerY[0] = 190;
 		Phone.waitFor("the runner home", () -> g.miniStep == 7 || g.miniStep == 10);
 		Phone.waitFor("the next ball", () -> g.gameState == 14 && g.phase == 5 && g.step == 0);
 		assertEquals("home wins a wicket back", wickets + 1, g.wicketsLeft);

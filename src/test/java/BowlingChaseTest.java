@@ -44,17 +44,17 @@ public class BowlingChaseTest {
 		Phone.waitFor("the ball to land in the sea", () -> g.gameState == 15);
 		assertEquals(2, g.choice);
 		Phone.waitFor("the chase", () -> g.miniStep == 4 && g.step == 0);
-		assertEquals("one runner against one chaser", 1, g.pathCount);
-		assertEquals(1, g.aiCount);
+		assertEquals("one runner against one chaser", 1, g.runnerCount);
+		assertEquals(1, g.chaserCount);
 
 		Phone.press(Phone.LEFT);
-		assertEquals(1, g.aiMode[0]);
-		int x = g.aiX[0];
-		Phone.waitFor("the chaser to run left", () -> g.aiX[0] < x);
+		assertEquals(1, g.chaserHeading[0]);
+		int x = g.chaserX[0];
+		Phone.waitFor("the chaser to run left", () -> g.chaserX[0] < x);
 		Phone.press(Phone.UP);
-		assertEquals(2, g.aiMode[0]);
-		int y = g.aiY[0];
-		Phone.waitFor("the chaser to run up", () -> g.aiY[0] < y);
+		assertEquals(2, g.chaserHeading[0]);
+		int y = g.chaserY[0];
+		Phone.waitFor("the chaser to run up", () -> g.chaserY[0] < y);
 	}
 
 	/**
@@ -69,17 +69,17 @@ public class BowlingChaseTest {
 		assertEquals("still chasing", 4, g.miniStep);
 		// The chaser runs right from (60, 80) to (65, 80): a 27 x 19 box. Both runners run right
 		// from (71, 85) to (78, 85), inside it whatever their animation frame.
-		g.aiMode[0] = 0;
-		g.aiX[0] = 60;
-		g.aiY[0] = 80;
+		g.chaserHeading[0] = 0;
+		g.chaserX[0] = 60;
+		g.chaserY[0] = 80;
 		for (int i = 0; i < 2; i++) {
-			g.spriteFrameA[i] = 0;
-			g.spriteAX[i] = 71;
-			g.spriteAY[i] = 85;
+			g.runnerHeading[i] = 0;
+			g.runnerX[i] = 71;
+			g.runnerY[i] = 85;
 			g.hitFlags[i] = -1;
 		}
 		g.stageCount = 2;
-		g.pathCount = 2;
+		g.runnerCount = 2;
 		g.hitCount = 0;
 		g.targetIndex = 0; // runner 0 reached the ball
 		g.setMiniStep(9);
