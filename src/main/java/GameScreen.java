@@ -29,15 +29,15 @@ public class GameScreen extends MainCanvas {
         // dialogs by this class. Any state below 3 shows the item list, and that test is reached
         // only after states 3 and above have been checked.
         if (gameState == 8) {
-            controller.drawScoreEntry(g);
+            controller.drawSetupList(g);
         } else if (gameState == 9) {
-            controller.drawScoreEntry(g);
+            controller.drawSetupList(g);
         } else if (gameState == 10) {
-            controller.drawSpeedMenu(g);
+            controller.drawTossMenu(g);
         } else if (gameState == 11) {
-            controller.drawSpeedMenu(g);
+            controller.drawTossMenu(g);
         } else if (gameState == 12) {
-            controller.drawOptionsMenu(g);
+            controller.drawTossResult(g);
         } else if (gameState == 13 || gameState == 14) {
             drawPhase(g);
         } else if (gameState == 15) {
@@ -57,9 +57,9 @@ public class GameScreen extends MainCanvas {
         } else if (gameState < 3) {
             controller.drawItemList(g);
         } else if (gameState == 4) {
-            controller.drawHighScores(g);
+            controller.drawHelp(g);
         } else if (gameState == 5) {
-            controller.drawRankings(g);
+            controller.drawHighScores(g);
         } else if (gameState == 6) {
             controller.drawAbout(g);
         } else if (gameState == 7) {

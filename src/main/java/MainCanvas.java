@@ -98,8 +98,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
      */
     public static byte[] backFlag = new byte[1];
     public RecordStore recordStore;
-    public String[] labels = new String[5];
-    public int[] labelIds = new int[5];
+    public String[] highScoreNames = new String[5];
+    public int[] highScores = new int[5];
     /**
      * run() sets running true before its loops, and the main loop releases resources and quits
      * after the first frame that finds it false. hidden stalls the loops and image loading in 500
@@ -143,7 +143,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
     /**
      * Row indices into PALETTES. setPhase(1) sets both sources to row 0, picks dstPalette at
      * random from 0 to 4, and makes dstPalette2 the next row modulo 5, so 4 gives 0. setPhase(2)
-     * swaps the two destinations when playerSide is 2.
+     * swaps the two destinations when gameType is 2.
      */
     public byte dstPalette;
     public byte dstPalette2;
@@ -174,7 +174,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
     /**
      * When 2, setPhase(2) swaps the two destination palettes.
      */
-    public int playerSide;
+    public int gameType;
     public int ballsPerInnings;
     /**
      * Phase 4 ends the round in phase 25 when either of these reaches 0. ballsLeft drops once per
@@ -222,7 +222,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
     public boolean slideOut;
     public boolean slideIn;
     /**
-     * In state 12, keys reach handleOptionsKey only while this is true; while it is false,
+     * In state 12, keys reach handleTossResultKey only while this is true; while it is false,
      * updateScreen picks the cursor itself.
      */
     public boolean awaitingKey;
@@ -1129,12 +1129,12 @@ public class MainCanvas extends GameCanvas implements Runnable {
     public void dispatchKey(int key) {
         this.keyPending = false;
         if ((this.gameState == 8 || this.gameState == 9) && this.viewMode == 0) {
-            this.controller.handleBallKey(key);
+            this.controller.handleSetupKey(key);
         } else if (this.gameState == 10) {
-            this.controller.handleStyleKey(key);
+            this.controller.handleTossKey(key);
         } else if (this.gameState == 12) {
             if (this.awaitingKey) {
-                this.controller.handleOptionsKey(key);
+                this.controller.handleTossResultKey(key);
             }
         } else if (this.gameState == 13) {
             handleKeyByPhase(key);
@@ -1147,17 +1147,17 @@ public class MainCanvas extends GameCanvas implements Runnable {
         } else if (this.gameState == 17 || this.gameState == 18 || this.gameState == 19) {
             handleMenuBack(key);
         } else if (this.gameState == 3 && this.viewMode == 1) {
-            this.controller.openPauseState(key);
+            this.controller.openMainMenu(key);
         } else if (this.gameState == 23) {
             this.controller.handleSoundKey(key);
         } else if (this.gameState < 3 && this.viewMode == 0) {
             this.controller.handleItemKey(key);
         } else if (this.gameState == 4 && this.viewMode == 0) {
-            this.controller.handleHighScoreKey(key);
+            this.controller.handleHelpKey(key);
         } else if (this.gameState == 5 && this.viewMode == 0) {
-            this.controller.handleBackKey(key);
+            this.controller.handleHighScoresKey(key);
         } else if (this.gameState == 6 && this.viewMode == 0) {
-            this.controller.handleMenuKey(key);
+            this.controller.handleAboutKey(key);
         } else if (this.gameState == 7) {
             onMiniKey(key);
         } else if (this.gameState == 20) {
@@ -3199,7 +3199,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
             case 2:
                 this.controller.loadStep = 0;
                 this.imageLoadStage = 3;
-                if (this.playerSide == 2) {
+                if (this.gameType == 2) {
                     byte b = this.dstPalette;
                     this.dstPalette = this.dstPalette2;
                     this.dstPalette2 = b;

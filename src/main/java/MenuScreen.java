@@ -40,7 +40,7 @@ public class MenuScreen {
     public  byte[] altMenuIds;
     public  byte[] backIds;
     public  byte[] scoreIds;
-    public  byte[] styleIds;
+    public  byte[] gameTypeIds;
     public  byte[] oversIds;
     
     
@@ -65,7 +65,7 @@ public class MenuScreen {
         		altMenuIds = new byte[] { 2, 6, 5, 14, 7, 9 };
         		backIds = new byte[]{ 17 };
         		scoreIds = new byte[]{ 18, 19 };
-        		styleIds = new byte[]{ 43, 44, 37 };
+        		gameTypeIds = new byte[]{ 43, 44, 37 };
         		oversIds = new byte[]{ 31, 32, 33 };
     	
     	
@@ -607,7 +607,7 @@ public class MenuScreen {
         drawWaves(g);
     }
 
-    public void openPauseState(int newState) {
+    public void openMainMenu(int keyCode) {
         setScreen(2);
     }
 
@@ -809,7 +809,7 @@ public class MenuScreen {
         }
     }
 
-    public void drawScoreEntry(Graphics g) {
+    public void drawSetupList(Graphics g) {
         drawBackground(g);
         int itemHeight = 20;
         int startY;
@@ -834,7 +834,7 @@ public class MenuScreen {
         drawWaves(g);
     }
 
-    public void handleBallKey(int keyCode) {
+    public void handleSetupKey(int keyCode) {
         switch (keyCode) {
             
         case -6:
@@ -883,14 +883,14 @@ public class MenuScreen {
             break;
         case 8:
             if (gameScreen.gameState == 8) {
-                setMode();
+                setGameType();
                 changeState(9);
                 return;
             }
             setOvers();
-            if(gameScreen.playerSide == 2) {
+            if(gameScreen.gameType == 2) {
                 changeState(10);
-            }else if(gameScreen.playerSide == 0){
+            }else if(gameScreen.gameType == 0){
                 prepareGame();
                 changeState(14);
                 gameScreen.setPhase(1);
@@ -903,16 +903,16 @@ public class MenuScreen {
         }
     }
 
-    public void setMode() {
+    public void setGameType() {
         switch (cursor) {
         case 0:
-            gameScreen.playerSide = 0;
+            gameScreen.gameType = 0;
             break;
         case 1:
-            gameScreen.playerSide = 1;
+            gameScreen.gameType = 1;
             break;
         case 2:
-            gameScreen.playerSide = 2;
+            gameScreen.gameType = 2;
             break;
         }
     }
@@ -932,7 +932,7 @@ public class MenuScreen {
 
     }
 
-    public void drawSpeedMenu(Graphics g) {
+    public void drawTossMenu(Graphics g) {
         drawBackground(g);
         int itemHeight = 20;
         int startY;
@@ -991,7 +991,7 @@ public class MenuScreen {
         drawWaves(g);
     }
 
-    public void handleStyleKey(int keyCode) {
+    public void handleTossKey(int keyCode) {
         switch (keyCode) {
 
         case -6:
@@ -1012,16 +1012,16 @@ public class MenuScreen {
             cursor = 1;
             return;
         case 8:
-            openOptions();
+            flipCoin();
             return;
         }
     }
 
-    private void openOptions() {
+    private void flipCoin() {
         changeState(11);
     }
 
-    public void drawOptionsMenu(Graphics g) {
+    public void drawTossResult(Graphics g) {
         drawBackground(g);
         int itemHeight = 20;
         int startY;
@@ -1097,7 +1097,7 @@ public class MenuScreen {
                     | Graphics.TOP);
     }
 
-    public void handleOptionsKey(int keyCode) {
+    public void handleTossResultKey(int keyCode) {
         switch (keyCode) {
 
         case -6:
@@ -1132,7 +1132,7 @@ public class MenuScreen {
         }
     }
 
-    public void drawHighScores(Graphics g) {
+    public void drawHelp(Graphics g) {
         drawBackground(g);
         g.drawImage(images[14], 88, 170
                 - (images[14].getHeight() / 2),
@@ -1178,7 +1178,7 @@ public class MenuScreen {
         drawArrow(g, 88, 127 + 16, 6, col2);
     }
 
-    public void handleHighScoreKey(int keyCode) {
+    public void handleHelpKey(int keyCode) {
         switch (keyCode) {
 
         case -7:
@@ -1210,29 +1210,29 @@ public class MenuScreen {
         int k;
         // Finds the first slot whose score is strictly below the new one, so a tie ranks after the
         // existing entry; k == 5 means the score is off the table.
-        for (k = 0; k < 5 && score <= gameScreen.labelIds[k]; k++)
+        for (k = 0; k < 5 && score <= gameScreen.highScores[k]; k++)
             ;
         if (k != 5) {
             // Shifts lower entries down one slot, which drops the fifth entry, before the new
             // score is written at k.
             for (int i = 5 - 1; i > k; i--) {
-                gameScreen.labels[i] = gameScreen.labels[i - 1];
-                gameScreen.labelIds[i] = gameScreen.labelIds[i - 1];
+                gameScreen.highScoreNames[i] = gameScreen.highScoreNames[i - 1];
+                gameScreen.highScores[i] = gameScreen.highScores[i - 1];
             }
             // Only levels 17 and 18 write a name and score; any other level still shifts the table
             // and saves, leaving slot k as a copy of the entry below it.
             if (level == 18) {
-                gameScreen.labels[k] = "AI ";
-                gameScreen.labelIds[k] = score;
+                gameScreen.highScoreNames[k] = "AI ";
+                gameScreen.highScores[k] = score;
             } else if (level == 17) {
-                gameScreen.labels[k] = "You";
-                gameScreen.labelIds[k] = score;
+                gameScreen.highScoreNames[k] = "You";
+                gameScreen.highScores[k] = score;
             }
             saveScores();
         }
     }
 
-    public void drawRankings(Graphics g) {
+    public void drawHighScores(Graphics g) {
         drawBackground(g);
         g.drawImage(images[14], 88, 170
                 - (images[14].getHeight() / 2),
@@ -1254,9 +1254,9 @@ public class MenuScreen {
         int column2 = 50;
         try {
             for (int i = 0; i < 5; i++) {
-                g.drawString(gameScreen.labels[i] + "   :      ", offset
+                g.drawString(gameScreen.highScoreNames[i] + "   :      ", offset
                         + column2, arlen, Graphics.TOP | Graphics.RIGHT);
-                g.drawString("" + gameScreen.labelIds[i], offset
+                g.drawString("" + gameScreen.highScores[i], offset
                         + column2, arlen, Graphics.TOP | Graphics.LEFT);
                 arlen += lnlen + 3;
             }
@@ -1265,7 +1265,7 @@ public class MenuScreen {
         }
     }
 
-    public void handleBackKey(int keyCode) {
+    public void handleHighScoresKey(int keyCode) {
         if (keyCode == -7 || gameScreen.mapKey(keyCode) == 8) {
             if (!restarting) {
                 setScreen(6);
@@ -1293,7 +1293,7 @@ public class MenuScreen {
         drawWaves(g);
     }
 
-    public void handleMenuKey(int keyCode) {
+    public void handleAboutKey(int keyCode) {
         if (keyCode == -7 || gameScreen.mapKey(keyCode) == 8) {
             if (!restarting) {
                 setScreen(7);
@@ -1376,8 +1376,8 @@ public class MenuScreen {
         
         // Pick a random start value between 10 and 14
         int runsPerOver;
-        if (gameScreen.playerSide == 0
-                || gameScreen.playerSide == 1) {
+        if (gameScreen.gameType == 0
+                || gameScreen.gameType == 1) {
             runsPerOver = 0;
             // Rejection loop over randomBelow(15) keeps only 10..14, so each start value is
             // equally likely; it may spin several times before exiting.
@@ -1390,7 +1390,7 @@ public class MenuScreen {
             // balls give 12 * 3 = 36.
             gameScreen.targetScore = runsPerOver * (gameScreen.ballsPerInnings / 6);
             gameScreen.score = 0;            
-        } else if(gameScreen.playerSide == 2) {
+        } else if(gameScreen.gameType == 2) {
             // Mode 2 carries the current score over as the new target and restarts the score from
             // zero.
             int rc = gameScreen.score;
@@ -1611,7 +1611,7 @@ public class MenuScreen {
             }
             break;
         case 8:
-            items = styleIds;
+            items = gameTypeIds;
             if (!skipMusic)
             midlet.soundPlayer.stopSound();
             pendingArg = cursor;
@@ -1715,10 +1715,10 @@ public class MenuScreen {
         }
     }
 
-    public void setScreen(int newState) {
+    public void setScreen(int newMode) {
         gameScreen.subPhase = gameScreen.viewMode;
-        gameScreen.viewMode = newState;
-        switch (newState) {
+        gameScreen.viewMode = newMode;
+        switch (newMode) {
         case 0:
                 midlet.soundPlayer.stopSound();
                 break;
@@ -1785,8 +1785,8 @@ public class MenuScreen {
                 // No scores have been saved yet.
                 // Create 5 empty entries.
                 for (int i = 0; i < 5; i++) {
-                    gameScreen.labelIds[i] = 0;
-                    gameScreen.labels[i] = "AAA";
+                    gameScreen.highScores[i] = 0;
+                    gameScreen.highScoreNames[i] = "AAA";
                 }
                 // The store is closed before saveScores, because saveScores deletes it and a
                 // record store cannot be deleted while open.
@@ -1830,8 +1830,8 @@ public class MenuScreen {
         for (int i = 0; i < 5; i++) {
             // Layout is name&score& repeated five times; a name that contains '&' would shift
             // every later field on reload.
-            serstr += gameScreen.labels[i]+"&";
-            serstr += gameScreen.labelIds[i]+"&";
+            serstr += gameScreen.highScoreNames[i]+"&";
+            serstr += gameScreen.highScores[i]+"&";
         }
         
         return serstr.getBytes();
@@ -1844,11 +1844,11 @@ public class MenuScreen {
         for (int i = 0; i < 5; i++) {
             // Expects exactly five name/score pairs, each ended by '&'. A shorter record makes
             // indexOf return -1 and substring throw.
-            gameScreen.labels[i] = merged.substring(start, end);
+            gameScreen.highScoreNames[i] = merged.substring(start, end);
             start = end + 1;
             end = merged.indexOf('&', start);
             // Scores are parsed as short, so any stored value above 32767 makes parseShort throw.
-            gameScreen.labelIds[i] = Short.parseShort(merged.substring(start, end));
+            gameScreen.highScores[i] = Short.parseShort(merged.substring(start, end));
             start = end + 1;
             end = merged.indexOf('&', start);
         }

@@ -134,7 +134,7 @@ public class MenuTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitState(9);
-		assertEquals(1, Phone.game.playerSide);
+		assertEquals(1, Phone.game.gameType);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitIdle(8);
 		Phone.press(Phone.SOFT_RIGHT);
@@ -146,7 +146,7 @@ public class MenuTest {
 		open(0, 8);
 		Phone.press(Phone.FIRE);
 		Phone.waitState(9);
-		assertEquals(0, Phone.game.playerSide);
+		assertEquals(0, Phone.game.gameType);
 		Phone.press(Phone.UP);
 		assertEquals(2, Phone.menu.cursor);
 		Phone.press(Phone.FIRE);

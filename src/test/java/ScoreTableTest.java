@@ -30,9 +30,9 @@ public class ScoreTableTest {
 		Phone.waitState(20);
 		Phone.press(Phone.FIRE);
 		Phone.waitState(23);
-		Phone.waitFor("the scores", () -> game.labels[4] != null);
-		assertArrayEquals(new String[] { "AAA", "AAA", "AAA", "AAA", "AAA" }, game.labels);
-		assertArrayEquals(new int[5], game.labelIds);
+		Phone.waitFor("the scores", () -> game.highScoreNames[4] != null);
+		assertArrayEquals(new String[] { "AAA", "AAA", "AAA", "AAA", "AAA" }, game.highScoreNames);
+		assertArrayEquals(new int[5], game.highScores);
 		assertEquals("AAA&0&AAA&0&AAA&0&AAA&0&AAA&0&", stored());
 	}
 
@@ -42,34 +42,34 @@ public class ScoreTableTest {
 		setTable(50, 40, 30, 20, 10);
 		Phone.menu.insertScore(17, 35);
 		Phone.menu.insertScore(18, 60);
-		assertArrayEquals(new String[] { "AI ", "AAA", "AAA", "You", "AAA" }, game.labels);
-		assertArrayEquals(new int[] { 60, 50, 40, 35, 30 }, game.labelIds);
+		assertArrayEquals(new String[] { "AI ", "AAA", "AAA", "You", "AAA" }, game.highScoreNames);
+		assertArrayEquals(new int[] { 60, 50, 40, 35, 30 }, game.highScores);
 		assertEquals("AI &60&AAA&50&AAA&40&You&35&AAA&30&", stored());
 
 		Phone.menu.insertScore(17, 30); // equal to the 5th: off the table, nothing saved
-		assertArrayEquals(new int[] { 60, 50, 40, 35, 30 }, game.labelIds);
-		assertEquals("AAA", game.labels[4]);
+		assertArrayEquals(new int[] { 60, 50, 40, 35, 30 }, game.highScores);
+		assertEquals("AAA", game.highScoreNames[4]);
 		assertEquals("AI &60&AAA&50&AAA&40&You&35&AAA&30&", stored());
 	}
 
 	@Test
 	public void a3_savedRecordLoadsBackIntoTheTable() throws Exception {
-		game.labels = new String[] { "You", "AI ", "You", "AAA", "AI " };
-		game.labelIds = new int[] { 32767, 205, 17, 3, 0 };
+		game.highScoreNames = new String[] { "You", "AI ", "You", "AAA", "AI " };
+		game.highScores = new int[] { 32767, 205, 17, 3, 0 };
 		MenuScreen.saveScoresFor(Phone.menu);
 		assertEquals("You&32767&AI &205&You&17&AAA&3&AI &0&", stored());
 
-		game.labels = new String[5];
-		game.labelIds = new int[5];
+		game.highScoreNames = new String[5];
+		game.highScores = new int[5];
 		MenuScreen.loadScoresFor(Phone.menu);
-		assertArrayEquals(new String[] { "You", "AI ", "You", "AAA", "AI " }, game.labels);
-		assertArrayEquals(new int[] { 32767, 205, 17, 3, 0 }, game.labelIds);
+		assertArrayEquals(new String[] { "You", "AI ", "You", "AAA", "AI " }, game.highScoreNames);
+		assertArrayEquals(new int[] { 32767, 205, 17, 3, 0 }, game.highScores);
 	}
 
 	private static void setTable(int... scores) {
 		for (int i = 0; i < 5; i++) {
-			game.labels[i] = "AAA";
-			game.labelIds[i] = scores[i];
+			game.highScoreNames[i] = "AAA";
+			game.highScores[i] = scores[i];
 		}
 	}
 

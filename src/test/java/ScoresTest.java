@@ -61,19 +61,19 @@ public class ScoresTest {
 	public void a1_aWinIsSavedAsYouAndReadBackFromTheStore() throws Exception {
 		assertEquals("AAA&0&AAA&0&AAA&0&AAA&0&AAA&0&", storedScores());
 		endInningsWith(77, 17);
-		assertEquals("You", game.labels[0]);
-		assertEquals(77, game.labelIds[0]);
+		assertEquals("You", game.highScoreNames[0]);
+		assertEquals(77, game.highScores[0]);
 		assertEquals("You&77&AAA&0&AAA&0&AAA&0&AAA&0&", storedScores());
 		for (int i = 0; i < 5; i++) {
-			game.labels[i] = null;
-			game.labelIds[i] = -1;
+			game.highScoreNames[i] = null;
+			game.highScores[i] = -1;
 		}
 		// What timer task 0 does at start-up.
 		MenuScreen.loadScoresFor(Phone.menu);
-		assertEquals("You", game.labels[0]);
-		assertEquals(77, game.labelIds[0]);
-		assertEquals("AAA", game.labels[4]);
-		assertEquals(0, game.labelIds[4]);
+		assertEquals("You", game.highScoreNames[0]);
+		assertEquals(77, game.highScores[0]);
+		assertEquals("AAA", game.highScoreNames[4]);
+		assertEquals(0, game.highScores[4]);
 	}
 
 	@Test
@@ -81,13 +81,13 @@ public class ScoresTest {
 		int target = game.targetScore;
 		replay(target);
 		endInningsWith(target - 1, 18);
-		assertEquals("AI ", game.labels[1]);
-		assertEquals(target, game.labelIds[1]);
+		assertEquals("AI ", game.highScoreNames[1]);
+		assertEquals(target, game.highScores[1]);
 		String saved = "You&77&AI &" + target + "&AAA&0&AAA&0&AAA&0&";
 		assertEquals(saved, storedScores());
 		replay(target);
 		endInningsWith(target, 19);
 		assertEquals(saved, storedScores());
-		assertEquals("AAA", game.labels[2]);
+		assertEquals("AAA", game.highScoreNames[2]);
 	}
 }

@@ -48,7 +48,7 @@ public class StartupTest {
 		for (int i = 0; i < 27; i++)
 			assertNotNull("image " + i, Phone.game.sceneImages[i]);
 		assertNull(Phone.game.sceneImages[27]);
-		assertEquals("AAA", Phone.game.labels[4]);
+		assertEquals("AAA", Phone.game.highScoreNames[4]);
 	}
 
 	@Test
