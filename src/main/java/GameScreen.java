@@ -5,14 +5,14 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class GameScreen extends MainCanvas {
 
-    public static final Font plainFont16 = Font.getFont(0, 0, 16);
-    public static final Font boldFont16 = Font.getFont(0, 1, 16);
+    public static final Font plainFont16 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+    public static final Font boldFont16 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
-    public static final Font plainFont = Font.getFont(0, 0, 0);
-    public static final Font boldFont = Font.getFont(0, 1, 0);
+    public static final Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
-    public static final Font plainFont8 = Font.getFont(0, 0, 8);
-    public static final Font boldFont8 = Font.getFont(0, 1, 8);
+    public static final Font plainFont8 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font boldFont8 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public Sprite sprite = null;
 
     public GameScreen(Midlet midlet) {
@@ -151,24 +151,24 @@ public class GameScreen extends MainCanvas {
             case 5:
                 drawBackdrop(g);
                 drawStatusLine(g);
-                drawRow(g);
+                drawBatsman(g);
                 drawMarker(g);
                 break;
 
             case 6:
                 drawBackdrop(g);
                 drawStatusLine(g);
-                drawRow(g);
+                drawBatsman(g);
                 drawMarker(g);
-                drawSlider(g);
+                drawSpinBar(g);
                 break;
 
             case 7:
                 drawBackdrop(g);
                 drawStatusLine(g);
-                drawRow(g);
+                drawBatsman(g);
                 drawMarker(g);
-                drawSlider(g);
+                drawSpinBar(g);
                 drawMeter(g);
                 break;
 
@@ -176,79 +176,79 @@ public class GameScreen extends MainCanvas {
             case 10:
                 drawBackdrop(g);
                 drawMeter(g);
-                drawRow(g);
-                drawCard(g);
+                drawBatsman(g);
+                drawBowler(g);
                 if (pathDone) {
-                    drawCursor(g);
+                    drawBall(g);
                 }
                 break;
 
             case 11:
                 drawBackdrop(g);
                 drawMeter(g);
-                drawCursor(g);
-                drawRow(g);
-                drawCard(g);
+                drawBall(g);
+                drawBatsman(g);
+                drawBowler(g);
                 break;
 
             case 14:
                 drawBackdrop(g);
-                drawCursor(g);
-                drawRow(g);
-                drawCard(g);
+                drawBall(g);
+                drawBatsman(g);
+                drawBowler(g);
                 break;
 
             case 12:
                 drawBackdrop(g);
-                drawCursor(g);
-                drawRow(g);
-                drawCard(g);
+                drawBall(g);
+                drawBatsman(g);
+                drawBowler(g);
                 break;
 
             case 13:
                 drawBackdrop(g);
-                drawCursor(g);
-                drawRow(g);
-                drawCard(g);
+                drawBall(g);
+                drawBatsman(g);
+                drawBowler(g);
                 break;
 
             case 15:
                 drawBackdrop(g);
-                // The second player's turn in a two-player game shows the cursor icon by iconState
-                // instead of the fixed icon.
+                // Target 2 after a bonus hit (track 2A) shows the ball frame by pathAux instead of
+                // the plain ball.
                 if (matchTarget == 2 && bonusFlag == 1) {
-                    drawCursorState(g);
+                    drawBallFrame(g);
                 } else {
-                    drawCursor(g);
+                    drawBall(g);
                 }
-                drawRow(g);
-                drawCard(g);
+                drawBatsman(g);
+                drawBowler(g);
                 break;
 
             case 16:
                 drawBanner(g);
                 if (matchTarget == 2 && bonusFlag == 1) {
-                    drawCursorState(g);
+                    drawBallFrame(g);
                 } else {
-                    drawCursor(g);
+                    drawBall(g);
                 }
                 break;
 
             case 17:
                 drawCleared(g);
-                drawCursor(g);
+                drawBall(g);
                 break;
 
             case 18:
                 drawTitle(g);
-                drawCursor(g);
+                drawBall(g);
                 break;
 
             case 19:
                 drawBackdrop(g);
-                drawCursor(g);
-                drawRow(g);
-                drawCard(g);
+                drawBall(g);
+                drawBatsman(g);
+                drawBowler(g);
                 break;
 
             case 20:
@@ -270,7 +270,7 @@ public class GameScreen extends MainCanvas {
 
             case 25:
                 drawBackdrop(g);
-                drawRow(g);
+                drawBatsman(g);
                 drawMarker(g);
                 break;
         }
@@ -284,7 +284,7 @@ public class GameScreen extends MainCanvas {
         drawGlyphs(38, 88 - (texts[38].length() / 2) - 20, 110, 20, 8, g);
         drawText("...", 88 + (texts[38].length() / 2) + 30, 110, 20, 8, g);
         for (int i = 0; i < imageLoadStage; i++) {
-            // One dot image is drawn per dotCount, placed side by side by the image width.
+            // One dot image is drawn per imageLoadStage, placed side by side by the image width.
             g.drawImage(sceneImages[3], 88 - (texts[38].length() / 2) - 40 + i * sceneImages[3].getWidth(), 130, 20);
         }
     }
@@ -295,12 +295,12 @@ public class GameScreen extends MainCanvas {
         g.drawImage(sceneImages[38], 0, 0, 20);
         g.drawImage(sceneImages[73], 2, 25, 20);
         if (hitBonus < 4) {
-            // stageX holds strip start offsets: for stage below 4 the width is the distance to the
-            // next start, which needs stageX to have an entry at stage + 1.
+            // OFFSET_TABLE_A holds strip start offsets: for hitBonus below 4 the width is the
+            // distance to the next start, which needs an entry at hitBonus + 1.
             drawClipped(g, 77 + OFFSET_TABLE_B[hitBonus], 32, sceneImages[43], OFFSET_TABLE_A[hitBonus], 0, OFFSET_TABLE_A[hitBonus + 1] - OFFSET_TABLE_A[hitBonus], 20);
         } else {
-            // For stage 4 and above the clip width is taken from stageX[stage + 1] itself rather
-            // than a difference, so stageX must still extend one past stage.
+            // For hitBonus 4 and above the clip width is taken from OFFSET_TABLE_A[hitBonus + 1]
+            // itself rather than a difference, so the table must still extend one past hitBonus.
             drawClipped(g, 77 + OFFSET_TABLE_B[hitBonus], 32, sceneImages[43], OFFSET_TABLE_A[hitBonus], 0, OFFSET_TABLE_A[hitBonus + 1], 20);
         }
         g.drawImage(sceneImages[50], 77, 166 - sceneImages[50].getHeight() / 2, 20);
@@ -321,7 +321,7 @@ public class GameScreen extends MainCanvas {
         g.drawImage(sceneImages[47], chosenA, chosenB, 20);
     }
 
-    public void drawSlider(Graphics g) {
+    public void drawSpinBar(Graphics g) {
         int srcX = OFFSET_TABLE_C[FRAME_MAP[bobPhase]];
         int srcY = 0;
         int clipHeight = 18;
@@ -346,12 +346,12 @@ public class GameScreen extends MainCanvas {
         drawClipped(g, 146 + sceneImages[41].getWidth() + 10 + 1, 200 + sceneImages[41].getHeight(), sceneImages[42], ticker << 2, 0, 4, sceneImages[42].getHeight());
         g.setColor(9896964);
         g.drawRect(146, 188, 2 * sceneImages[41].getWidth() + 10, 6);
-        // The fill is inset 2 px inside a 6 px high outline; meterValue is its width in pixels and
+        // The fill is inset 2 px inside a 6 px high outline; swayCount is its width in pixels and
         // is not bounded here.
         g.fillRect(148, 190, swayCount, 2);
     }
 
-    public void drawCard(Graphics g) {
+    public void drawBowler(Graphics g) {
         if (!secondTry) {
             drawClipped(g, stepHeight + DIGIT_SHIFTS[stepType], stepWidth + PHASE_FRAMES[stepType], sceneImages[36], DIGIT_OFFSETS[stepType], 0, DIGIT_WIDTHS[stepType], 46);
         } else {
@@ -359,21 +359,21 @@ public class GameScreen extends MainCanvas {
         }
     }
 
-    public void drawRow(Graphics g) {
+    public void drawBatsman(Graphics g) {
         drawClipped(g, 66 + pathWidths[pathLevel], 22 + pathFlags[pathLevel], sceneImages[pointCount], pathPoints[pathLevel], 0, pathDelta, 51);
     }
 
-    public void drawCursor(Graphics g) {
+    public void drawBall(Graphics g) {
         g.drawImage(sceneImages[45], shadowX, shadowY, 20);
         g.drawImage(sceneImages[44], ballX, ballY, 20);
         g.setFont(plainFont8);
         g.setColor(0);
     }
 
-    public void drawCursorState(Graphics g) {
+    public void drawBallFrame(Graphics g) {
         g.drawImage(sceneImages[45], shadowX, shadowY, 20);
-        // A negative iconState draws the plain icon; values 0 to 2 pick a 10 px cell from
-        // images[46]; any other value draws no icon.
+        // A negative pathAux draws the plain ball; values 0 to 2 pick a 10 px cell from
+        // images[46]; any other value draws no ball.
         if (pathAux < 0) {
             g.drawImage(sceneImages[44], ballX, ballY, 20);
         } else if (pathAux >= 0 && pathAux < 3) {
@@ -393,14 +393,12 @@ public class GameScreen extends MainCanvas {
         // Slot 6 mirrors these parts through Sprite transforms, while the other slots draw them
         // unchanged.
         if (fgIndex == 6) {
-            sprite = null;
             sprite = new Sprite(sceneImages[54]);
-            sprite.setTransform(4);
+            sprite.setTransform(Sprite.TRANS_MIRROR_ROT270);
             sprite.setPosition(LAYOUT_X[1][fgIndex], LAYOUT_Y[1][fgIndex]);
             sprite.paint(g);
-            sprite = null;
             sprite = new Sprite(sceneImages[55]);
-            sprite.setTransform(7);
+            sprite.setTransform(Sprite.TRANS_MIRROR_ROT90);
             sprite.setPosition(LAYOUT_X[2][fgIndex], LAYOUT_Y[2][fgIndex]);
             sprite.paint(g);
         } else {
@@ -425,9 +423,8 @@ public class GameScreen extends MainCanvas {
 
     public void drawArrow(Graphics g) {
         if (fgIndex == 6) {
-            sprite = null;
             sprite = new Sprite(sceneImages[60]);
-            sprite.setTransform(7);
+            sprite.setTransform(Sprite.TRANS_MIRROR_ROT90);
             sprite.setPosition(LAYOUT_W[fgIndex], LAYOUT_H[fgIndex]);
             sprite.paint(g);
         } else {
@@ -580,18 +577,18 @@ public class GameScreen extends MainCanvas {
 
             case 0:
                 drawTopBar(g);
-                drawSelector(g);
+                drawTarget(g);
                 break;
 
             case 1:
                 drawTopBar(g);
-                drawSelector(g);
+                drawTarget(g);
                 drawLabels(g);
                 break;
 
             case 2:
                 drawTopBar(g);
-                drawSelector(g);
+                drawTarget(g);
                 for (int i = 0; i < runnerCount; i++) {
                     drawRunner(g, i);
                 }
@@ -605,7 +602,7 @@ public class GameScreen extends MainCanvas {
             case 3:
             case 4:
                 drawTopBar(g);
-                drawSelector(g);
+                drawTarget(g);
                 for (int i = 0; i < runnerCount; i++) {
                     // Only entries whose hidden value is -1 are drawn.
                     if (hitFlags[i] == -1) {
@@ -621,7 +618,7 @@ public class GameScreen extends MainCanvas {
 
             case 5:
                 drawTopBar(g);
-                drawSelector(g);
+                drawTarget(g);
                 for (int i = 0; i < runnerCount; i++) {
                     if (hitFlags[i] == -1) {
                         drawRunner(g, i);
@@ -716,8 +713,8 @@ public class GameScreen extends MainCanvas {
 
     }
 
-    public void drawSelector(Graphics g) {
-        // The bar frame is found in two steps: barSlot selects an entry of barIndex, and that
+    public void drawTarget(Graphics g) {
+        // The target frame is found in two steps: pathIndex selects an entry of SEQ, and that
         // entry picks the offset and source x.
         drawClipped(g, ballX + DIR_SEQ[SEQ[pathIndex]], ballY, sceneImages[63], SEQ_STEP[SEQ[pathIndex]], 0, targetWidth, 7);
     }
@@ -733,9 +730,9 @@ public class GameScreen extends MainCanvas {
         if (runnerHeading[i] == 0) {
             drawClipped(g, runnerX[i] + DELTA_A[spriteFrameB[i]], runnerY[i], miniGameImages[0], STEP_BASE_A[spriteFrameB[i]], 0, runnerW[i], 17);
         } else if (runnerHeading[i] == 1) {
-            // Kind 1 uses sheet 0 with Sprite transform 2 and subtracts its offset, which mirrors
+            // Kind 1 uses sheet 0 with Sprite.TRANS_MIRROR and subtracts its offset, which mirrors
             // kind 0's layout.
-            drawClippedSprite(g, runnerX[i] - DELTA_B[spriteFrameD[i]], runnerY[i], miniGameImages[0], STEP_BASE_B[spriteFrameD[i]], 0, runnerW[i], 17, 2);
+            drawClippedSprite(g, runnerX[i] - DELTA_B[spriteFrameD[i]], runnerY[i], miniGameImages[0], STEP_BASE_B[spriteFrameD[i]], 0, runnerW[i], 17, Sprite.TRANS_MIRROR);
         } else if (runnerHeading[i] == 2) {
             drawClipped(g, runnerX[i] + DELTA_C[spriteFrameC[i]], runnerY[i], miniGameImages[1], STEP_BASE_C[spriteFrameC[i]], 0, runnerW[i], 17);
         } else if (runnerHeading[i] == 3) {
@@ -759,9 +756,8 @@ public class GameScreen extends MainCanvas {
         if (chaserHeading[i] == 0) {
             g.drawImage(miniGameImages[4], chaserX[i], chaserY[i], 20);
         } else if (chaserHeading[i] == 1) {
-            sprite = null;
             sprite = new Sprite(miniGameImages[4]);
-            sprite.setTransform(2);
+            sprite.setTransform(Sprite.TRANS_MIRROR);
             sprite.setPosition(chaserX[i], chaserY[i]);
             sprite.paint(g);
         } else if (chaserHeading[i] == 2) {
@@ -773,9 +769,8 @@ public class GameScreen extends MainCanvas {
 
     public void drawChaserAlt(Graphics g, int i) {
         if (chaserHeading[i] == 0) {
-            sprite = null;
             sprite = new Sprite(miniGameImages[7]);
-            sprite.setTransform(2);
+            sprite.setTransform(Sprite.TRANS_MIRROR);
             sprite.setPosition(chaserX[i], chaserY[i]);
             sprite.paint(g);
         } else if (chaserHeading[i] == 1) {
@@ -896,7 +891,7 @@ public class GameScreen extends MainCanvas {
 
             case 15:
                 drawTableString(65, 88, slidePos + 15, 17, g);
-                // The second line picks a singular or plural text by whether itemCount is exactly
+                // The second line picks a singular or plural text by whether chaserCount is exactly
                 // 1.
                 if (chaserCount == 1) {
                     drawTableString(66, 88, slidePos + 15 + 15 + 3, 17, g);
@@ -972,7 +967,6 @@ public class GameScreen extends MainCanvas {
      */
     public void drawClippedSprite(Graphics g, int x, int y, Image image, int srcX, int srcY, int width, int height, int transform) {
         g.setClip(x, y, width, height);
-        sprite = null;
         sprite = new Sprite(image);
         sprite.setTransform(transform);
         sprite.setPosition(x - srcX, y - srcY);
@@ -999,7 +993,7 @@ public class GameScreen extends MainCanvas {
 
             case 40:
                 // Anchor 40 is RIGHT|BOTTOM: the whole run width of 9 px per glyph is subtracted,
-                // so a proportional glyphAdvance can make the run end short of x.
+                // so a proportional CHAR_WIDTHS entry can make the run end short of x.
                 x -= textData[textIndex].length * 9;
                 y -= 25;
                 break;
@@ -1026,7 +1020,7 @@ public class GameScreen extends MainCanvas {
             // the last glyph code stands for a space
             if (glyph == CHARSET.length - 1) {
                 // The space code is drawn with drawString instead of the glyph sheet, though it
-                // still advances x by its glyphAdvance entry.
+                // still advances x by its CHAR_WIDTHS entry.
                 g.drawString(" ", x - glyph % 15 * 9, y - (glyph / 15) * 25, 20);
             } else {
                 g.drawImage(sceneImages[imageIndex], x - glyph % 15 * 9, y - (glyph / 15) * 25, 20);
@@ -1076,7 +1070,7 @@ public class GameScreen extends MainCanvas {
                 break;
         }
         for (int i = 0; i < length; i++) {
-            // Each character is matched by a linear search over glyphChars; a character with no
+            // Each character is matched by a linear search over CHARSET; a character with no
             // match is skipped entirely and does not advance x.
             for (byte glyph = 0; glyph < glyphCount; glyph++) {
                 if (chars[i] != CHARSET[glyph]) {

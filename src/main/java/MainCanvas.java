@@ -178,7 +178,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
     public int ballsPerInnings;
     /**
      * Phase 4 ends the round in phase 25 when either of these reaches 0. ballsLeft drops once per
-     * turn in decRemain. wicketsLeft moves through addCounter: minus one on a miss in phase 12 or on
+     * turn in decRemain. wicketsLeft moves through addWickets: minus one on a miss in phase 12 or on
      * chase outcomes 12 and 13, plus one on outcomes 10 and 11.
      */
     public int ballsLeft;
@@ -885,7 +885,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
     public void releaseResources(boolean stopSound) {
         this.controller.changeState(24);
         this.texts = null;
-        this.textData = (byte[][]) null;
+        this.textData = null;
         this.menuImages = null;
         this.sceneImages = null;
         this.miniGameImages = null;
@@ -1786,7 +1786,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 if (this.finishPoint != 100) {
                     this.finishPoint = 100;
                     this.hitBonus = (byte) (1 + this.controller.randomBelow(3));
-                    addCounter(-1);
+                    addWickets(-1);
                 }
                 if (this.step == 0) {
                     // A bonus path shows step 10 first. bonusRound is cleared so that, when that
@@ -2127,8 +2127,6 @@ public class MainCanvas extends GameCanvas implements Runnable {
             if (this.cursorY % 1 == 0) {
                 this.direction = (byte) this.controller.randomBelow(4);
                 this.moveCount++;
-                if (this.moveCount == 6 && this.cursorY < 2) {
-                }
             }
         } else if (this.direction == 3) {
             if (this.cursorY < 9) {
@@ -2137,9 +2135,6 @@ public class MainCanvas extends GameCanvas implements Runnable {
             if (this.cursorY % 1 == 0) {
                 this.direction = (byte) this.controller.randomBelow(4);
                 this.moveCount++;
-                if (this.moveCount == 6) {
-                    byte lastY = this.cursorY;
-                }
             }
         }
         if (this.direction < 4) {
@@ -2365,7 +2360,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
     /**
      * Minus one after a miss or on chase outcomes 12 and 13, plus one on outcomes 10 and 11.
      */
-    private void addCounter(int i) {
+    private void addWickets(int i) {
         this.wicketsLeft += i;
     }
 
@@ -2375,17 +2370,17 @@ public class MainCanvas extends GameCanvas implements Runnable {
      * window A. Otherwise a fallback row on the aimed side is used.
      */
     private void computeTarget() {
-        int i = this.zoneX * 5 + this.zoneY;
+        int zone = this.zoneX * 5 + this.zoneY;
         boolean sideMatches = false;
         if (this.aimMode == 2) {
-            if (i % 5 < 2) {
+            if (zone % 5 < 2) {
                 sideMatches = true;
             }
         } else if (this.aimMode == 5) {
-            if (i % 5 > 2) {
+            if (zone % 5 > 2) {
                 sideMatches = true;
             }
-        } else if (this.aimMode == 6 && i % 5 == 2) {
+        } else if (this.aimMode == 6 && zone % 5 == 2) {
             sideMatches = true;
         }
         if (sideMatches) {
@@ -2393,16 +2388,16 @@ public class MainCanvas extends GameCanvas implements Runnable {
             byte bB = 0;
             switch (this.variant) {
                 case 0:
-                    bA = this.PATH_TABLE[i << 1][0];
-                    bB = this.PATH_TABLE[(i << 1) + 1][0];
+                    bA = this.PATH_TABLE[zone << 1][0];
+                    bB = this.PATH_TABLE[(zone << 1) + 1][0];
                     break;
                 case 1:
-                    bA = this.PATH_TABLE[i << 1][1];
-                    bB = this.PATH_TABLE[(i << 1) + 1][1];
+                    bA = this.PATH_TABLE[zone << 1][1];
+                    bB = this.PATH_TABLE[(zone << 1) + 1][1];
                     break;
                 case 2:
-                    bA = this.PATH_TABLE[i << 1][2];
-                    bB = this.PATH_TABLE[(i << 1) + 1][2];
+                    bA = this.PATH_TABLE[zone << 1][2];
+                    bB = this.PATH_TABLE[(zone << 1) + 1][2];
                     break;
                 default:
                     break;
@@ -2411,13 +2406,13 @@ public class MainCanvas extends GameCanvas implements Runnable {
             // At pathIndex 6 the path has not passed window A, so the type comes from row 2 and is
             // 1.
             if (bA + bB == -2) {
-                this.matchTarget = this.PATH_TABLE[i << 1][3];
+                this.matchTarget = this.PATH_TABLE[zone << 1][3];
                 return;
             } else if (this.pathIndex <= bA) {
-                this.matchTarget = this.PATH_TABLE[i << 1][3];
+                this.matchTarget = this.PATH_TABLE[zone << 1][3];
                 return;
             } else {
-                this.matchTarget = this.PATH_TABLE[(i << 1) + 1][3];
+                this.matchTarget = this.PATH_TABLE[(zone << 1) + 1][3];
                 return;
             }
         }
@@ -2918,74 +2913,73 @@ public class MainCanvas extends GameCanvas implements Runnable {
             this.ballPathY[0] = 132;
         }
         this.finishPoint = 100;
-        int zoneZ = this.zoneX * 5 + this.zoneY;
-        // Shifting left and then halving gives exactly the zone's first-leg point count.
-        this.pathLength = (byte) ((COMMON_SPIN_ZONES[zoneZ + 1] - COMMON_SPIN_ZONES[zoneZ] << 1) / 2);
+        int zone = this.zoneX * 5 + this.zoneY;
+        this.pathLength = (byte) (COMMON_SPIN_ZONES[zone + 1] - COMMON_SPIN_ZONES[zone]);
         int fillStart = this.pathLength + 1;
-        int i2 = 1;
-        int i3 = COMMON_SPIN_ZONES[zoneZ] << 1;
-        while (i2 <= this.pathLength) {
-            this.ballPathX[i2] = (short) (this.ballPathX[i2 - 1] + this.ballCommonSpin[i3]);
-            this.ballPathY[i2] = (short) (this.ballPathY[i2 - 1] + this.ballCommonSpin[i3 + 1]);
-            this.shadowPathX[i2] = (short) (this.shadowPathX[i2 - 1] + this.shadowCommonSpin[i3]);
-            this.shadowPathY[i2] = (short) (this.shadowPathY[i2 - 1] + this.shadowCommonSpin[i3 + 1]);
-            i2++;
-            i3 += 2;
+        int point = 1;
+        int offset = COMMON_SPIN_ZONES[zone] << 1;
+        while (point <= this.pathLength) {
+            this.ballPathX[point] = (short) (this.ballPathX[point - 1] + this.ballCommonSpin[offset]);
+            this.ballPathY[point] = (short) (this.ballPathY[point - 1] + this.ballCommonSpin[offset + 1]);
+            this.shadowPathX[point] = (short) (this.shadowPathX[point - 1] + this.shadowCommonSpin[offset]);
+            this.shadowPathY[point] = (short) (this.shadowPathY[point - 1] + this.shadowCommonSpin[offset + 1]);
+            point++;
+            offset += 2;
         }
         if (this.variant == 0) {
-            this.pathLength = (byte) ((L_SPIN_ZONES[zoneZ + 1] - L_SPIN_ZONES[zoneZ] << 1) / 2 + fillStart - 1);
+            this.pathLength = (byte) (L_SPIN_ZONES[zone + 1] - L_SPIN_ZONES[zone] + fillStart - 1);
             int changeRoll;
             // On a second try with variant 0 in zones 3, 4, 8 or 9, a roll of 31 to 49 out of 0 to
             // 99 replaces the second leg with a fixed bonus path.
-            if (this.secondTry && (zoneZ == 3 || zoneZ == 4 || zoneZ == 8 || zoneZ == 9)
+            if (this.secondTry && (zone == 3 || zone == 4 || zone == 8 || zone == 9)
                     && (changeRoll = this.controller.randomBelow(100)) > 30 && changeRoll < 50) {
                 this.bonusRound = true;
                 setupSegments(fillStart);
             }
             if (!this.bonusRound) {
-                int i22 = fillStart;
-                int i32 = L_SPIN_ZONES[zoneZ] << 1;
-                while (i22 <= this.pathLength) {
-                    this.ballPathX[i22] = (short) (this.ballPathX[i22 - 1] + this.ballLSpin[i32]);
-                    this.ballPathY[i22] = (short) (this.ballPathY[i22 - 1] + this.ballLSpin[i32 + 1]);
-                    this.shadowPathX[i22] = (short) (this.shadowPathX[i22 - 1] + this.shadowLSpin[i32]);
-                    this.shadowPathY[i22] = (short) (this.shadowPathY[i22 - 1] + this.shadowLSpin[i32 + 1]);
-                    i22++;
-                    i32 += 2;
+                int spinPoint = fillStart;
+                int spinOffset = L_SPIN_ZONES[zone] << 1;
+                while (spinPoint <= this.pathLength) {
+                    this.ballPathX[spinPoint] = (short) (this.ballPathX[spinPoint - 1] + this.ballLSpin[spinOffset]);
+                    this.ballPathY[spinPoint] = (short) (this.ballPathY[spinPoint - 1] + this.ballLSpin[spinOffset + 1]);
+                    this.shadowPathX[spinPoint] = (short) (this.shadowPathX[spinPoint - 1] + this.shadowLSpin[spinOffset]);
+                    this.shadowPathY[spinPoint] = (short) (this.shadowPathY[spinPoint - 1] + this.shadowLSpin[spinOffset + 1]);
+                    spinPoint++;
+                    spinOffset += 2;
                 }
             }
         } else if (this.variant == 1) {
-            this.pathLength = (byte) ((NO_SPIN_ZONES[zoneZ + 1] - NO_SPIN_ZONES[zoneZ] << 1) / 2 + fillStart - 1);
-            int i23 = fillStart;
-            int i33 = NO_SPIN_ZONES[zoneZ] << 1;
-            while (i23 <= this.pathLength) {
-                this.ballPathX[i23] = (short) (this.ballPathX[i23 - 1] + this.ballNoSpin[i33]);
-                this.ballPathY[i23] = (short) (this.ballPathY[i23 - 1] + this.ballNoSpin[i33 + 1]);
-                this.shadowPathX[i23] = (short) (this.shadowPathX[i23 - 1] + this.shadowNoSpin[i33]);
-                this.shadowPathY[i23] = (short) (this.shadowPathY[i23 - 1] + this.shadowNoSpin[i33 + 1]);
-                i23++;
-                i33 += 2;
+            this.pathLength = (byte) (NO_SPIN_ZONES[zone + 1] - NO_SPIN_ZONES[zone] + fillStart - 1);
+            int spinPoint = fillStart;
+            int spinOffset = NO_SPIN_ZONES[zone] << 1;
+            while (spinPoint <= this.pathLength) {
+                this.ballPathX[spinPoint] = (short) (this.ballPathX[spinPoint - 1] + this.ballNoSpin[spinOffset]);
+                this.ballPathY[spinPoint] = (short) (this.ballPathY[spinPoint - 1] + this.ballNoSpin[spinOffset + 1]);
+                this.shadowPathX[spinPoint] = (short) (this.shadowPathX[spinPoint - 1] + this.shadowNoSpin[spinOffset]);
+                this.shadowPathY[spinPoint] = (short) (this.shadowPathY[spinPoint - 1] + this.shadowNoSpin[spinOffset + 1]);
+                spinPoint++;
+                spinOffset += 2;
             }
         } else if (this.variant == 2) {
-            this.pathLength = (byte) ((O_SPIN_ZONES[zoneZ + 1] - O_SPIN_ZONES[zoneZ] << 1) / 2 + fillStart - 1);
-            int i24 = fillStart;
-            int i34 = O_SPIN_ZONES[zoneZ] << 1;
-            while (i24 <= this.pathLength) {
-                this.ballPathX[i24] = (short) (this.ballPathX[i24 - 1] + this.ballOSpin[i34]);
-                this.ballPathY[i24] = (short) (this.ballPathY[i24 - 1] + this.ballOSpin[i34 + 1]);
-                this.shadowPathX[i24] = (short) (this.shadowPathX[i24 - 1] + this.shadowOSpin[i34]);
-                this.shadowPathY[i24] = (short) (this.shadowPathY[i24 - 1] + this.shadowOSpin[i34 + 1]);
-                i24++;
-                i34 += 2;
+            this.pathLength = (byte) (O_SPIN_ZONES[zone + 1] - O_SPIN_ZONES[zone] + fillStart - 1);
+            int spinPoint = fillStart;
+            int spinOffset = O_SPIN_ZONES[zone] << 1;
+            while (spinPoint <= this.pathLength) {
+                this.ballPathX[spinPoint] = (short) (this.ballPathX[spinPoint - 1] + this.ballOSpin[spinOffset]);
+                this.ballPathY[spinPoint] = (short) (this.ballPathY[spinPoint - 1] + this.ballOSpin[spinOffset + 1]);
+                this.shadowPathX[spinPoint] = (short) (this.shadowPathX[spinPoint - 1] + this.shadowOSpin[spinOffset]);
+                this.shadowPathY[spinPoint] = (short) (this.shadowPathY[spinPoint - 1] + this.shadowOSpin[spinOffset + 1]);
+                spinPoint++;
+                spinOffset += 2;
             }
         }
         if (!this.bonusRound) {
             // LOOKUP holds groups of four: finish points per variant, then the zone
-            for (int i25 = 3; i25 < LOOKUP.length; i25 += 4) {
-                if (LOOKUP[i25] == zoneZ) {
+            for (int group = 3; group < LOOKUP.length; group += 4) {
+                if (LOOKUP[group] == zone) {
                     // Zone 1 matches the first group, so variant 2 gives finish point 13 and
                     // variants 0 and 1 give 100. Zones not listed keep the 100 set above.
-                    this.finishPoint = LOOKUP[i25 - 3 + this.variant];
+                    this.finishPoint = LOOKUP[group - 3 + this.variant];
                     return;
                 }
             }
@@ -2999,55 +2993,55 @@ public class MainCanvas extends GameCanvas implements Runnable {
      * Zone 3 uses tableE, 4 tableG, 8 tableF and 9 tableH; each table adds six or seven points.
      */
     private void setupSegments(int start) {
-        int zoneZ = this.zoneX * 5 + this.zoneY;
-        if (zoneZ == 3) {
+        int zone = this.zoneX * 5 + this.zoneY;
+        if (zone == 3) {
             this.pathLength = (byte) (this.tableE.length / 2 + start - 1);
-            int i = start;
-            int i3 = 0;
-            while (i <= this.pathLength) {
-                this.ballPathX[i] = (short) this.tableE[i3];
-                this.ballPathY[i] = (short) this.tableE[i3 + 1];
-                this.shadowPathX[i] = (short) this.tableE2[i3];
-                this.shadowPathY[i] = (short) this.tableE2[i3 + 1];
-                i++;
-                i3 += 2;
+            int point = start;
+            int offset = 0;
+            while (point <= this.pathLength) {
+                this.ballPathX[point] = this.tableE[offset];
+                this.ballPathY[point] = this.tableE[offset + 1];
+                this.shadowPathX[point] = this.tableE2[offset];
+                this.shadowPathY[point] = this.tableE2[offset + 1];
+                point++;
+                offset += 2;
             }
-        } else if (zoneZ == 4) {
+        } else if (zone == 4) {
             this.pathLength = (byte) (this.tableG.length / 2 + start - 1);
-            int i2 = start;
-            int i32 = 0;
-            while (i2 <= this.pathLength) {
-                this.ballPathX[i2] = (short) this.tableG[i32];
-                this.ballPathY[i2] = (short) this.tableG[i32 + 1];
-                this.shadowPathX[i2] = (short) this.tableG2[i32];
-                this.shadowPathY[i2] = (short) this.tableG2[i32 + 1];
-                i2++;
-                i32 += 2;
+            int point = start;
+            int offset = 0;
+            while (point <= this.pathLength) {
+                this.ballPathX[point] = this.tableG[offset];
+                this.ballPathY[point] = this.tableG[offset + 1];
+                this.shadowPathX[point] = this.tableG2[offset];
+                this.shadowPathY[point] = this.tableG2[offset + 1];
+                point++;
+                offset += 2;
             }
-        } else if (zoneZ == 8) {
+        } else if (zone == 8) {
             this.pathLength = (byte) (this.tableF.length / 2 + start - 1);
-            int i4 = start;
-            int i33 = 0;
-            while (i4 <= this.pathLength) {
-                this.ballPathX[i4] = (short) this.tableF[i33];
-                this.ballPathY[i4] = (short) this.tableF[i33 + 1];
-                this.shadowPathX[i4] = (short) this.tableF2[i33];
-                this.shadowPathY[i4] = (short) this.tableF2[i33 + 1];
-                i4++;
-                i33 += 2;
+            int point = start;
+            int offset = 0;
+            while (point <= this.pathLength) {
+                this.ballPathX[point] = this.tableF[offset];
+                this.ballPathY[point] = this.tableF[offset + 1];
+                this.shadowPathX[point] = this.tableF2[offset];
+                this.shadowPathY[point] = this.tableF2[offset + 1];
+                point++;
+                offset += 2;
             }
         }
-        if (zoneZ == 9) {
+        if (zone == 9) {
             this.pathLength = (byte) (this.tableH.length / 2 + start - 1);
-            int i5 = start;
-            int i34 = 0;
-            while (i5 <= this.pathLength) {
-                this.ballPathX[i5] = (short) this.tableH[i34];
-                this.ballPathY[i5] = (short) this.tableH[i34 + 1];
-                this.shadowPathX[i5] = (short) this.tableH2[i34];
-                this.shadowPathY[i5] = (short) this.tableH2[i34 + 1];
-                i5++;
-                i34 += 2;
+            int point = start;
+            int offset = 0;
+            while (point <= this.pathLength) {
+                this.ballPathX[point] = this.tableH[offset];
+                this.ballPathY[point] = this.tableH[offset + 1];
+                this.shadowPathX[point] = this.tableH2[offset];
+                this.shadowPathY[point] = this.tableH2[offset + 1];
+                point++;
+                offset += 2;
             }
         }
     }
@@ -3063,19 +3057,19 @@ public class MainCanvas extends GameCanvas implements Runnable {
         this.timeB0 = 0L;
         this.timeB1 = 0L;
         this.matchStart = 0;
-        int i = this.zoneX * 5 + this.zoneY;
+        int zone = this.zoneX * 5 + this.zoneY;
         switch (this.variant) {
             case 0:
-                this.pathStartA = this.PATH_TABLE[i << 1][0];
-                this.pathStartB = this.PATH_TABLE[(i << 1) + 1][0];
+                this.pathStartA = this.PATH_TABLE[zone << 1][0];
+                this.pathStartB = this.PATH_TABLE[(zone << 1) + 1][0];
                 return;
             case 1:
-                this.pathStartA = this.PATH_TABLE[i << 1][1];
-                this.pathStartB = this.PATH_TABLE[(i << 1) + 1][1];
+                this.pathStartA = this.PATH_TABLE[zone << 1][1];
+                this.pathStartB = this.PATH_TABLE[(zone << 1) + 1][1];
                 return;
             case 2:
-                this.pathStartA = this.PATH_TABLE[i << 1][2];
-                this.pathStartB = this.PATH_TABLE[(i << 1) + 1][2];
+                this.pathStartA = this.PATH_TABLE[zone << 1][2];
+                this.pathStartB = this.PATH_TABLE[(zone << 1) + 1][2];
                 return;
             default:
                 return;
@@ -3093,7 +3087,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
         if (this.pathStartA == -1) {
             side = 2 + this.controller.randomBelow(2);
         } else {
-            side = 0 + this.controller.randomBelow(2);
+            side = this.controller.randomBelow(2);
         }
         int range = 3;
         if ((this.variant == 1 || this.variant == 0) && (this.zoneX * 5 + this.zoneY == 12 || this.zoneX * 5 + this.zoneY == 11)) {
@@ -3162,9 +3156,9 @@ public class MainCanvas extends GameCanvas implements Runnable {
             this.timingState = 1;
             if (this.timeA0 != 0L) {
                 if ((int) (this.startMs - this.timeA0) < 150) {
-                    this.startMs += (long) this.controller.randomBelow(100);
+                    this.startMs += this.controller.randomBelow(100);
                 } else {
-                    this.startMs -= (long) this.controller.randomBelow(100);
+                    this.startMs -= this.controller.randomBelow(100);
                 }
             }
             return true;
@@ -3560,9 +3554,9 @@ public class MainCanvas extends GameCanvas implements Runnable {
                     setMiniStep(6);
                     return;
                 }
-                for (int i2 = 0; i2 < this.runnerCount; i2++) {
-                    if (this.hitFlags[i2] == -1 && hitTarget(i2)) {
-                        this.targetIndex = i2;
+                for (int i = 0; i < this.runnerCount; i++) {
+                    if (this.hitFlags[i] == -1 && hitTarget(i)) {
+                        this.targetIndex = i;
                         setMiniStep(5);
                         return;
                     }
@@ -3682,11 +3676,11 @@ public class MainCanvas extends GameCanvas implements Runnable {
                     }
                 }
                 updateWidths();
-                for (int i3 = 0; i3 < this.runnerCount; i3++) {
-                    if (this.hitFlags[i3] == -1 && hitAny(i3)) {
-                        this.hitFlags[i3] = i3;
+                for (int i = 0; i < this.runnerCount; i++) {
+                    if (this.hitFlags[i] == -1 && hitAny(i)) {
+                        this.hitFlags[i] = i;
                         this.hitCount++;
-                        if (this.targetIndex == i3) {
+                        if (this.targetIndex == i) {
                             this.hitCount = this.runnerCount;
                             break;
                         }
@@ -3753,7 +3747,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 if (this.runnerX[i] > 155 - this.stepSize) {
                     this.runnerX[i] = 155 - this.stepSize;
                 }
-                this.runnerX[i] = this.runnerX[i] + 1 * this.stepSize;
+                this.runnerX[i] = this.runnerX[i] + this.stepSize;
                 // On a turn between left and right, the counter field for the new heading is
                 // pointed at the other heading's array, so afterwards both names refer to one
                 // array for all runners.
@@ -3767,7 +3761,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 if (this.runnerX[i] < this.stepSize) {
                     this.runnerX[i] = this.stepSize;
                 }
-                this.runnerX[i] = this.runnerX[i] + -1 * this.stepSize;
+                this.runnerX[i] = this.runnerX[i] - this.stepSize;
                 if (this.spriteLast[i] == 0) {
                     this.spriteFrameD = this.spriteFrameB;
                 }
@@ -3781,14 +3775,14 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 if (this.runnerY[i] < this.stepSize) {
                     this.runnerY[i] = this.stepSize;
                 }
-                this.runnerY[i] = this.runnerY[i] + -1 * this.stepSize;
+                this.runnerY[i] = this.runnerY[i] - this.stepSize;
                 this.spriteFrameC[i] = (this.spriteFrameC[i] + 1) % 6;
                 break;
             case 3:
                 if (this.runnerY[i] > 203 - this.stepSize) {
                     this.runnerY[i] = 203 - this.stepSize;
                 }
-                this.runnerY[i] = this.runnerY[i] + 1 * this.stepSize;
+                this.runnerY[i] = this.runnerY[i] + this.stepSize;
                 this.spriteFrameE[i] = (this.spriteFrameE[i] + 1) % 6;
                 break;
             default:
@@ -4227,22 +4221,22 @@ public class MainCanvas extends GameCanvas implements Runnable {
     private void stepAi(int i) {
         switch (this.chaserHeading[i]) {
             case 0:
-                this.chaserX[i] = this.chaserX[i] + 1 * this.chaserSpeed;
+                this.chaserX[i] = this.chaserX[i] + this.chaserSpeed;
                 this.chaserW[i] = 27;
                 this.chaserH[i] = 19;
                 return;
             case 1:
-                this.chaserX[i] = this.chaserX[i] + -1 * this.chaserSpeed;
+                this.chaserX[i] = this.chaserX[i] - this.chaserSpeed;
                 this.chaserW[i] = 27;
                 this.chaserH[i] = 19;
                 return;
             case 2:
-                this.chaserY[i] = this.chaserY[i] + -1 * this.chaserSpeed;
+                this.chaserY[i] = this.chaserY[i] - this.chaserSpeed;
                 this.chaserW[i] = 9;
                 this.chaserH[i] = 16;
                 return;
             case 3:
-                this.chaserY[i] = this.chaserY[i] + 1 * this.chaserSpeed;
+                this.chaserY[i] = this.chaserY[i] + this.chaserSpeed;
                 this.chaserW[i] = 9;
                 this.chaserH[i] = 16;
                 return;
@@ -4259,22 +4253,22 @@ public class MainCanvas extends GameCanvas implements Runnable {
         switch (this.chaserHeading[i]) {
             case 0:
                 if (this.chaserX[i] >= 176 - this.chaserW[i]) {
-                    this.chaserX[i] = this.chaserX[i] + -1 * this.chaserSpeed;
+                    this.chaserX[i] = this.chaserX[i] - this.chaserSpeed;
                 }
                 return;
             case 1:
                 if (this.chaserX[i] <= 0) {
-                    this.chaserX[i] = this.chaserX[i] + 1 * this.chaserSpeed;
+                    this.chaserX[i] = this.chaserX[i] + this.chaserSpeed;
                 }
                 return;
             case 2:
                 if (this.chaserY[i] <= 0) {
-                    this.chaserY[i] = this.chaserY[i] + 1 * this.chaserSpeed;
+                    this.chaserY[i] = this.chaserY[i] + this.chaserSpeed;
                 }
                 return;
             case 3:
                 if (this.chaserY[i] >= 220 - this.chaserH[i]) {
-                    this.chaserY[i] = this.chaserY[i] + -1 * this.chaserSpeed;
+                    this.chaserY[i] = this.chaserY[i] - this.chaserSpeed;
                 }
                 return;
             default:
@@ -4297,9 +4291,9 @@ public class MainCanvas extends GameCanvas implements Runnable {
         } else if (this.runnerHeading[sprite] == 3) {
             shift = DELTA_D[this.spriteFrameE[sprite]];
         }
-        for (int i2 = 0; i2 < this.chaserCount; i2++) {
-            if (overlaps(this.runnerX[sprite] + shift, this.runnerY[sprite], this.runnerW[sprite], 17, this.chaserX[i2], this.chaserY[i2], this.chaserW[i2], this.chaserH[i2])) {
-                this.hitIndex = i2;
+        for (int c = 0; c < this.chaserCount; c++) {
+            if (overlaps(this.runnerX[sprite] + shift, this.runnerY[sprite], this.runnerW[sprite], 17, this.chaserX[c], this.chaserY[c], this.chaserW[c], this.chaserH[c])) {
+                this.hitIndex = c;
                 return true;
             }
         }
@@ -4509,23 +4503,23 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 return;
             case 10:
                 this.midlet.soundPlayer.playSound(5, 1);
-                addCounter(1);
+                addWickets(1);
                 this.firstStage = true;
                 setStep(21);
                 return;
             case 11:
                 this.midlet.soundPlayer.playSound(4, 1);
-                addCounter(1);
+                addWickets(1);
                 setStep(22);
                 return;
             case 12:
                 this.midlet.soundPlayer.playSound(4, 1);
-                addCounter(-1);
+                addWickets(-1);
                 setStep(19);
                 return;
             case 13:
                 this.midlet.soundPlayer.playSound(5, 1);
-                addCounter(-1);
+                addWickets(-1);
                 this.firstStage2 = true;
                 setStep(20);
                 break;
@@ -4675,10 +4669,10 @@ public class MainCanvas extends GameCanvas implements Runnable {
                     }
                 }
                 is.readFully(lengthBuf);
-                int length2 = Integer.parseInt(new String(lengthBuf));
-                byte[] imgBuf2 = new byte[length2];
-                is.readFully(imgBuf2);
-                this.sceneImages[36] = recolorImage(imgBuf2, length2, this.PALETTES[this.srcPalette2], this.PALETTES[this.dstPalette2]);
+                int length = Integer.parseInt(new String(lengthBuf));
+                byte[] imgBuf = new byte[length];
+                is.readFully(imgBuf);
+                this.sceneImages[36] = recolorImage(imgBuf, length, this.PALETTES[this.srcPalette2], this.PALETTES[this.dstPalette2]);
                 is.close();
             } catch (Exception e) {
                 System.out.println("Error in Color Changing : " + e);
@@ -4693,20 +4687,20 @@ public class MainCanvas extends GameCanvas implements Runnable {
             }
             if (this.imageLoadStage == 5) {
                 try {
-                    DataInputStream is2 = new DataInputStream(getClass().getResourceAsStream("/minigameImages.dat"));
-                    for (int i2 = 0; i2 < 3; i2++) {
-                        is2.readFully(lengthBuf);
-                        int length3 = Integer.parseInt(new String(lengthBuf));
-                        byte[] imgBuf3 = new byte[length3];
-                        is2.readFully(imgBuf3);
-                        this.miniGameImages[0 + i2] = recolorImage(imgBuf3, length3, this.PALETTES[this.srcPalette], this.PALETTES[this.dstPalette]);
+                    DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/minigameImages.dat"));
+                    for (int i = 0; i < 3; i++) {
+                        is.readFully(lengthBuf);
+                        int length = Integer.parseInt(new String(lengthBuf));
+                        byte[] imgBuf = new byte[length];
+                        is.readFully(imgBuf);
+                        this.miniGameImages[i] = recolorImage(imgBuf, length, this.PALETTES[this.srcPalette], this.PALETTES[this.dstPalette]);
                         while (this.hidden) {
                             sleepMs(500);
                         }
                     }
-                    is2.close();
-                } catch (Exception e2) {
-                    System.out.println("Error in Color Changing : " + e2);
+                    is.close();
+                } catch (Exception e) {
+                    System.out.println("Error in Color Changing : " + e);
                 }
                 return true;
             }
@@ -4743,47 +4737,47 @@ public class MainCanvas extends GameCanvas implements Runnable {
         if (imgData[25] != 3) {
             return null;
         }
-        int i = 0;
+        int plte = 0;
         // Finds the first PLTE type tag after the header; the chunk length sits in the four bytes
         // just before it.
-        for (int i2 = 25; i2 < imgData.length; i2++) {
-            if (imgData[i2] == 80 && imgData[i2 + 1] == 76 && imgData[i2 + 2] == 84 && imgData[i2 + 3] == 69) {
-                i = i2;
+        for (int pos = 25; pos < imgData.length; pos++) {
+            if (imgData[pos] == 80 && imgData[pos + 1] == 76 && imgData[pos + 2] == 84 && imgData[pos + 3] == 69) {
+                plte = pos;
                 break;
             }
         }
         // A palette holds at most 256 entries (768 bytes), so the low two bytes of the length are
-        // read. Adding 4 covers the type tag, so tempA holds the type plus the palette data, which
+        // read. Adding 4 covers the type tag, so chunk holds the type plus the palette data, which
         // are the bytes a PNG chunk CRC covers.
-        int chunkLength = 4 + ((imgData[i - 2] & 0xff) << 8 | (imgData[i - 1] & 0xff));
-        byte[] tempA = new byte[chunkLength];
-        for (int i3 = 0; i3 < tempA.length; i3++) {
-            tempA[i3] = imgData[i + i3];
+        int chunkLength = 4 + ((imgData[plte - 2] & 0xff) << 8 | (imgData[plte - 1] & 0xff));
+        byte[] chunk = new byte[chunkLength];
+        for (int pos = 0; pos < chunk.length; pos++) {
+            chunk[pos] = imgData[plte + pos];
         }
         // Walks the palette three bytes at a time. A matching entry is rewritten both in imgData
-        // and in the CRC copy, and pushing i4 past the end stops further matching for that entry,
+        // and in the CRC copy, and pushing c past the end stops further matching for that entry,
         // so a colour already changed into another source colour is not changed again.
-        for (int i32 = i + 4; i32 < i + chunkLength; i32 += 3) {
-            for (int i4 = 0; i4 < sourceColors.length; i4++) {
-                if (imgData[i32] == channel(sourceColors[i4], 0) && imgData[i32 + 1] == channel(sourceColors[i4], 1) && imgData[i32 + 2] == channel(sourceColors[i4], 2)) {
-                    int offset = i32 - i;
-                    tempA[offset] = channel(targetColors[i4], 0);
-                    imgData[i + offset] = channel(targetColors[i4], 0);
-                    tempA[offset + 1] = channel(targetColors[i4], 1);
-                    imgData[i + offset + 1] = channel(targetColors[i4], 1);
-                    tempA[offset + 2] = channel(targetColors[i4], 2);
-                    imgData[i + offset + 2] = channel(targetColors[i4], 2);
-                    i4 = sourceColors.length + 1;
+        for (int entry = plte + 4; entry < plte + chunkLength; entry += 3) {
+            for (int c = 0; c < sourceColors.length; c++) {
+                if (imgData[entry] == channel(sourceColors[c], 0) && imgData[entry + 1] == channel(sourceColors[c], 1) && imgData[entry + 2] == channel(sourceColors[c], 2)) {
+                    int offset = entry - plte;
+                    chunk[offset] = channel(targetColors[c], 0);
+                    imgData[plte + offset] = channel(targetColors[c], 0);
+                    chunk[offset + 1] = channel(targetColors[c], 1);
+                    imgData[plte + offset + 1] = channel(targetColors[c], 1);
+                    chunk[offset + 2] = channel(targetColors[c], 2);
+                    imgData[plte + offset + 2] = channel(targetColors[c], 2);
+                    c = sourceColors.length + 1;
                 }
             }
         }
         // The CRC follows the chunk data and is stored big-endian, most significant byte first.
-        int crcPos = i + chunkLength;
-        long crc = crc(tempA, tempA.length);
-        imgData[crcPos] = (byte) (int) ((crc & ~0xffffffL) >> 24);
-        imgData[crcPos + 1] = (byte) (int) ((crc & 0xff0000L) >> 16);
-        imgData[crcPos + 2] = (byte) (int) ((crc & 0xff00L) >> 8);
-        imgData[crcPos + 3] = (byte) (int) (crc & 0xffL);
+        int crcPos = plte + chunkLength;
+        long crc = crc(chunk, chunk.length);
+        imgData[crcPos] = (byte) ((crc & ~0xffffffL) >> 24);
+        imgData[crcPos + 1] = (byte) ((crc & 0xff0000L) >> 16);
+        imgData[crcPos + 2] = (byte) ((crc & 0xff00L) >> 8);
+        imgData[crcPos + 3] = (byte) (crc & 0xffL);
         // Decodes the patched bytes; imgLen limits decoding to the image's own length.
         return Image.createImage(imgData, 0, imgLen);
     }
@@ -4801,7 +4795,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
         // 0xedb88320.
         for (int i = 0; i < 256; i++) {
             long c = i;
-            for (int i2 = 0; i2 < 8; i2++) {
+            for (int bit = 0; bit < 8; bit++) {
                 if ((c & 1L) != 0L) {
                     c = 0xedb88320L ^ c >> 1;
                 } else {

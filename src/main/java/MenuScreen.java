@@ -252,7 +252,7 @@ public class MenuScreen {
         for (int i = 0; i < slen; i++)
             for (byte j = 0; j < clen; j++)
                 if (sc[i] == GameScreen.CHARSET[j]) {
-                    // Characters missing from charTable stay 0. The byte loop index assumes the
+                    // Characters missing from CHARSET stay 0. The byte loop index assumes the
                     // table has at most 127 entries.
                     encodedStrings[index][i] = j;
                     break;
@@ -1459,7 +1459,7 @@ public class MenuScreen {
 
     private void drawWaveBack(Graphics g) {
         g.setColor(0x36CECF);
-        // Fills from row 220 - waveHeight down to 220; the back layer is drawn waveOffset higher
+        // Fills from row 220 - panelOffset down to 220; the back layer is drawn panelGrow higher
         // than the front one.
         for (int i = gameScreen.panelOffset; i >= 0; i--) {
             g.drawLine(0, 220 - i, 175, 220 - i);
@@ -1647,7 +1647,6 @@ public class MenuScreen {
         	// The guess is right when the cursor matches the coin side.
         	if((gameScreen.result == 1 && cursor == 1)||(gameScreen.result == 0 && cursor == 0)) {
         		gameScreen.awaitingKey = true;
-        		gameScreen.awaitingKey = true;
         	}else {
         		gameScreen.awaitingKey = false;
         		gameScreen.blinkLimit = (byte)randomBelow(15);
@@ -1770,10 +1769,10 @@ public class MenuScreen {
 
     public void scheduleDelayed(int timerTaskId) {
         // Runs the task once after 50 ms, on the one Timer thread that every call shares.
-        tmr.schedule(new GameTimerTask(this, timerTaskId), 50);
+        timer.schedule(new GameTimerTask(this, timerTaskId), 50);
     }
 
-    private final Timer tmr = new Timer();
+    private final Timer timer = new Timer();
 
     private static final String SCORE_REC_NAME = "score";
 
@@ -1857,13 +1856,11 @@ public class MenuScreen {
     
     
     public int randomBelow(int max) {
-        int l=0;
         Random rand = new Random();
         // Unsigned shift clears the sign bit so the remainder is never negative; max must be
         // positive or the remainder throws. Example: nextInt() of -7 becomes a large positive
         // value before % max.
-        l = (rand.nextInt() >>> 1) % max;   //get random number
-        return l;
+        return (rand.nextInt() >>> 1) % max;   //get random number
     }
     
     

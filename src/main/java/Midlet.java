@@ -44,7 +44,7 @@ public class Midlet extends MIDlet {
 		notifyPaused();
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 		if (gameCanvas != null) {
 			gameCanvas.running = false;
 			gameCanvas.releaseResources(true);

@@ -49,7 +49,7 @@ public class SoundPlayer {
 		if (GameScreen.backFlag[0] == 0) {
 			// Only one sound plays at a time, so the previous one is stopped first.
 			stopSound();
-			currentIndex = (byte) index;
+			currentIndex = index;
 
 			try {
 				enabled = false;
@@ -64,7 +64,7 @@ public class SoundPlayer {
 				players[index].setLoopCount(loopCount);
 				players[index].start();
 			} catch (Exception e) {
-				System.out.println("inside stop sound " + e);
+				System.out.println("inside play sound " + e);
 			}
 		}
 	}
