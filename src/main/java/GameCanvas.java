@@ -129,7 +129,7 @@ public class GameCanvas extends SceneRenderer
       {
         if (hudState == 0)
         {
-          drawBottomBars(g);
+          drawSoftKeys(g);
         }
         break;
       }
@@ -153,7 +153,7 @@ public class GameCanvas extends SceneRenderer
    * 211 both glyph rows occupy y 186..211, the left one starting at x 3 and the right one ending
    * at x 208.
    */
-  private void drawBottomBars(Graphics g)
+  private void drawSoftKeys(Graphics g)
   {
     if (leftLabel != 0)
     {
@@ -436,18 +436,18 @@ public class GameCanvas extends SceneRenderer
    */
   public void drawIndexedBar(Graphics g)
   {
-    int i = slotStarts[slotOrder[slotIndex]];
-    int j = 0;
-    int k = 18;
-    int l;
+    int srcX = slotStarts[slotOrder[slotIndex]];
+    int srcY = 0;
+    int clipHeight = 18;
+    int clipWidth;
     if (slotOrder[slotIndex] < 4)
     {
-      l = slotStarts[slotOrder[slotIndex] + 1] - slotStarts[slotOrder[slotIndex]];
+      clipWidth = slotStarts[slotOrder[slotIndex] + 1] - slotStarts[slotOrder[slotIndex]];
     } else
     {
-      l = slotStarts[slotOrder[slotIndex]];
+      clipWidth = slotStarts[slotOrder[slotIndex]];
     }
-    drawClippedImage(g, 5 + slotShiftX[slotOrder[slotIndex]], 178, images[40], i, j, l, k);
+    drawClippedImage(g, 5 + slotShiftX[slotOrder[slotIndex]], 178, images[40], srcX, srcY, clipWidth, clipHeight);
   }
 
   /**
@@ -543,8 +543,8 @@ public class GameCanvas extends SceneRenderer
     if (iconIndex == 6)
     {
       directGraphics = DirectUtils.getDirectGraphics(g);
-      directGraphics.drawImage(images[54], slotXs[1][iconIndex], slotYs[1][iconIndex], 20, 270);
-      directGraphics.drawImage(images[55], slotXs[2][iconIndex], slotYs[2][iconIndex], 20, 90);
+      directGraphics.drawImage(images[54], slotXs[1][iconIndex], slotYs[1][iconIndex], 20, DirectGraphics.ROTATE_270);
+      directGraphics.drawImage(images[55], slotXs[2][iconIndex], slotYs[2][iconIndex], 20, DirectGraphics.ROTATE_90);
     } else
     {
       g.drawImage(images[54], slotXs[1][iconIndex], slotYs[1][iconIndex], 20);
@@ -574,7 +574,7 @@ public class GameCanvas extends SceneRenderer
     if (iconIndex == 6)
     {
       directGraphics = DirectUtils.getDirectGraphics(g);
-      directGraphics.drawImage(images[60], pointXs[iconIndex], pointYs[iconIndex], 20, 90);
+      directGraphics.drawImage(images[60], pointXs[iconIndex], pointYs[iconIndex], 20, DirectGraphics.ROTATE_90);
     } else
     {
       g.drawImage(images[60], pointXs[iconIndex], pointYs[iconIndex], 20);
@@ -924,8 +924,8 @@ public class GameCanvas extends SceneRenderer
 
   /**
    * kinds[i] selects both the sheet and the tables for item i. Kinds 0, 2 and 3 use sprites[0],
-   * [1] and [2] with their own offset and clip tables. Kind 1 draws sprites[0] mirrored (8192 is
-   * DirectGraphics FLIP_HORIZONTAL) and subtracts its offset instead of adding it. Cells are
+   * [1] and [2] with their own offset and clip tables. Kind 1 draws sprites[0] mirrored through
+   * DirectGraphics.FLIP_HORIZONTAL and subtracts its offset instead of adding it. Cells are
    * widths[i] wide and 17 high, and any other kind draws nothing.
    */
   public void drawEntity(Graphics g, int i)
@@ -937,7 +937,7 @@ public class GameCanvas extends SceneRenderer
     }
     if (kinds[i] == 1)
     {
-      drawClippedImageDirect(g, baseXs[i] - offsetTable2[offsetIdx2[i]], baseYs[i], sprites[0], flippedClipTable[offsetIdx2[i]], 0, widths[i], 17, 8192);
+      drawClippedImageDirect(g, baseXs[i] - offsetTable2[offsetIdx2[i]], baseYs[i], sprites[0], flippedClipTable[offsetIdx2[i]], 0, widths[i], 17, DirectGraphics.FLIP_HORIZONTAL);
       return;
     }
     if (kinds[i] == 2)
@@ -992,7 +992,7 @@ public class GameCanvas extends SceneRenderer
     if (kinds2[i] == 1)
     {
       directGraphics = DirectUtils.getDirectGraphics(g);
-      directGraphics.drawImage(sprites[4], xs2[i], ys2[i], 20, 8192);
+      directGraphics.drawImage(sprites[4], xs2[i], ys2[i], 20, DirectGraphics.FLIP_HORIZONTAL);
       return;
     }
     if (kinds2[i] == 2)
@@ -1015,7 +1015,7 @@ public class GameCanvas extends SceneRenderer
     if (kinds2[i] == 0)
     {
       directGraphics = DirectUtils.getDirectGraphics(g);
-      directGraphics.drawImage(sprites[7], xs2[i], ys2[i], 20, 8192);
+      directGraphics.drawImage(sprites[7], xs2[i], ys2[i], 20, DirectGraphics.FLIP_HORIZONTAL);
       return;
     }
     if (kinds2[i] == 1)
@@ -1279,11 +1279,11 @@ public class GameCanvas extends SceneRenderer
   }
 
   /**
-   * Lays out the pre-encoded glyph codes in glyphs[id] from the sheet images[idx]. Anchors 3, 17
-   * and 24 shift x by half or all of count*9, and anchors 3, 6, 36 and 40 shift y; five glyphs
-   * with anchor 17 at x 104 start at 82. Any other anchor leaves the point as given.
+   * Lays out the pre-encoded glyph codes in glyphs[id] from the sheet images[imageIndex]. Anchors
+   * 3, 17 and 24 shift x by half or all of count*9, and anchors 3, 6, 36 and 40 shift y; five
+   * glyphs with anchor 17 at x 104 start at 82. Any other anchor leaves the point as given.
    */
-  public void drawTextByIndex(int id, int x, int y, int align, int idx, Graphics g)
+  public void drawTextByIndex(int id, int x, int y, int align, int imageIndex, Graphics g)
   {
     // Shift the origin by the anchor; each glyph cell in the font image is 9x25
     switch (align)
@@ -1345,7 +1345,7 @@ public class GameCanvas extends SceneRenderer
         g.drawString(" ", x - code % 15 * 9, y - code / 15 * 25, 20);
       } else
       {
-        g.drawImage(images[idx], x - code % 15 * 9, y - code / 15 * 25, 20);
+        g.drawImage(images[imageIndex], x - code % 15 * 9, y - code / 15 * 25, 20);
       }
       x += glyphAdvance[code];
     }
@@ -1363,16 +1363,16 @@ public class GameCanvas extends SceneRenderer
    * by linear search, and its index is used as the glyph code. A character not in charset draws
    * nothing and does not advance x, but it still counts toward the alignment width.
    */
-  public void drawGlyphString(String s, int x, int y, int align, int idx, Graphics g)
+  public void drawGlyphString(String s, int x, int y, int align, int imageIndex, Graphics g)
   {
-    char[] ac;
-    int j = (ac = s.toCharArray()).length;
-    int k = charset.length;
+    char[] chars = s.toCharArray();
+    int length = chars.length;
+    int glyphCount = charset.length;
     switch (align)
     {
       case 3:
       {
-        x = x - j * 9 / 2;
+        x = x - length * 9 / 2;
         y -= 12;
         break;
       }
@@ -1385,13 +1385,13 @@ public class GameCanvas extends SceneRenderer
 
       case 17:
       {
-        x = x - j * 9 / 2;
+        x = x - length * 9 / 2;
         break;
       }
 
       case 24:
       {
-        x -= j * 9;
+        x -= length * 9;
         break;
       }
 
@@ -1403,7 +1403,7 @@ public class GameCanvas extends SceneRenderer
 
       case 40:
       {
-        x -= j * 9;
+        x -= length * 9;
         y -= 25;
         break;
       }
@@ -1413,17 +1413,17 @@ public class GameCanvas extends SceneRenderer
         break;
       }
     }
-    for (int i = 0; i < j; i++)
+    for (int i = 0; i < length; i++)
     {
-      for (byte b1 = 0; b1 < k; b1++)
+      for (byte glyph = 0; glyph < glyphCount; glyph++)
       {
-        if (ac[i] != charset[b1])
+        if (chars[i] != charset[glyph])
         {
           continue;
         }
         g.setClip(x, y, 9, 25);
-        g.drawImage(images[idx], x - b1 % 15 * 9, y - b1 / 15 * 25, 20);
-        x += glyphAdvance[b1];
+        g.drawImage(images[imageIndex], x - glyph % 15 * 9, y - glyph / 15 * 25, 20);
+        x += glyphAdvance[glyph];
         break;
       }
 

@@ -77,8 +77,8 @@ public class GameView extends ViewBase {
         } else if (screen == 22) {
             menu.f(g);
         }
-        // Drawn after the screen content so the counters sit on top. They appear only on the
-        // listed screens, and only while hudVisible is zero.
+        // Drawn after the screen content so the soft key labels sit on top. They appear only on
+        // the listed screens, and only while hudVisible is zero.
         switch (screen) {
             case 0:
             case 1:
@@ -96,7 +96,7 @@ public class GameView extends ViewBase {
             case 19:
             case 23:
                 if (hudVisible == 0)
-                    paintCounters(g);
+                    paintSoftKeys(g);
                 break;
             default:
                 break;
@@ -119,7 +119,7 @@ public class GameView extends ViewBase {
      * drawn. With anchors 36 and 40 (bottom-left and bottom-right), the 22 px glyphs end at y 163,
      * so their top is at y 141.
      */
-    private void paintCounters(Graphics g) {
+    private void paintSoftKeys(Graphics g) {
         if (counterA != 0) {
             drawBitmapText(counterA, 3, 163, 36, 8, g);
         }
@@ -324,18 +324,18 @@ public class GameView extends ViewBase {
      * screen offsets come from parallel tables indexed by the same selector entry.
      */
     public void paintSelector(Graphics g) {
-        int graph_w = 0;
-        int paramOne = 18;
+        int clipWidth = 0;
+        int clipHeight = 18;
 
         if (selectorIndexes[selectorPos] < 4) {
-            graph_w = selectorStarts[1 + selectorIndexes[selectorPos]]
+            clipWidth = selectorStarts[1 + selectorIndexes[selectorPos]]
                     - selectorStarts[selectorIndexes[selectorPos]];
         } else {
-            graph_w = selectorStarts[selectorIndexes[selectorPos]];
+            clipWidth = selectorStarts[selectorIndexes[selectorPos]];
         }
         drawClipped(g, 3 + selectorBase[selectorIndexes[selectorPos]], 130,
                 images[40], selectorStarts[selectorIndexes[selectorPos]], 0,
-                graph_w, paramOne);
+                clipWidth, clipHeight);
 
     }
 
@@ -1009,31 +1009,31 @@ public class GameView extends ViewBase {
     /**
      * Draws the region (sx, sy, width, height) of an image at (x, y) through a clip.
      */
-    public void drawClipped(Graphics g, int x, int y, Image anchor_img, int sx, int sy, int width, int height) {
+    public void drawClipped(Graphics g, int x, int y, Image image, int sx, int sy, int width, int height) {
         g.setClip(x, y, width, height);
-        g.drawImage(anchor_img, x - sx, y - sy, 20);
+        g.drawImage(image, x - sx, y - sy, 20);
         g.setClip(0, 0, 128, 160);
     }
 
     /**
      * Like drawClipped, but draws through DirectGraphics with the given manipulation.
      */
-    public void drawClippedDirect(Graphics g, int x, int y, Image anchor_img, int sx, int sy, int width, int height, int variant) {
+    public void drawClippedDirect(Graphics g, int x, int y, Image image, int sx, int sy, int width, int height, int variant) {
         // The clip is set on g before the DirectGraphics object is taken from it, so the flip or
         // rotation in variant is applied inside the same width x height window as in drawClipped.
         g.setClip(x, y, width, height);
         directGraphics = DirectUtils.getDirectGraphics(g);
-        directGraphics.drawImage(anchor_img, x - sx, y - sy, 20, variant);
+        directGraphics.drawImage(image, x - sx, y - sy, 20, variant);
         g.setClip(0, 0, 128, 160);
     }
 
 
     /**
-     * Draws a prepared glyph run with the bitmap font image images[dst].
+     * Draws a prepared glyph run with the bitmap font image images[imageIndex].
      *
      * @param text_id bitmap text id
      */
-    public void drawBitmapText(int text_id, int x, int y, int align, int dst, Graphics g) {
+    public void drawBitmapText(int text_id, int x, int y, int align, int imageIndex, Graphics g) {
         // Anchors follow the Graphics constants: 3 is VCENTER|HCENTER, 6 is VCENTER|LEFT, 17 is
         // TOP|HCENTER, 24 is TOP|RIGHT, 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT. Any other value,
         // such as 20 (TOP|LEFT), leaves x and y unchanged. The width used for alignment assumes 8
@@ -1074,7 +1074,7 @@ public class GameView extends ViewBase {
                         20);
             } else {
                 g.drawImage(
-                        images[dst], x - ((c_id % 15) << 3), y - (c_id / 15 * 22), 20);
+                        images[imageIndex], x - ((c_id % 15) << 3), y - (c_id / 15 * 22), 20);
             }
             x += charWidths[c_id];
         }
@@ -1091,10 +1091,10 @@ public class GameView extends ViewBase {
     /**
      * draw string with bitmap font
      */
-    public void drawGlyphString(String string, int x, int y, int align, int dst, Graphics g) {
+    public void drawGlyphString(String string, int x, int y, int align, int imageIndex, Graphics g) {
         char[] arr = string.toCharArray();
         int arr_count = arr.length;
-        int char_count = charTable.length;
+        int glyphCount = charTable.length;
         // Alignment counts characters before lookup and assumes 8 px each, so characters missing
         // from charTable still shift a centred or right-aligned string.
         switch (align) {
@@ -1124,10 +1124,10 @@ public class GameView extends ViewBase {
             // j is a byte, so this search only terminates while charTable has at most 127 entries.
             // A character not found in charTable is skipped without moving x. Each character is
             // found by a linear scan of the table.
-            for (byte j = 0; j < char_count; j++) {
+            for (byte j = 0; j < glyphCount; j++) {
                 if (arr[i] == charTable[j]) {
                     g.setClip(x, y, 8, 22);
-                    g.drawImage(images[dst],
+                    g.drawImage(images[imageIndex],
                             x - ((j % 15) << 3),
                             y - (j / 15 * 22), 20);
                     x += charWidths[j];

@@ -181,7 +181,7 @@ public class MainMenu
      */
     public void paintLanguageSelect(Graphics g)
     {
-        String[] eno = { "English", "Deutsch", "Espa\u00f1ol", "Italiano", "Fran\u00e7ais" };
+        String[] languageNames = { "English", "Deutsch", "Espa\u00f1ol", "Italiano", "Fran\u00e7ais" };
         clear(g, 0xffffff);
         int thickness = 10;
         int diameter = 84;
@@ -206,9 +206,9 @@ public class MainMenu
         g.setFont(GameScreen.languageFont);
         for(int n = 0; n < languageCount; ++n)
         {
-            // All entries share the left edge of "2. Deutsch" centred at x 64; eno is indexed like
-            // languageCodes.
-            g.drawString((new StringBuffer()).append("").append(n + 1).append(". ").append(eno[availableLanguages[n]]).toString(), 64 - GameScreen.languageFont.stringWidth("2. Deutsch") / 2, top + (n * 16) + 2, 20);
+            // All entries share the left edge of "2. Deutsch" centred at x 64; languageNames is
+            // indexed like languageCodes.
+            g.drawString((new StringBuffer()).append("").append(n + 1).append(". ").append(languageNames[availableLanguages[n]]).toString(), 64 - GameScreen.languageFont.stringWidth("2. Deutsch") / 2, top + (n * 16) + 2, 20);
         }
     }
 
@@ -507,7 +507,6 @@ public class MainMenu
 
     public void readDataFile(int i, String s, byte[] abyte0)
     {
-        Object obj = null;
         // A missing file gives a null stream; the read then throws, the error is swallowed and the
         // array keeps its initial contents.
         InputStream inputstream = getClass().getResourceAsStream((new StringBuffer()).append("/").append(s).append(".dat").toString());
@@ -534,8 +533,6 @@ public class MainMenu
             {
             }
         }
-
-        Object obj1 = null;
     }
 
     /**
@@ -1465,27 +1462,27 @@ public class MainMenu
                 g.drawString(helpLines[j1], i1, l + (j1 % 5) * 12, 20);
             }
 
-            int k1;
-            int l1;
+            int upColor;
+            int downColor;
             // An arrow is grey where no further page exists in that direction.
             if(helpPage == 0)
             {
-                k1 = 0x828282;
-                l1 = helpPage < helpLastPage ? 0xff0000 : 0x828282;
+                upColor = 0x828282;
+                downColor = helpPage < helpLastPage ? 0xff0000 : 0x828282;
             }
             else
             if(helpPage < helpLastPage)
             {
-                k1 = 0xff0000;
-                l1 = 0xff0000;
+                upColor = 0xff0000;
+                downColor = 0xff0000;
             }
             else
             {
-                k1 = 0xff0000;
-                l1 = 0x828282;
+                upColor = 0xff0000;
+                downColor = 0x828282;
             }
-            paintArrow(g, 64, 19, 1, k1);
-            paintArrow(g, 64, 95, 6, l1);
+            paintArrow(g, 64, 19, 1, upColor);
+            paintArrow(g, 64, 95, 6, downColor);
         }
         catch(Exception exception) { }
     }
@@ -1527,7 +1524,7 @@ public class MainMenu
         }
     }
 
-    public void insertScore(int byt, int score)
+    public void insertScore(int player, int score)
     {
         int pos;
         // The table holds five scores in descending order. A new score must be strictly greater to
@@ -1552,12 +1549,12 @@ public class MainMenu
         }
 
         // Only 17 and 18 write the new entry; the list is saved in any case.
-        if(byt == 18)
+        if(player == 18)
         {
             screen.scoreNames[pos] = "AI ";
             screen.scores[pos] = score;
         }
-        else if(byt == 17)
+        else if(player == 17)
         {
             screen.scoreNames[pos] = "You";
             screen.scores[pos] = score;
@@ -2072,11 +2069,9 @@ public class MainMenu
                 if(screen.coinSide == 1 && selection == 1)
                 {
                     screen.guessedRight = true;
-                    screen.guessedRight = true;
                 }
                 else if(screen.coinSide == 0 && selection == 0)
                 {
-                    screen.guessedRight = true;
                     screen.guessedRight = true;
                 }
                 else

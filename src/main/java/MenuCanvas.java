@@ -149,19 +149,19 @@ public class MenuCanvas {
 		int X = (128 - 84) >> 1;
 		int Y = (160 - 84 - (10 + 5)) >> 1;
 
-		int RADIUS = 10;
+		int thickness = 10;
 		int height = 10;
 
 		g.setColor(0xc8c8c8);
 		g.fillArc(X, Y, 84, 84, 180, 180);
-		g.fillRect(X - RADIUS, Y + (84 >> 1) - RADIUS, RADIUS << 1, RADIUS);
-		g.fillRect(X - RADIUS + 84, Y + (84 >> 1) - RADIUS, RADIUS << 1, RADIUS);
-		g.fillArc(X + (((84 >> 1) - (10 + 2)) >> 1) + RADIUS, Y + (84 >> 1)
-				- (10 + 5) - RADIUS, 10 + 2, 10 + 5, 360, 360);
-		g.fillArc(X - RADIUS + 84 - (((84 >> 1) - (10 + 2)) >> 1) - RADIUS, Y
-				+ (84 >> 1) - (10 + 5) - RADIUS, 10 + 2, 10 + 5, 360, 360);
+		g.fillRect(X - thickness, Y + (84 >> 1) - thickness, thickness << 1, thickness);
+		g.fillRect(X - thickness + 84, Y + (84 >> 1) - thickness, thickness << 1, thickness);
+		g.fillArc(X + (((84 >> 1) - (10 + 2)) >> 1) + thickness, Y + (84 >> 1)
+				- (10 + 5) - thickness, 10 + 2, 10 + 5, 360, 360);
+		g.fillArc(X - thickness + 84 - (((84 >> 1) - (10 + 2)) >> 1) - thickness, Y
+				+ (84 >> 1) - (10 + 5) - thickness, 10 + 2, 10 + 5, 360, 360);
 		g.setColor(0xffffff);
-		g.fillArc(X + RADIUS, Y + RADIUS, 84 - (RADIUS << 1), 84 - (RADIUS << 1),
+		g.fillArc(X + thickness, Y + thickness, 84 - (thickness << 1), 84 - (thickness << 1),
 				180, 180);
 
 		int n_y = 160 - 14 * languageCount;
@@ -489,15 +489,15 @@ public class MenuCanvas {
 			maxLines = 10;
 		}
 		String tmp[] = new String[maxLines];
-		int forckNewString = 0;
+		int forceBreak = 0;
 		int lineNumber = 0;
 		int start = 0;
 		int carrige1st = 0;
 		int carrige = 0;
-		int space = 0;
-		int colon = text.indexOf('&');
-		if (colon == -1) {
-			colon = lenString;
+		int nextAmp = 0;
+		int amp = text.indexOf('&');
+		if (amp == -1) {
+			amp = lenString;
 		}
 		do {
 			int tilde = text.indexOf("~", carrige1st + 1);
@@ -518,24 +518,24 @@ public class MenuCanvas {
 					carrige = tilde;
 				}
 
-				if (colon != lenString) {
-					space = text.indexOf('&', carrige1st + 1);
-					if (space < carrige) {
-						carrige = space;
+				if (amp != lenString) {
+					nextAmp = text.indexOf('&', carrige1st + 1);
+					if (nextAmp < carrige) {
+						carrige = nextAmp;
 					}
 				}
 			}
 			// a '&' forces a line break
-			if (colon <= carrige1st) {
-				forckNewString = 1;
-				carrige1st = colon;
-				colon = text.indexOf('&', colon + 1);
-				if (colon == -1)
-					colon = lenString;
+			if (amp <= carrige1st) {
+				forceBreak = 1;
+				carrige1st = amp;
+				amp = text.indexOf('&', amp + 1);
+				if (amp == -1)
+					amp = lenString;
 			}
-			if (forckNewString == 1 || width < font.substringWidth(text, start,
+			if (forceBreak == 1 || width < font.substringWidth(text, start,
 					carrige - start)) {
-				forckNewString = 0;
+				forceBreak = 0;
 				if (width < font.substringWidth(text, start, carrige1st - start)) {
 					// A single word wider than the line is cut where the piece fits within width -
 					// 10.
@@ -1709,9 +1709,7 @@ public class MenuCanvas {
 		case 12: // '\f'
 			if (state.randomSide == 1 && cursor == 1) {
 				state.matched = true;
-				state.matched = true;
 			} else if (state.randomSide == 0 && cursor == 0) {
-				state.matched = true;
 				state.matched = true;
 			} else {
 				state.matched = false;
@@ -1942,12 +1940,12 @@ public class MenuCanvas {
 		return (new Random().nextInt() >>> 1) % max;
 	}
 
-	public static void loadScoresFor(MenuCanvas state) {
-		state.loadScores();
+	public static void loadScoresFor(MenuCanvas menu) {
+		menu.loadScores();
 	}
 
-	public static void saveScoresFor(MenuCanvas state) {
-		state.saveScores();
+	public static void saveScoresFor(MenuCanvas menu) {
+		menu.saveScores();
 	}
 
 }

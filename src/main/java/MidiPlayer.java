@@ -10,8 +10,8 @@ import javax.microedition.media.Player;
 
 public class MidiPlayer {
   public Midlet midlet;
-  private GameCanvas audio;
-  private GameScreen config;
+  private GameCanvas canvas;
+  private GameScreen screen;
   private Player[] players = new Player[9];
   public int current;
   /**
@@ -25,8 +25,8 @@ public class MidiPlayer {
   }
 
   public void init() {
-      config = midlet.screen;
-      audio = midlet.canvas;
+      screen = midlet.screen;
+      canvas = midlet.canvas;
   }
 
   public void loadPlayer(int id) {
@@ -47,7 +47,7 @@ public class MidiPlayer {
     }
   }
 
-  public void play(int track, int flags) {
+  public void play(int track, int loopCount) {
     // playback only happens while the first option is zero
     if (GameCanvas.options[0] == 0) { 
       stopPlayback();
