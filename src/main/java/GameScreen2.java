@@ -450,14 +450,14 @@ public class GameScreen2
   public int[] dirs = new int[3];
   private int stepSize;
   public int hitSlot;
-  private boolean canMoveUp = true;
-  private boolean canMoveDown = true;
-  private boolean canMoveLeft = true;
-  private boolean canMoveRight = true;
-  private boolean canTurnUp = true;
-  private boolean canTurnDown = true;
-  private boolean canTurnLeft = true;
-  private boolean canTurnRight = true;
+  private boolean downAllowed0 = true;
+  private boolean upAllowed0 = true;
+  private boolean rightAllowed0 = true;
+  private boolean leftAllowed0 = true;
+  private boolean rightAllowed1 = true;
+  private boolean leftAllowed1 = true;
+  private boolean downAllowed1 = true;
+  private boolean upAllowed1 = true;
   public boolean playing = false;
   public byte fieldCount;
   /**
@@ -4191,7 +4191,7 @@ public class GameScreen2
   
   /**
    * Points player 0 toward entity index. Once one vertical (or horizontal) choice is taken, the
-   * can* flags lock out the opposite one so the player does not flip every tick. The flags are
+   * *Allowed0 flags lock out the opposite one so the player does not flip every tick. The flags are
    * released when the entity moves along the other axis.
    */
   private void steerFirst(int index)
@@ -4199,15 +4199,15 @@ public class GameScreen2
     switch (moveState[index])
     {
     case 0: 
-      if ((posY[0] < moveY[index]) && (canMoveUp))
+      if ((posY[0] < moveY[index]) && (downAllowed0))
       {
         dirs[0] = 3;
-        canMoveDown = false;
+        upAllowed0 = false;
       }
-      else if ((posY[0] > moveY[index]) && (canMoveDown))
+      else if ((posY[0] > moveY[index]) && (upAllowed0))
       {
         dirs[0] = 2;
-        canMoveUp = false;
+        downAllowed0 = false;
       }
       else if (posX[0] > moveX[index])
       {
@@ -4217,19 +4217,19 @@ public class GameScreen2
       {
         dirs[0] = 0;
       }
-      canMoveLeft = true;
-      canMoveRight = true;
+      rightAllowed0 = true;
+      leftAllowed0 = true;
       return;
     case 1: 
-      if ((posY[0] < moveY[index]) && (canMoveUp))
+      if ((posY[0] < moveY[index]) && (downAllowed0))
       {
         dirs[0] = 3;
-        canMoveDown = false;
+        upAllowed0 = false;
       }
-      else if ((posY[0] > moveY[index]) && (canMoveDown))
+      else if ((posY[0] > moveY[index]) && (upAllowed0))
       {
         dirs[0] = 2;
-        canMoveUp = false;
+        downAllowed0 = false;
       }
       else if (posX[0] > moveX[index])
       {
@@ -4239,19 +4239,19 @@ public class GameScreen2
       {
         dirs[0] = 0;
       }
-      canMoveLeft = true;
-      canMoveRight = true;
+      rightAllowed0 = true;
+      leftAllowed0 = true;
       break;
     case 2: 
-      if ((posX[0] < moveX[index]) && (canMoveLeft))
+      if ((posX[0] < moveX[index]) && (rightAllowed0))
       {
         dirs[0] = 0;
-        canMoveRight = false;
+        leftAllowed0 = false;
       }
-      else if ((posX[0] > moveX[index]) && (canMoveRight))
+      else if ((posX[0] > moveX[index]) && (leftAllowed0))
       {
         dirs[0] = 1;
-        canMoveLeft = false;
+        rightAllowed0 = false;
       }
       else if (posY[0] > moveY[index])
       {
@@ -4261,19 +4261,19 @@ public class GameScreen2
       {
         dirs[0] = 3;
       }
-      canMoveUp = true;
-      canMoveDown = true;
+      downAllowed0 = true;
+      upAllowed0 = true;
       return;
     case 3: 
-      if ((posX[0] < moveX[index]) && (canMoveLeft))
+      if ((posX[0] < moveX[index]) && (rightAllowed0))
       {
         dirs[0] = 0;
-        canMoveRight = false;
+        leftAllowed0 = false;
       }
-      else if ((posX[0] > moveX[index]) && (canMoveRight))
+      else if ((posX[0] > moveX[index]) && (leftAllowed0))
       {
         dirs[0] = 1;
-        canMoveLeft = false;
+        rightAllowed0 = false;
       }
       else if (posY[0] > moveY[index])
       {
@@ -4283,8 +4283,8 @@ public class GameScreen2
       {
         dirs[0] = 3;
       }
-      canMoveUp = true;
-      canMoveDown = true;
+      downAllowed0 = true;
+      upAllowed0 = true;
       return;
     }
   }
@@ -4294,15 +4294,15 @@ public class GameScreen2
     switch (moveState[index])
     {
     case 0: 
-      if ((posX[1] < moveX[index]) && (canTurnUp))
+      if ((posX[1] < moveX[index]) && (rightAllowed1))
       {
         dirs[1] = 0;
-        canTurnDown = false;
+        leftAllowed1 = false;
       }
-      else if ((posX[1] > moveX[index]) && (canTurnDown))
+      else if ((posX[1] > moveX[index]) && (leftAllowed1))
       {
         dirs[1] = 1;
-        canTurnUp = false;
+        rightAllowed1 = false;
       }
       else if (posY[1] > moveY[index])
       {
@@ -4312,19 +4312,19 @@ public class GameScreen2
       {
         dirs[1] = 3;
       }
-      canTurnLeft = true;
-      canTurnRight = true;
+      downAllowed1 = true;
+      upAllowed1 = true;
       return;
     case 1: 
-      if ((posX[1] < moveX[index]) && (canTurnUp))
+      if ((posX[1] < moveX[index]) && (rightAllowed1))
       {
         dirs[1] = 0;
-        canTurnDown = false;
+        leftAllowed1 = false;
       }
-      else if ((posX[1] > moveX[index]) && (canTurnDown))
+      else if ((posX[1] > moveX[index]) && (leftAllowed1))
       {
         dirs[1] = 1;
-        canTurnUp = false;
+        rightAllowed1 = false;
       }
       else if (posY[1] > moveY[index])
       {
@@ -4334,19 +4334,19 @@ public class GameScreen2
       {
         dirs[1] = 3;
       }
-      canTurnLeft = true;
-      canTurnRight = true;
+      downAllowed1 = true;
+      upAllowed1 = true;
       break;
     case 2: 
-      if ((posY[1] < moveY[index]) && (canTurnLeft))
+      if ((posY[1] < moveY[index]) && (downAllowed1))
       {
         dirs[1] = 3;
-        canTurnRight = false;
+        upAllowed1 = false;
       }
-      else if ((posY[1] > moveY[index]) && (canTurnRight))
+      else if ((posY[1] > moveY[index]) && (upAllowed1))
       {
         dirs[1] = 2;
-        canTurnLeft = false;
+        downAllowed1 = false;
       }
       else if (posX[1] > moveX[index])
       {
@@ -4356,19 +4356,19 @@ public class GameScreen2
       {
         dirs[1] = 0;
       }
-      canTurnUp = true;
-      canTurnDown = true;
+      rightAllowed1 = true;
+      leftAllowed1 = true;
       return;
     case 3: 
-      if ((posY[1] < moveY[index]) && (canTurnLeft))
+      if ((posY[1] < moveY[index]) && (downAllowed1))
       {
         dirs[1] = 3;
-        canTurnRight = false;
+        upAllowed1 = false;
       }
-      else if ((posY[1] > moveY[index]) && (canTurnRight))
+      else if ((posY[1] > moveY[index]) && (upAllowed1))
       {
         dirs[1] = 2;
-        canTurnLeft = false;
+        downAllowed1 = false;
       }
       else if (posX[1] > moveX[index])
       {
@@ -4378,8 +4378,8 @@ public class GameScreen2
       {
         dirs[1] = 0;
       }
-      canTurnUp = true;
-      canTurnDown = true;
+      rightAllowed1 = true;
+      leftAllowed1 = true;
       return;
     }
   }
@@ -4642,14 +4642,14 @@ public class GameScreen2
     dirs[0] = 3;
     dirs[1] = 1;
     dirs[2] = 0;
-    canMoveUp = true;
-    canMoveDown = true;
-    canMoveLeft = true;
-    canMoveRight = true;
-    canTurnUp = true;
-    canTurnDown = true;
-    canTurnLeft = true;
-    canTurnRight = true;
+    downAllowed0 = true;
+    upAllowed0 = true;
+    rightAllowed0 = true;
+    leftAllowed0 = true;
+    rightAllowed1 = true;
+    leftAllowed1 = true;
+    downAllowed1 = true;
+    upAllowed1 = true;
     stepSize = 6;
   }
   

@@ -691,14 +691,14 @@ public class MainCanvas extends GameCanvas implements Runnable {
      * Latches for updateAiA and updateAiB. Each stops a chaser from reversing its first-priority
      * pursuit until the runner switches axis.
      */
-    private boolean flagD0 = true;
-    private boolean flagE0 = true;
-    private boolean flagF0 = true;
-    private boolean flagG0 = true;
-    private boolean flagD1 = true;
-    private boolean flagE1 = true;
-    private boolean flagF1 = true;
-    private boolean flagG1 = true;
+    private boolean downAllowed0 = true;
+    private boolean upAllowed0 = true;
+    private boolean rightAllowed0 = true;
+    private boolean leftAllowed0 = true;
+    private boolean rightAllowed1 = true;
+    private boolean leftAllowed1 = true;
+    private boolean downAllowed1 = true;
+    private boolean upAllowed1 = true;
     public boolean miniDone = false;
     /**
      * Number of chasers that hitAny tests.
@@ -1102,16 +1102,16 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 return -7;
             case -6:
                 return -6;
-            case 50:
-                return 1;
-            case 52:
-                return 2;
-            case 53:
-                return 8;
-            case 54:
-                return 5;
-            case 56:
-                return 6;
+            case KEY_NUM2:
+                return UP;
+            case KEY_NUM4:
+                return LEFT;
+            case KEY_NUM5:
+                return FIRE;
+            case KEY_NUM6:
+                return RIGHT;
+            case KEY_NUM8:
+                return DOWN;
             default:
                 try {
                     return getGameAction(key);
@@ -1173,19 +1173,19 @@ public class MainCanvas extends GameCanvas implements Runnable {
      */
     public void handleDirectionKey(int key) {
         switch (mapKey(key)) {
-            case 1:
+            case UP:
                 this.direction = 0;
                 return;
-            case 2:
+            case LEFT:
                 this.direction = 2;
                 return;
-            case 5:
+            case RIGHT:
                 this.direction = 3;
                 return;
-            case 6:
+            case DOWN:
                 this.direction = 1;
                 return;
-            case 8:
+            case FIRE:
                 if (!this.ready) {
                     this.ready = true;
                 }
@@ -1203,7 +1203,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
         switch (this.phase) {
             case 6:
                 switch (mapKey(key)) {
-                    case 8:
+                    case FIRE:
                         setPhase(7);
                         return;
                     default:
@@ -1211,7 +1211,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 }
             case 7:
                 switch (mapKey(key)) {
-                    case 8:
+                    case FIRE:
                         setPhase(8);
                         return;
                     default:
@@ -1233,7 +1233,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
             this.pausedReturnState = this.returnState;
             this.pausedFrameDelay = this.frameDelay;
             this.controller.changeState(1);
-        } else if (key == 42 && this.step == 0 && this.gameState != 1) {
+        } else if (key == KEY_STAR && this.step == 0 && this.gameState != 1) {
             this.pausedFrameDelay = this.frameDelay;
             this.controller.changeState(16);
         } else if (this.phase == 5) {
@@ -1254,7 +1254,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
             this.pausedReturnState = this.returnState;
             this.pausedFrameDelay = this.frameDelay;
             this.controller.changeState(1);
-        } else if (key == 42 && this.step == 0 && this.gameState != 1) {
+        } else if (key == KEY_STAR && this.step == 0 && this.gameState != 1) {
             this.pausedFrameDelay = this.frameDelay;
             this.controller.changeState(16);
         } else if (this.phase == 11) {
@@ -1262,13 +1262,13 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 this.startMs = System.currentTimeMillis();
                 this.timingState = 1;
                 switch (mapKey(key)) {
-                    case 2:
+                    case LEFT:
                         this.aimMode = 2;
                         break;
-                    case 5:
+                    case RIGHT:
                         this.aimMode = 5;
                         break;
-                    case 6:
+                    case DOWN:
                         this.aimMode = 6;
                         break;
                     default:
@@ -1297,21 +1297,21 @@ public class MainCanvas extends GameCanvas implements Runnable {
             this.pausedReturnState = this.returnState;
             this.pausedFrameDelay = this.frameDelay;
             this.controller.changeState(1);
-        } else if (key == 42 && this.step == 0 && this.gameState != 1) {
+        } else if (key == KEY_STAR && this.step == 0 && this.gameState != 1) {
             this.pausedFrameDelay = this.frameDelay;
             this.controller.changeState(16);
         } else if (this.miniStep == 3 || this.miniStep == 8) {
             switch (mapKey(key)) {
-                case 1:
+                case UP:
                     this.runnerHeading[0] = 2;
                     break;
-                case 2:
+                case LEFT:
                     this.runnerHeading[0] = 1;
                     break;
-                case 5:
+                case RIGHT:
                     this.runnerHeading[0] = 0;
                     break;
-                case 6:
+                case DOWN:
                     this.runnerHeading[0] = 3;
                     break;
                 default:
@@ -1320,16 +1320,16 @@ public class MainCanvas extends GameCanvas implements Runnable {
             updateWidths();
         } else if (this.miniStep == 4 || this.miniStep == 9) {
             switch (mapKey(key)) {
-                case 1:
+                case UP:
                     this.chaserHeading[0] = 2;
                     return;
-                case 2:
+                case LEFT:
                     this.chaserHeading[0] = 1;
                     return;
-                case 5:
+                case RIGHT:
                     this.chaserHeading[0] = 0;
                     return;
-                case 6:
+                case DOWN:
                     this.chaserHeading[0] = 3;
                     return;
                 default:
@@ -1345,15 +1345,15 @@ public class MainCanvas extends GameCanvas implements Runnable {
      */
     public void handleKeyAlt(int key) {
         if (key == -6) {
-            key = 53;
+            key = KEY_NUM5;
         }
         switch (mapKey(key)) {
-            case 1:
-            case 2:
-            case 5:
-            case 6:
+            case UP:
+            case LEFT:
+            case RIGHT:
+            case DOWN:
                 return;
-            case 8:
+            case FIRE:
                 this.gameState = this.returnState;
                 this.frameDelay = this.pausedFrameDelay;
                 if (this.backPending) {
@@ -4049,43 +4049,43 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
     /**
      * Chaser 0 pursuit. While runner i moves horizontally, the chaser first closes the vertical
-     * gap, and flagD0 and flagE0 keep it from reversing vertically; once level it runs
+     * gap, and downAllowed0 and upAllowed0 keep it from reversing vertically; once level it runs
      * horizontally toward the runner. While the runner moves vertically the axes swap, using
-     * flagF0 and flagG0. Each branch re-arms the other pair of latches.
+     * rightAllowed0 and leftAllowed0. Each branch re-arms the other pair of latches.
      */
     private void updateAiA(int i) {
         switch (this.runnerHeading[i]) {
             case 0:
             case 1:
-                if (this.chaserY[0] < this.runnerY[i] && this.flagD0) {
+                if (this.chaserY[0] < this.runnerY[i] && this.downAllowed0) {
                     this.chaserHeading[0] = 3;
-                    this.flagE0 = false;
-                } else if (this.chaserY[0] > this.runnerY[i] && this.flagE0) {
+                    this.upAllowed0 = false;
+                } else if (this.chaserY[0] > this.runnerY[i] && this.upAllowed0) {
                     this.chaserHeading[0] = 2;
-                    this.flagD0 = false;
+                    this.downAllowed0 = false;
                 } else if (this.chaserX[0] > this.runnerX[i]) {
                     this.chaserHeading[0] = 1;
                 } else {
                     this.chaserHeading[0] = 0;
                 }
-                this.flagF0 = true;
-                this.flagG0 = true;
+                this.rightAllowed0 = true;
+                this.leftAllowed0 = true;
                 return;
             case 2:
             case 3:
-                if (this.chaserX[0] < this.runnerX[i] && this.flagF0) {
+                if (this.chaserX[0] < this.runnerX[i] && this.rightAllowed0) {
                     this.chaserHeading[0] = 0;
-                    this.flagG0 = false;
-                } else if (this.chaserX[0] > this.runnerX[i] && this.flagG0) {
+                    this.leftAllowed0 = false;
+                } else if (this.chaserX[0] > this.runnerX[i] && this.leftAllowed0) {
                     this.chaserHeading[0] = 1;
-                    this.flagF0 = false;
+                    this.rightAllowed0 = false;
                 } else if (this.chaserY[0] > this.runnerY[i]) {
                     this.chaserHeading[0] = 2;
                 } else {
                     this.chaserHeading[0] = 3;
                 }
-                this.flagD0 = true;
-                this.flagE0 = true;
+                this.downAllowed0 = true;
+                this.upAllowed0 = true;
                 return;
             default:
                 return;
@@ -4094,41 +4094,41 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
     /**
      * Chaser 1 uses the opposite priority: horizontal first while the runner moves horizontally
-     * and vertical first otherwise, with latches flagD1 to flagG1.
+     * and vertical first otherwise, with the *Allowed1 latches.
      */
     private void updateAiB(int i) {
         switch (this.runnerHeading[i]) {
             case 0:
             case 1:
-                if (this.chaserX[1] < this.runnerX[i] && this.flagD1) {
+                if (this.chaserX[1] < this.runnerX[i] && this.rightAllowed1) {
                     this.chaserHeading[1] = 0;
-                    this.flagE1 = false;
-                } else if (this.chaserX[1] > this.runnerX[i] && this.flagE1) {
+                    this.leftAllowed1 = false;
+                } else if (this.chaserX[1] > this.runnerX[i] && this.leftAllowed1) {
                     this.chaserHeading[1] = 1;
-                    this.flagD1 = false;
+                    this.rightAllowed1 = false;
                 } else if (this.chaserY[1] > this.runnerY[i]) {
                     this.chaserHeading[1] = 2;
                 } else {
                     this.chaserHeading[1] = 3;
                 }
-                this.flagF1 = true;
-                this.flagG1 = true;
+                this.downAllowed1 = true;
+                this.upAllowed1 = true;
                 return;
             case 2:
             case 3:
-                if (this.chaserY[1] < this.runnerY[i] && this.flagF1) {
+                if (this.chaserY[1] < this.runnerY[i] && this.downAllowed1) {
                     this.chaserHeading[1] = 3;
-                    this.flagG1 = false;
-                } else if (this.chaserY[1] > this.runnerY[i] && this.flagG1) {
+                    this.upAllowed1 = false;
+                } else if (this.chaserY[1] > this.runnerY[i] && this.upAllowed1) {
                     this.chaserHeading[1] = 2;
-                    this.flagF1 = false;
+                    this.downAllowed1 = false;
                 } else if (this.chaserX[1] > this.runnerX[i]) {
                     this.chaserHeading[1] = 1;
                 } else {
                     this.chaserHeading[1] = 0;
                 }
-                this.flagD1 = true;
-                this.flagE1 = true;
+                this.rightAllowed1 = true;
+                this.leftAllowed1 = true;
                 return;
             default:
                 return;
@@ -4406,14 +4406,14 @@ public class MainCanvas extends GameCanvas implements Runnable {
         this.chaserHeading[0] = 3;
         this.chaserHeading[1] = 1;
         this.chaserHeading[2] = 0;
-        this.flagD0 = true;
-        this.flagE0 = true;
-        this.flagF0 = true;
-        this.flagG0 = true;
-        this.flagD1 = true;
-        this.flagE1 = true;
-        this.flagF1 = true;
-        this.flagG1 = true;
+        this.downAllowed0 = true;
+        this.upAllowed0 = true;
+        this.rightAllowed0 = true;
+        this.leftAllowed0 = true;
+        this.rightAllowed1 = true;
+        this.leftAllowed1 = true;
+        this.downAllowed1 = true;
+        this.upAllowed1 = true;
         this.chaserSpeed = 5;
     }
 

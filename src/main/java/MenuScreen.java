@@ -3,6 +3,7 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -703,7 +704,7 @@ public class MenuScreen {
                 // With no left soft key label, the right soft key is treated as key code 53 and
                 // then mapped through mapKey like a normal key.
                 if (gameScreen.leftLabel == 0)
-                    keyCode = 53;
+                    keyCode = Canvas.KEY_NUM5;
                 else {
                     restoreState();
                     return;
@@ -720,13 +721,13 @@ public class MenuScreen {
                 return;
             }
             if (gameScreen.leftLabel != 0)
-                keyCode = 53;
+                keyCode = Canvas.KEY_NUM5;
             break;
         }
         if (selecting || confirming)
             return;
         switch (gameScreen.mapKey(keyCode)) {
-        case 6:
+        case Canvas.DOWN:
             // Wraps around: moving down from the last item returns to the top and resets the
             // window; otherwise the window slides when the cursor reaches its last row.
             cursor = (cursor + 1)
@@ -744,7 +745,7 @@ public class MenuScreen {
                 }
             }
             break;
-        case 1:
+        case Canvas.UP:
             // Adding length - 1 moves up one place without a negative remainder; moving up from
             // the top jumps to the last window.
             cursor = (cursor + (items.length - 1))
@@ -763,7 +764,7 @@ public class MenuScreen {
                 }
             }
             break;
-        case 8:
+        case Canvas.FIRE:
             switch (gameScreen.gameState) {
             case 0:
                 confirmItem();
@@ -838,7 +839,7 @@ public class MenuScreen {
         switch (keyCode) {
             
         case -6:
-            keyCode = 53;
+            keyCode = Canvas.KEY_NUM5;
             break;
         case -7:
             if (gameScreen.gameState == 8)
@@ -848,7 +849,7 @@ public class MenuScreen {
             break;
         }
         switch (gameScreen.mapKey(keyCode)) {
-        case 6:
+        case Canvas.DOWN:
             cursor = (cursor + 1)
                     % items.length;
             if (items.length > 6) {
@@ -864,7 +865,7 @@ public class MenuScreen {
                 }
             }
             break;
-        case 1:
+        case Canvas.UP:
             cursor = (cursor + (items.length - 1))
                     % items.length;
             if (items.length > 6) {
@@ -881,7 +882,7 @@ public class MenuScreen {
                 }
             }
             break;
-        case 8:
+        case Canvas.FIRE:
             if (gameScreen.gameState == 8) {
                 setGameType();
                 changeState(9);
@@ -995,23 +996,23 @@ public class MenuScreen {
         switch (keyCode) {
 
         case -6:
-            keyCode = 53;
+            keyCode = Canvas.KEY_NUM5;
             break;
         case -7:
             changeState(9);
             break;
         }
         switch (gameScreen.mapKey(keyCode)) {
-        case 6:
-        case 1:
+        case Canvas.DOWN:
+        case Canvas.UP:
             return;
-        case 2:
+        case Canvas.LEFT:
             cursor = 0;
             return;
-        case 5:
+        case Canvas.RIGHT:
             cursor = 1;
             return;
-        case 8:
+        case Canvas.FIRE:
             flipCoin();
             return;
         }
@@ -1101,20 +1102,20 @@ public class MenuScreen {
         switch (keyCode) {
 
         case -6:
-            keyCode = 53;
+            keyCode = Canvas.KEY_NUM5;
             break;
         }
         switch (gameScreen.mapKey(keyCode)) {
-        case 6:
-        case 1:
+        case Canvas.DOWN:
+        case Canvas.UP:
             return;
-        case 2:
+        case Canvas.LEFT:
             cursor = 0;
             return;
-        case 5:
+        case Canvas.RIGHT:
             cursor = 1;
             return;
-        case 8:
+        case Canvas.FIRE:
             selectOption();
             return;
         }
@@ -1182,21 +1183,21 @@ public class MenuScreen {
         switch (keyCode) {
 
         case -7:
-            keyCode = 53;
+            keyCode = Canvas.KEY_NUM5;
             break;
         }
         switch (gameScreen.mapKey(keyCode)) {
-        case 6:
+        case Canvas.DOWN:
             if (page < lastHelpPage) {
                 page++;
             }
             break;
-        case 1:
+        case Canvas.UP:
             if (page > 0) {
                 page--;
             }
             break;
-        case 8:
+        case Canvas.FIRE:
             if (!restarting) {
                 setScreen(4);
             } else {
@@ -1266,7 +1267,7 @@ public class MenuScreen {
     }
 
     public void handleHighScoresKey(int keyCode) {
-        if (keyCode == -7 || gameScreen.mapKey(keyCode) == 8) {
+        if (keyCode == -7 || gameScreen.mapKey(keyCode) == Canvas.FIRE) {
             if (!restarting) {
                 setScreen(6);
             } else {
@@ -1294,7 +1295,7 @@ public class MenuScreen {
     }
 
     public void handleAboutKey(int keyCode) {
-        if (keyCode == -7 || gameScreen.mapKey(keyCode) == 8) {
+        if (keyCode == -7 || gameScreen.mapKey(keyCode) == Canvas.FIRE) {
             if (!restarting) {
                 setScreen(7);
             } else {
