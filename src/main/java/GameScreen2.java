@@ -236,7 +236,7 @@ public class GameScreen2
   public byte pendingIndex;
   public byte pathType;
   public byte hitFlag;
-  private byte returnCode;
+  private byte resultStep;
   /**
    * Two rows per cell (cell i uses rows 2i and 2i+1): step limits for difficulty 0, 1 and 2, then
    * the path type. -1 means no window.
@@ -1706,9 +1706,9 @@ public class GameScreen2
     case 14: 
       if (judged)
       {
-        // The result animation starts only when the step counter reaches returnCode. Until then
+        // The result animation starts only when the step counter reaches resultStep. Until then
         // the path keeps advancing.
-        if (stepIndex == returnCode)
+        if (stepIndex == resultStep)
         {
           setState(15);
           addScore();
@@ -2067,7 +2067,6 @@ public class GameScreen2
       {
         choice = ((byte)engine.randomInt(4));
         selectCount += 1;
-        if ((selectCount == 6) && (cursorCol < 2)) {}
       }
     }
     else if (choice == 3)
@@ -2079,9 +2078,6 @@ public class GameScreen2
       {
         choice = ((byte)engine.randomInt(4));
         selectCount += 1;
-        if (selectCount == 6) {
-          byte col = cursorCol;
-        }
       }
     }
     if (choice < 4)
@@ -2238,10 +2234,10 @@ public class GameScreen2
           judged = true;
           hitIndex = hitStartA;
           judgeHit(1);
-          // returnCode is the step at which sub-state 14 starts the result animation: the hit step
+          // resultStep is the step at which sub-state 14 starts the result animation: the hit step
           // plus the per-path delay. Example: a hit on step 9 with path type 2 gives 9 +
           // pathOffsets[2] = 12.
-          returnCode = ((byte)(hitStartA + pathOffsets[pathType]));
+          resultStep = ((byte)(hitStartA + pathOffsets[pathType]));
           return;
         }
       }
@@ -2250,7 +2246,7 @@ public class GameScreen2
         judged = true;
         hitIndex = hitStartB;
         judgeHit(2);
-        returnCode = ((byte)(hitStartB + pathOffsets[pathType]));
+        resultStep = ((byte)(hitStartB + pathOffsets[pathType]));
       }
     }
   }
@@ -2971,10 +2967,10 @@ public class GameScreen2
     threshold = 100;
     int i = stageIndex * 5 + subIndex;
     // stepOffsetsA is cumulative, so the difference of neighbouring entries is this cell's step
-    // count. The << 1 and / 2 cancel out. Each step stores a (dx, dy) byte pair, so the byte
+    // count. Each step stores a (dx, dy) byte pair, so the byte
     // offset is twice the step offset. Example: cell 0 has 10 steps, so j = 11 and the data starts
     // at byte 0.
-    stepCount = ((byte)((stepOffsetsA[(i + 1)] - stepOffsetsA[i] << 1) / 2));
+    stepCount = ((byte)(stepOffsetsA[(i + 1)] - stepOffsetsA[i]));
     int j = stepCount + 1;
     int k = 1;
     int i1 = stepOffsetsA[i] << 1;
@@ -2995,7 +2991,7 @@ public class GameScreen2
       // The second segment starts at index j. For every cell the two segments add up to at most 16
       // steps (cell 0: 10 + 6), the last index of the 17-entry arrays. A larger sum would index
       // past them.
-      stepCount = ((byte)((stepOffsetsB[(i + 1)] - stepOffsetsB[i] << 1) / 2 + j - 1));
+      stepCount = ((byte)(stepOffsetsB[(i + 1)] - stepOffsetsB[i] + j - 1));
       int roll;
       // A special path needs lightMode, one of cells 3, 4, 8 or 9, and a roll of 31–49. The roll
       // is drawn only after the earlier conditions hold.
@@ -3024,7 +3020,7 @@ public class GameScreen2
       // Difficulty 1 reads moveDataD/moveDataH and difficulty 2 reads moveDataC/moveDataG.
       // stepOffsetsB, C and D hold the same values, so the segment length does not depend on
       // difficulty.
-      stepCount = ((byte)((stepOffsetsC[(i + 1)] - stepOffsetsC[i] << 1) / 2 + j - 1));
+      stepCount = ((byte)(stepOffsetsC[(i + 1)] - stepOffsetsC[i] + j - 1));
       int n = j;
       int offset = stepOffsetsC[i] << 1;
       while (n <= stepCount)
@@ -3039,7 +3035,7 @@ public class GameScreen2
     }
     else if (difficulty == 2)
     {
-      stepCount = ((byte)((stepOffsetsD[(i + 1)] - stepOffsetsD[i] << 1) / 2 + j - 1));
+      stepCount = ((byte)(stepOffsetsD[(i + 1)] - stepOffsetsD[i] + j - 1));
       int n = j;
       int offset = stepOffsetsD[i] << 1;
       while (n <= stepCount)
@@ -3087,10 +3083,10 @@ public class GameScreen2
       int i = 0;
       while (k <= stepCount)
       {
-        xPositions[k] = ((short)ptsA[i]);
-        yPositions[k] = ((short)ptsA[(i + 1)]);
-        xSpeeds[k] = ((short)ptsB[i]);
-        ySpeeds[k] = ((short)ptsB[(i + 1)]);
+        xPositions[k] = ptsA[i];
+        yPositions[k] = ptsA[(i + 1)];
+        xSpeeds[k] = ptsB[i];
+        ySpeeds[k] = ptsB[(i + 1)];
         k++;
         i += 2;
       }
@@ -3102,10 +3098,10 @@ public class GameScreen2
       int i = 0;
       while (k <= stepCount)
       {
-        xPositions[k] = ((short)ptsE[i]);
-        yPositions[k] = ((short)ptsE[(i + 1)]);
-        xSpeeds[k] = ((short)ptsF[i]);
-        ySpeeds[k] = ((short)ptsF[(i + 1)]);
+        xPositions[k] = ptsE[i];
+        yPositions[k] = ptsE[(i + 1)];
+        xSpeeds[k] = ptsF[i];
+        ySpeeds[k] = ptsF[(i + 1)];
         k++;
         i += 2;
       }
@@ -3117,10 +3113,10 @@ public class GameScreen2
       int i = 0;
       while (k <= stepCount)
       {
-        xPositions[k] = ((short)ptsC[i]);
-        yPositions[k] = ((short)ptsC[(i + 1)]);
-        xSpeeds[k] = ((short)ptsD[i]);
-        ySpeeds[k] = ((short)ptsD[(i + 1)]);
+        xPositions[k] = ptsC[i];
+        yPositions[k] = ptsC[(i + 1)];
+        xSpeeds[k] = ptsD[i];
+        ySpeeds[k] = ptsD[(i + 1)];
         k++;
         i += 2;
       }
@@ -3132,10 +3128,10 @@ public class GameScreen2
       int i = 0;
       while (k <= stepCount)
       {
-        xPositions[k] = ((short)ptsG[i]);
-        yPositions[k] = ((short)ptsG[(i + 1)]);
-        xSpeeds[k] = ((short)ptsH[i]);
-        ySpeeds[k] = ((short)ptsH[(i + 1)]);
+        xPositions[k] = ptsG[i];
+        yPositions[k] = ptsG[(i + 1)];
+        xSpeeds[k] = ptsH[i];
+        ySpeeds[k] = ptsH[(i + 1)];
         k++;
         i += 2;
       }
@@ -3178,7 +3174,7 @@ public class GameScreen2
     if (hitStartA == -1) {
       j = 2 + engine.randomInt(2);
     } else {
-      j = 0 + engine.randomInt(2);
+      j = engine.randomInt(2);
     }
     int k = 3;
     // engine.randomInt(k) is added to or subtracted from the hit step. k is 2 instead of 3 for
@@ -3256,13 +3252,11 @@ public class GameScreen2
       if (hitWindowStart != 0L) {
         if ((int)(pressTime - hitWindowStart) < 150)
         {
-          int jitter = engine.randomInt(100);
-          pressTime += (long)jitter;
+          pressTime += engine.randomInt(100);
         }
         else
         {
-          int jitter = engine.randomInt(100);
-          pressTime -= (long)jitter;
+          pressTime -= engine.randomInt(100);
         }
       }
       return true;
@@ -3878,7 +3872,7 @@ public class GameScreen2
       if (moveX[index] > 212 - moveLimit) {
         moveX[index] = (212 - moveLimit);
       }
-      moveX[index] = (moveX[index] + 1 * moveLimit);
+      moveX[index] = (moveX[index] + moveLimit);
       if (prevMoveState[index] == 1) {
         // This assigns the array reference, not its contents. After the first turn frameA and
         // frameB are one shared array for all three entities, so both directions continue from the
@@ -3893,7 +3887,7 @@ public class GameScreen2
       if (moveX[index] < moveLimit) {
         moveX[index] = moveLimit;
       }
-      moveX[index] = (moveX[index] + -1 * moveLimit);
+      moveX[index] = (moveX[index] - moveLimit);
       if (prevMoveState[index] == 0) {
         frameB = frameA;
       }
@@ -3907,14 +3901,14 @@ public class GameScreen2
       if (moveY[index] < moveLimit) {
         moveY[index] = moveLimit;
       }
-      moveY[index] = (moveY[index] + -1 * moveLimit);
+      moveY[index] = (moveY[index] - moveLimit);
       frameC[index] = (++frameC[index] % 6);
       break;
     case 3: 
       if (moveY[index] > 294 - moveLimit) {
         moveY[index] = (294 - moveLimit);
       }
-      moveY[index] = (moveY[index] + 1 * moveLimit);
+      moveY[index] = (moveY[index] + moveLimit);
       frameD[index] = (++frameD[index] % 6);
       break;
     }
@@ -4464,22 +4458,22 @@ public class GameScreen2
     switch (dirs[index])
     {
     case 0: 
-      posX[index] = (posX[index] + 1 * stepSize);
+      posX[index] = (posX[index] + stepSize);
       sizeW[index] = 26;
       sizeH[index] = 18;
       return;
     case 1: 
-      posX[index] = (posX[index] + -1 * stepSize);
+      posX[index] = (posX[index] - stepSize);
       sizeW[index] = 26;
       sizeH[index] = 18;
       break;
     case 2: 
-      posY[index] = (posY[index] + -1 * stepSize);
+      posY[index] = (posY[index] - stepSize);
       sizeW[index] = 11;
       sizeH[index] = 26;
       return;
     case 3: 
-      posY[index] = (posY[index] + 1 * stepSize);
+      posY[index] = (posY[index] + stepSize);
       sizeW[index] = 9;
       sizeH[index] = 19;
       return;
@@ -4495,26 +4489,26 @@ public class GameScreen2
     case 0: 
       if (posX[index] >= 240 - sizeW[index])
       {
-        posX[index] = (posX[index] + -1 * stepSize);
+        posX[index] = (posX[index] - stepSize);
         return;
       }
       break;
     case 1: 
       if (posX[index] <= 0) {
-        posX[index] = (posX[index] + 1 * stepSize);
+        posX[index] = (posX[index] + stepSize);
       }
       break;
     case 2: 
       if (posY[index] <= 0)
       {
-        posY[index] = (posY[index] + 1 * stepSize);
+        posY[index] = (posY[index] + stepSize);
         return;
       }
       break;
     case 3: 
       if (posY[index] >= 320 - sizeH[index])
       {
-        posY[index] = (posY[index] + -1 * stepSize);
+        posY[index] = (posY[index] - stepSize);
         return;
       }
       break;
@@ -4941,7 +4935,7 @@ public class GameScreen2
             int length = Integer.parseInt(new String(header));
             byte[] data = new byte[length];
             in.readFully(data);
-            dialogImages[(0 + i)] = recolorPng(data, length, palettes[palIndexC], palettes[palIndexA]);
+            dialogImages[i] = recolorPng(data, length, palettes[palIndexC], palettes[palIndexA]);
             // Loading waits between images while the game is paused.
             while (paused) {
               sleepFor(500);
@@ -5082,10 +5076,10 @@ public class GameScreen2
     // PNG stores it, so the edited chunk still carries a matching checksum.
     int crcPos = plte + chunkLength;
     long crc = crc32(chunk, chunk.length);
-    png[crcPos] = ((byte)(int)((crc & 0xFFFFFFFFFF000000L) >> 24));
-    png[(crcPos + 1)] = ((byte)(int)((crc & 0xFF0000L) >> 16));
-    png[(crcPos + 2)] = ((byte)(int)((crc & 0xFF00L) >> 8));
-    png[(crcPos + 3)] = ((byte)(int)(crc & 0xFFL));
+    png[crcPos] = ((byte)((crc & 0xFFFFFFFFFF000000L) >> 24));
+    png[(crcPos + 1)] = ((byte)((crc & 0xFF0000L) >> 16));
+    png[(crcPos + 2)] = ((byte)((crc & 0xFF00L) >> 8));
+    png[(crcPos + 3)] = ((byte)(crc & 0xFFL));
     // png has been changed in place, so the caller's buffer now holds the recoloured file. Only
     // its first length bytes are decoded.
     return Image.createImage(png, 0, length);
