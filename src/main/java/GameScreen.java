@@ -353,9 +353,9 @@ public class GameScreen extends MainCanvas {
 
     public void drawBowler(Graphics g) {
         if (!secondTry) {
-            drawClipped(g, stepHeight + DIGIT_SHIFTS[stepType], stepWidth + PHASE_FRAMES[stepType], sceneImages[36], DIGIT_OFFSETS[stepType], 0, DIGIT_WIDTHS[stepType], 46);
+            drawClipped(g, bowlerX + RUNUP_SHIFTS[bowlerFrame], bowlerY + PHASE_FRAMES[bowlerFrame], sceneImages[36], RUNUP_OFFSETS[bowlerFrame], 0, RUNUP_WIDTHS[bowlerFrame], 46);
         } else {
-            drawClipped(g, stepHeight + TILE_SHIFTS[stepType], stepWidth + ROW_FRAMES[stepType], sceneImages[37], TILE_OFFSETS[stepType], 0, TILE_WIDTHS[stepType], 72);
+            drawClipped(g, bowlerX + TILE_SHIFTS[bowlerFrame], bowlerY + ROW_FRAMES[bowlerFrame], sceneImages[37], TILE_OFFSETS[bowlerFrame], 0, TILE_WIDTHS[bowlerFrame], 72);
         }
     }
 

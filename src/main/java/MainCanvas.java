@@ -389,15 +389,15 @@ public class MainCanvas extends GameCanvas implements Runnable {
     public boolean swayRight;
     public boolean swayLeft;
     /**
-     * Digit glyph metrics. Each offset is the sum of the earlier widths, so digit 3 starts at 16 +
-     * 16 + 21 = 53.
+     * Frame metrics of the bowler's run-up sheet. Each offset is the sum of the earlier widths, so
+     * frame 3 starts at 16 + 16 + 21 = 53.
      */
-    public static final int[] DIGIT_WIDTHS = {16, 16, 21, 17, 17, 15, 17, 17, 16, 18};
-    public static final int[] DIGIT_OFFSETS = {0, 16, 32, 53, 70, 87, 102, 119, 136, 152};
-    public static final int[] DIGIT_SHIFTS = {4, 3, 0, 5, 3, 4, 5, 3, 5, 2};
+    public static final int[] RUNUP_WIDTHS = {16, 16, 21, 17, 17, 15, 17, 17, 16, 18};
+    public static final int[] RUNUP_OFFSETS = {0, 16, 32, 53, 70, 87, 102, 119, 136, 152};
+    public static final int[] RUNUP_SHIFTS = {4, 3, 0, 5, 3, 4, 5, 3, 5, 2};
     /**
-     * Width and height for each step of phase 9, read by loadStepData together with PHASE_INDEX
-     * for stepType; all three tables have 18 entries.
+     * Bowler y (SIZES_A) and x (STEP_H) for each step of phase 9, read by loadStepData together
+     * with PHASE_INDEX for bowlerFrame; all three tables have 18 entries.
      */
     public final int[] STEP_H = {30, 30, 32, 32, 33, 33, 35, 35, 37, 37, 37, 37, 37, 37, 37, 38, 38, 37};
     public final int[] SIZES_A = {184, 178, 171, 164, 158, 151, 145, 138, 131, 124, 124, 124, 126, 125, 125, 125, 126,
@@ -416,8 +416,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
     public static final int[] TILE_OFFSETS = {0, 22, 44, 66, 88, 116, 141, 167, 187, 210, 232, 252, 275};
     public static final int[] TILE_SHIFTS = {7, 8, 9, 9, 2, 7, 9, 7, 5, 3, 7, 5, 0};
     /**
-     * Read by loadStepDataB for phase 10, with STAGE_Y used as stepWidth and STAGE_X as
-     * stepHeight; ROWS supplies stepType.
+     * Read by loadStepDataB for phase 10, with STAGE_Y used as bowlerY and STAGE_X as
+     * bowlerX; ROWS supplies bowlerFrame.
      */
     public final int[] STAGE_X = {26, 24, 27, 27, 28, 33, 33, 32, 30, 33, 31, 29, 30};
     public final int[] STAGE_Y = {184, 161, 142, 122, 124, 110, 112, 106, 106, 100, 101, 101, 101};
@@ -438,9 +438,9 @@ public class MainCanvas extends GameCanvas implements Runnable {
      * of 9, the path start x moves from 54 to 49, and a bonus path can be rolled.
      */
     public boolean secondTry = false;
-    public int stepWidth;
-    public int stepHeight;
-    public byte stepType;
+    public int bowlerY;
+    public int bowlerX;
+    public byte bowlerFrame;
     /**
      * -1 until computeTarget picks a target type from 0 to 7 in PATH_TABLE. The type selects the
      * setupMode data, the DELTA_TABLE run length, the preset track and the follow-up phase.
@@ -2201,9 +2201,9 @@ public class MainCanvas extends GameCanvas implements Runnable {
      * Reads the step's type, width and height, then advances stepIndex for the next frame.
      */
     private void loadStepData() {
-        this.stepType = PHASE_INDEX[this.stepIndex];
-        this.stepWidth = this.SIZES_A[this.stepIndex];
-        this.stepHeight = this.STEP_H[this.stepIndex];
+        this.bowlerFrame = PHASE_INDEX[this.stepIndex];
+        this.bowlerY = this.SIZES_A[this.stepIndex];
+        this.bowlerX = this.STEP_H[this.stepIndex];
         this.stepIndex++;
     }
 
@@ -2211,9 +2211,9 @@ public class MainCanvas extends GameCanvas implements Runnable {
      * Phase 10 counterpart of loadStepData, reading ROWS, STAGE_Y and STAGE_X at rowIndex.
      */
     private void loadStepDataB() {
-        this.stepType = ROWS[this.rowIndex];
-        this.stepWidth = this.STAGE_Y[this.rowIndex];
-        this.stepHeight = this.STAGE_X[this.rowIndex];
+        this.bowlerFrame = ROWS[this.rowIndex];
+        this.bowlerY = this.STAGE_Y[this.rowIndex];
+        this.bowlerX = this.STAGE_X[this.rowIndex];
         this.rowIndex++;
     }
 
@@ -3282,18 +3282,18 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 this.frameDelay = 125;
                 break;
             case 9:
-                this.stepWidth = this.SIZES_A[0];
+                this.bowlerY = this.SIZES_A[0];
                 this.stepIndex = 0;
-                this.stepType = 0;
+                this.bowlerFrame = 0;
                 this.pathIndex = 0;
                 this.pathAux = -1;
                 this.pathDone = false;
                 this.frameDelay = 125;
                 break;
             case 10:
-                this.stepWidth = this.STAGE_Y[0];
+                this.bowlerY = this.STAGE_Y[0];
                 this.rowIndex = 0;
-                this.stepType = 0;
+                this.bowlerFrame = 0;
                 this.pathIndex = 0;
                 this.pathAux = -1;
                 this.pathDone = false;
