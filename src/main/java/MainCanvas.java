@@ -2010,7 +2010,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
     /**
      * Bounces barX 2 px a frame between 176 and 176 minus the width of scene image 39, calling
-     * soundPlayer.play(1, 1) at each turn.
+     * soundPlayer.playSound(1, 1) at each turn.
      */
     private void updateBar() {
         if (this.barLeft) {
@@ -2056,8 +2056,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Moves scene image 48 one pixel left per frame. soundPlayer.play(6, 1) fires when its right
-     * edge reaches x 88, and again when it leaves the left edge and restarts at 178.
+     * Moves scene image 48 one pixel left per frame. soundPlayer.playSound(6, 1) fires when its
+     * right edge reaches x 88, and again when it leaves the left edge and restarts at 178.
      */
     private void updateScroll() {
         this.scrollX--;
