@@ -930,6 +930,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                 dispatchKey(this.pendingKey);
             } else if (this.gameState == 20) {
                 repaint();
+                sleepMs(this.frameDelay);
                 if (this.controller.elapsedTime() >= 3000L) {
                     this.controller.changeState(21);
                 }
